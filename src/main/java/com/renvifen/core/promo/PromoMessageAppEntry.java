@@ -1,0 +1,15 @@
+package com.renvifen.core.promo;
+
+/**
+ * Promo class for the app entry point
+ */
+public class PromoMessageAppEntry extends PromoMessage {
+
+	/**
+	 * Adds no fields of its own, so init has nothing to read.
+	 */
+	@Override
+	protected void init(V3PromoMessageDto dto) {
+	}
+		
+}

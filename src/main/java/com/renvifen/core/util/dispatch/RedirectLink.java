@@ -1,0 +1,27 @@
+package com.renvifen.core.util.dispatch;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.Map;
+
+public class RedirectLink extends LinkAction {
+
+
+    public RedirectLink(Action action, Map<String, String> params) {
+        super(action, params);
+    }
+
+    @Override
+    public Intent toIntent() {
+        String target = params.get("target");
+
+        if (target == null) {
+          target = params.get("url");
+        }
+
+        String url = Uri.decode(target);
+
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+    }
+}
