@@ -341,11 +341,11 @@ public class AchievementsFragment extends BaseFragment implements OnRefreshListe
     /**
      * Any inventory change rebuilds the list.
      */
-    private void onEventMainThread(InventoryEvent inventoryEvent) {
+    public void onEventMainThread(InventoryEvent inventoryEvent) {
         refreshAdapter();
     }
 
-    private void onEventMainThread(AchievementManager.AchievementEvent achievementEvent) {
+    public void onEventMainThread(AchievementManager.AchievementEvent achievementEvent) {
         AchievementWithProgressDto achievement = achievementEvent.achievement;
         int eventyType = achievementEvent.event;
 

@@ -23,7 +23,7 @@ public abstract class PvPLeaderboardFragment extends LeaderboardFragment impleme
     /**
      * Handler for AchievementEvent; throws away the cached entries and loads them again.
      */
-    private void onEventMainThread(AchievementManager.AchievementEvent achievementEvent) {
+    public void onEventMainThread(AchievementManager.AchievementEvent achievementEvent) {
         invalidateAndRefresh();
     }
 }

@@ -100,7 +100,7 @@ public class AdManager {
             Application.getEventBus().register(new Object() {
                 // Invoked by the event bus via reflection.
                 @SuppressWarnings("unused")
-                private void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
+                public void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
                     loadIncentivizedAd();
                 }
             });

@@ -318,7 +318,7 @@ public class BiggestWinnerManager {
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(GameUpdatedEvent event) {
+    public void onEventMainThread(GameUpdatedEvent event) {
         DiceGame game = GameManager.getGame(event.gameId);
         if(game != null){
             boolean updated = false;

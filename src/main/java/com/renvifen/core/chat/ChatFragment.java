@@ -368,7 +368,7 @@ public class ChatFragment extends BaseFragment {
      * Events for other opponents only clear notifications while visible. Types not listed below
      * are ignored.
      */
-    private void onEventMainThread(ChatChangeEvent event) {
+    public void onEventMainThread(ChatChangeEvent event) {
         if (isVisible) {
             NotificationController.clearNotifications();
         }

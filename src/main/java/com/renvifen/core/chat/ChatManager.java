@@ -58,7 +58,7 @@ public class ChatManager {
     /**
      * Saves the whole map on every event, whatever its type or opponent.
      */
-    private void onEventMainThread(ChatChangeEvent event) {
+    public void onEventMainThread(ChatChangeEvent event) {
         save();
     }
 

@@ -159,17 +159,17 @@ public abstract class AbstractHomeActivity extends BaseActivity {
      * current.
      */
     @Override
-    protected void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationSuccessEvent ignored) {
+    public void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationSuccessEvent ignored) {
         this.invalidateOptionsMenu();
     }
 
     @Override
-    protected void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationFailureEvent ignored) {
+    public void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationFailureEvent ignored) {
         this.invalidateOptionsMenu();
     }
 
     @Override
-    protected void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationCancelledEvent ignored) {
+    public void onEvent(GooglePlayAuthHelper.GooglePlusAuthenticationCancelledEvent ignored) {
         // Cancellation clears the signed-in flag both in the stored preference and on the
         // Preferences instance.
         Preferences.set("googlePlayGamesSignedIn", false, true);

@@ -84,7 +84,7 @@ public final class AutologinLoginStep extends LoginStep {
             @Override
             public void onSuccess(LoginResponse loginResponse) {
                 if (response.hasFacebook()) {
-                    FacebookHelper.getInstance().login(mLoginFlow.getActivity(),new Authentication.OnAuthenticationSuccessListener() {
+                    FacebookHelper.getInstance().login((T) mLoginFlow.getActivity(),new Authentication.OnAuthenticationSuccessListener() {
                         @Override
                         public void onAuthenticationSuccess(Authentication.Credentials credentials) {
 

@@ -3,6 +3,7 @@ package com.renvifen.core.scratchers;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnDismissListener;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
@@ -371,7 +372,7 @@ public class ScratcherDialog extends DialogFragment implements ScratcherImpl.OnC
      * Refreshes the count and button mode on inventory changes. It is only received while
      * registered, between onResume and onPause.
      */
-    private void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
+    public void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
         setScratcherCount(delegate.getScratcherCount());
     }
 

@@ -692,7 +692,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
      * Refreshes whichever screen owns this controller: the fragment when one was given, otherwise
      * the activity if it is a SettingsActivity. Any other host is left unchanged.
      */
-    private void onEventAsync(InventoryEvent inventoryEvent)
+    public void onEventAsync(InventoryEvent inventoryEvent)
     {
         if (mFragment != null)
         {

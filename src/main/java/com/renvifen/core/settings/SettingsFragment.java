@@ -164,7 +164,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         super.onViewCreated(view, bundle);
         // The controller must exist before any wiring below, because every listener attached to
         // the preferences is a field of it.
-        settingsController = new SettingsController<SettingsFragment>(this);
+        settingsController = new SettingsController<SettingsActivity>(this);
         settingsController.setUserResponseHandler(userResponseHandler);
         settingsController.setClearLogFileSuccessFailureHandler(clearLogFileSuccessFailureHandler);
 

@@ -551,7 +551,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
     /**
      * Catch-all for events with no more specific handler; does nothing.
      */
-    protected void onEvent(Object event) { }
+    public void onEvent(Object event) { }
 
     protected void log(final Event event) {
         Application.getAnalytics().log(event);
@@ -711,7 +711,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         }
     }
 
-    private void onEventMainThread(final AchievementManager.AchievementEvent event) {
+    public void onEventMainThread(final AchievementManager.AchievementEvent event) {
         if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)
                 && Settings.getMutableBoolean(R.bool.google_play_client_leaderboard_enabled))
         {
@@ -721,15 +721,15 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         }
     }
 
-    protected void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationSuccessEvent event) {
+    public void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationSuccessEvent event) {
         invalidateOptionsMenu();
     }
 
-    protected void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationFailureEvent event) {
+    public void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationFailureEvent event) {
         invalidateOptionsMenu();
     }
 
-    protected void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationCancelledEvent event) {
+    public void onEvent(final GooglePlayAuthHelper.GooglePlusAuthenticationCancelledEvent event) {
         // Both the stored key and the Preferences flag are cleared, so the next onStart does not
         // connect automatically.
         Preferences.set("googlePlayGamesSignedIn", false, true);

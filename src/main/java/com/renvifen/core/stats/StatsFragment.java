@@ -98,7 +98,7 @@ public class StatsFragment extends BaseFragment {
     /**
      * Achievement events can change the level passed to the view, so stats and level are reloaded.
      */
-    private void onEventMainThread(final AchievementManager.AchievementEvent e) {
+    public void onEventMainThread(final AchievementManager.AchievementEvent e) {
         refresh();
     }
 

@@ -213,7 +213,7 @@ public abstract class StoreFragment extends BaseFragment {
            this.headerText = (TextView) root.findViewById(R.id.headerText);
 
         ModelDrivenViewProviderImpl<StoreCommodity, ? extends View> viewProvider = getModelDrivenViewProvider();
-        ModelDrivenBaseAdapter inventoryAdapter = new ModelDrivenListAdapter<StoreCommodity>(getActivity(), commodities, viewProvider);
+        ModelDrivenBaseAdapter inventoryAdapter = new ModelDrivenListAdapter<StoreCommodity, View>(getActivity(), commodities, viewProvider);
 
         // When an offer wall is available, the commodity rows are combined with one extra
         // offerwall row in a single adapter.
@@ -352,7 +352,7 @@ public abstract class StoreFragment extends BaseFragment {
     /**
      * Any inventory change re-fetches the store so rows reflect current holdings.
      */
-    private void onEventMainThread(InventoryEvent e) {
+    public void onEventMainThread(InventoryEvent e) {
         refresh();
     }
 

@@ -70,7 +70,7 @@ public class Connectivity {
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 endpoint,
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject obj) {

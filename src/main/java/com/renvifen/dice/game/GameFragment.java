@@ -262,7 +262,7 @@ public class GameFragment extends BaseFragment implements GameControllerCallback
         if (gameBoard != null) gameBoard.destroy();
     }
 
-    private void onEventMainThread(PushController.PushEvent pushEvent) {
+    public void onEventMainThread(PushController.PushEvent pushEvent) {
         // Notifications are cleared on push only while the fragment is resumed.
         if (isVisible) {
             NotificationController.clearNotifications();
@@ -734,7 +734,7 @@ public class GameFragment extends BaseFragment implements GameControllerCallback
         Application.getEventBus().unregister(this);
     }
 
-    private void onEventMainThread(final InventoryChangeEvent event) {
+    public void onEventMainThread(final InventoryChangeEvent event) {
         try {
             // The controller is refreshed before the menu is invalidated, so the bonus-roll badge
             // shows the new quantity.
@@ -745,7 +745,7 @@ public class GameFragment extends BaseFragment implements GameControllerCallback
         }
     }
 
-    private void onEventMainThread(final ChatChangeEvent event) {
+    public void onEventMainThread(final ChatChangeEvent event) {
         onChatChangeEvent();
     }
 

@@ -268,7 +268,7 @@ public class BiggestWinnerFragment extends BaseFragment implements BiggestWinner
         startActivity(new Intents.Builder("home.VIEW").toIntent());
     }
     
-    private void onEventMainThread(BiggestWinnerUpdatedEvent event) {
+    public void onEventMainThread(BiggestWinnerUpdatedEvent event) {
         // Re-reads the current season on each update; a null season sends the user home.
         setSeason(BiggestWinner.getCurrentSeason());
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renvifen.core.Res;
 import com.renvifen.core.achievements.AchievementManager;
 import com.renvifen.core.biggestwinner.BiggestWinner;
-import com.renvifen.core.biggestwinner.models.RankMethod;
+import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.biggestwinner.models.RankPrize;
 import com.renvifen.core.biggestwinner.models.SeasonAndProgress;
 import com.renvifen.core.biggestwinner.models.Tier;
@@ -154,7 +154,7 @@ public class BiggestWinnerHeaderView extends ShadowedLinearLayout {
         // plural, and all others use top_x.
         for (RankPrize rankPrize : prizes) {
             toJoin.add(Res.phrase(R.string.x_colon_x)
-                    .put("first", Res.pluralPhrase(rankPrize.getRankMethod() == RankMethod.PERCENTAGE ? R.plurals.top_x_percent : R.plurals.top_x, rankPrize.getRankThreshold()).format())
+                    .put("first", Res.pluralPhrase(rankPrize.getRankMethod() == Enums.LeaderboardRankMethod.PERCENTAGE ? R.plurals.top_x_percent : R.plurals.top_x, rankPrize.getRankThreshold()).format())
                     .put("second", BiggestWinner.getPrizeSequence(rankPrize.getPrizes(), " & ", inlineIcons))
                     .format());
         }

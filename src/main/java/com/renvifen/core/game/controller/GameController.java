@@ -354,7 +354,7 @@ public class GameController implements GameBoard.Callbacks {
         this.callbacks = callbacks;
     }
 
-    private void onEventMainThread(GameUpdatedEvent event) {
+    public void onEventMainThread(GameUpdatedEvent event) {
         // Only updates for the game currently held are applied.
         if (game != null && game.getGameId().equals(event.gameId)) {
             setGame(event.gameId);

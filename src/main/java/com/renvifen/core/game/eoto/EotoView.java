@@ -248,7 +248,7 @@ public class EotoView extends ShadowedLinearLayoutTop {
         }
     }
 
-    private void onEventMainThread(PushController.PushEvent event) {
+    public void onEventMainThread(PushController.PushEvent event) {
         // Only new-turn pushes refresh the list.
         if (event.type == PushController.PushEvent.Type.NEW_TURN) {
             update();

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.example.android.swipedismiss.SwipeDismissListViewTouchListener;
 import com.helpshift.Helpshift;
-import com.cydero.adapter.SimpleAnimationAdapter;
-import com.cydero.adapter.adapters.ModelDrivenBaseAdapter;
-import com.cydero.adapter.utils.ViewUtils;
+import com.cydero.adapper.SimpleAnimationAdapter;
+import com.cydero.adapper.adapters.ModelDrivenBaseAdapter;
+import com.cydero.adapper.utils.ViewUtils;
 import com.cydero.ads.BannerListener;
 import com.cydero.ads.banner.interfaces.AdBanner;
 import com.cydero.ads.manager.enums.AdFailureReason;
@@ -652,7 +652,7 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
 
     //region EVENTS
     @SuppressWarnings("unused")
-    private void onEventMainThread(PushController.PushEvent event) {
+    public void onEventMainThread(PushController.PushEvent event) {
         // Push events can arrive before the adapter is wired; the list is only refreshed once it
         // exists.
         if(adapter != null) {
@@ -1000,7 +1000,7 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
     }
 
     @SuppressWarnings("unused")
-    protected void onEventMainThread(InventoryEvent inventoryEvent) {
+    public void onEventMainThread(InventoryEvent inventoryEvent) {
         // When ads have been turned off, the banner and its container are removed. The menu is
         // then rebuilt so inventory counts refresh.
         if (!AdManager.adsEnabled() && adBanner != null) {
@@ -1014,12 +1014,12 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
+    public void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
         activity.invalidateOptionsMenu();
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(AchievementManager.AchievementEvent event) {
+    public void onEventMainThread(AchievementManager.AchievementEvent event) {
         try {
             getCheckedActivity().invalidateOptionsMenu();
         } catch (FragmentException e) {
@@ -1027,7 +1027,7 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(GameListUpdatedEvent event) {
+    public void onEventMainThread(GameListUpdatedEvent event) {
         // A copy again, for the same in-place sort. updateComplete must follow so that updating is
         // cleared and a later update() can start a new fetch.
         populateGamesList(new ArrayList<>(GameManager.getSummaries()));
@@ -1035,22 +1035,22 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(BiggestWinnerUpdatedEvent event) {
+    public void onEventMainThread(BiggestWinnerUpdatedEvent event) {
         headerView.updateBiggestWinner();
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(BiggestWinnerResultsUpdatedEvent event) {
+    public void onEventMainThread(BiggestWinnerResultsUpdatedEvent event) {
         BiggestWinner.showResultsIfShould(getFragmentManager());
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(GameFragment.GameLoadedEvent event) {
+    public void onEventMainThread(GameFragment.GameLoadedEvent event) {
         adapter.notifyDataSetChanged();
     }
 
     @SuppressWarnings("unused")
-    private void onEventMainThread(ChatChangeEvent event) {
+    public void onEventMainThread(ChatChangeEvent event) {
         update(false);
     }
     // endregion

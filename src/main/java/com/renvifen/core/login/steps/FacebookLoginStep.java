@@ -94,7 +94,7 @@ public class FacebookLoginStep extends LoginStep {
             @Override
             public void run() {
                 facebookHelper.login(
-                        mLoginFlow.getActivity()
+                        (T) mLoginFlow.getActivity()
                         , new Authentication.OnAuthenticationSuccessListener() {
 
                     public void onAuthenticationSuccess(final Authentication.Credentials credentials) {

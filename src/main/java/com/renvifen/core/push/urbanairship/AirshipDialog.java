@@ -14,6 +14,7 @@ import com.urbanairship.UAirship;
 import com.urbanairship.js.UAJavascriptInterface;
 import com.urbanairship.richpush.RichPushMessage;
 import com.urbanairship.widget.RichPushMessageWebView;
+import com.urbanairship.widget.UAWebViewClient;
 import com.renvifen.yahtzee.R;
 
 import java.util.HashSet;
@@ -50,7 +51,7 @@ public class AirshipDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         webView = (RichPushMessageWebView) view.findViewById(R.id.webView);
         RichPushMessage message = UAirship.shared().getRichPushManager().getRichPushInbox().getMessage(messageId);
-        webView.setWebViewClient(new AirshipWebviewClient() {
+        webView.setWebViewClient(new UAWebViewClient() {
 
             @Override
             protected UAJavascriptInterface createNewJavascriptInterface(WebView webView, RichPushMessage message) {

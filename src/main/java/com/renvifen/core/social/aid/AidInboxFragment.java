@@ -223,7 +223,7 @@ public class AidInboxFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    private void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
+    public void onEventMainThread(AidInboxManager.AidInboxChangeEvent event) {
         // Skipped until onRootCreated has built the adapter. The accept-all rule matches the one
         // used at setup.
         if (adapter != null) {

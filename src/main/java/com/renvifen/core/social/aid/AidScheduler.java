@@ -29,7 +29,7 @@ public class AidScheduler {
         Application.getEventBus().register(this);
     }
 
-    private void onEventAsync(SessionStartEvent event) {
+    public void onEventAsync(SessionStartEvent event) {
         // Every session start is counted, even while the feature is off or Facebook is not
         // authenticated.
         LimitedEvent.State sessionState = LimitedEvent.occur(SESSION_START);
@@ -47,7 +47,7 @@ public class AidScheduler {
         }
     }
 
-    private void onEventMainThread(GameListFragment.MainMenuShownEvent event) {
+    public void onEventMainThread(GameListFragment.MainMenuShownEvent event) {
         // The flag is cleared before opening, so one trigger opens the inbox once. The recorded
         // occurrence becomes the start of the next gap check.
         if (show.get()) {

@@ -43,7 +43,7 @@ public class StoreCheckableFragment extends StoreFragment {
         listView = (ModelDrivenListView<StoreCommodity>) adapterView;
 
         ModelDrivenViewProviderImpl<StoreCommodity, ? extends View> viewProvider = getModelDrivenViewProvider();
-        ModelDrivenListAdapter<StoreCommodity> commoditiesAdapter = new ModelDrivenListAdapter<StoreCommodity>(getActivity(), commodities, viewProvider);
+        ModelDrivenListAdapter<StoreCommodity, View> commoditiesAdapter = new ModelDrivenListAdapter<StoreCommodity, View>(getActivity(), commodities, viewProvider);
         ModelDrivenBaseAdapter rootAdapter = commoditiesAdapter;
 
         if (AdManager.offerWallAvailable()) {

@@ -58,7 +58,7 @@ public class TournamentPickerFragment extends BaseFragment {
     /**
      * Refreshes both entries each time the tournaments are updated.
      */
-    private void onEventMainThread(TournamentsUpdatedEvent e) {
+    public void onEventMainThread(TournamentsUpdatedEvent e) {
         setTournaments();
     }
 

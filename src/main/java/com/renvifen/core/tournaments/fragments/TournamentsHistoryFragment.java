@@ -54,7 +54,7 @@ public class TournamentsHistoryFragment extends BaseFragment {
 
         // The adapter wraps the history list itself, so refilling that list and notifying the
         // adapter is enough to refresh the screen.
-        adapter = new GroupableAdapter<TournamentHistoryDto, Date, View>(getActivity(), history,
+        adapter = new GroupableAdapter<TournamentHistoryDto, TournamentHistoryItemView, Date, View>(getActivity(), history,
                 new ModelDrivenPopulatableProvider<TournamentHistoryDto, TournamentHistoryItemView>() {
                     @Override
                     public int getLayout(TournamentHistoryDto tournamentHistoryDto) {

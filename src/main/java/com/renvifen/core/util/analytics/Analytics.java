@@ -103,7 +103,7 @@ public class Analytics {
      * unused; renaming it stops the updates.
      */
     @SuppressWarnings("unused")
-    private void onEventAsync(InventoryEvent inventoryEvent) {
+    public void onEventAsync(InventoryEvent inventoryEvent) {
         // Any inventory change refreshes all three values, whichever commodity changed.
         setProperty(SuperProperties.xp, InventoryManager.getQuantity(CommodityKey.Stars));
         setProperty(SuperProperties.bonusRollBalance, InventoryManager.getQuantity(CommodityKey.BonusRolls));
@@ -111,7 +111,7 @@ public class Analytics {
     }
 
     @SuppressWarnings("unused")
-    private void onEventAsync(GameListUpdatedEvent inventoryEvent) {
+    public void onEventAsync(GameListUpdatedEvent inventoryEvent) {
         // Null and local games are left out of all three counts; a game that is neither your turn
         // nor theirs is counted in none.
         List<DiceGameSummary> games = GameManager.getSummaries();

@@ -130,7 +130,7 @@ public class ApiGameManager extends BaseGameManager {
      * Event Listener
      */
 
-    private void onEventMainThread(GameListUpdatedEvent event) {
+    public void onEventMainThread(GameListUpdatedEvent event) {
         // Ensure all summaries have their games
         for (DiceGameSummary gameSummary : getSummaries()) {
             // Local summaries have no server copy, so they are never fetched.
@@ -148,7 +148,7 @@ public class ApiGameManager extends BaseGameManager {
      * fetch. That fetch posts GameListUpdatedEvent, which may fetch games again. The cycle stops
      * once the versions match.
      */
-    private void onEventMainThread(GameUpdatedEvent event) {
+    public void onEventMainThread(GameUpdatedEvent event) {
         String gameId = event.gameId;
         DiceGameSummary summary = getSummary(gameId);
         // Ensure summary version is up-to-date with game

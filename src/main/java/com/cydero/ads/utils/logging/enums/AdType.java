@@ -1,0 +1,5 @@
+package com.cydero.ads.utils.logging.enums;
+
+public enum AdType {
+    NONE, INTERSTITIAL, INCENTIVIZED, BANNER, OFFERWALL
+}

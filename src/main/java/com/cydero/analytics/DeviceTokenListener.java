@@ -1,0 +1,7 @@
+package com.cydero.analytics;
+
+interface DeviceTokenListener {
+    void onDeviceTokenRetrieved(String token);
+
+    void onDeviceTokenFailed(Throwable reason);
+}

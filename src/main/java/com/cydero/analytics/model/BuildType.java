@@ -1,0 +1,5 @@
+package com.cydero.analytics.model;
+
+public enum BuildType {
+    DEBUG, PRODUCTION
+}

@@ -1,0 +1,5 @@
+package com.cydero.fontain.enums;
+
+public enum Slope {
+    NORMAL, ITALIC
+}

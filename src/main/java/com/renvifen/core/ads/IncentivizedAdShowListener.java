@@ -1,0 +1,8 @@
+package com.renvifen.core.ads;
+
+/**
+ * Also hears whether a rewarded video earned its reward.
+ */
+public interface IncentivizedAdShowListener extends AdShowListener {
+    void onReward(boolean reward);
+}

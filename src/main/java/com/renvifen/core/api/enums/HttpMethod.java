@@ -1,0 +1,5 @@
+package com.renvifen.core.api.enums;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

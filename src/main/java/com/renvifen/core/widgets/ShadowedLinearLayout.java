@@ -1,0 +1,31 @@
+package com.renvifen.core.widgets;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A LinearLayout with a shadow along its bottom edge.
+ */
+public class ShadowedLinearLayout extends LinearLayout {
+    private final EdgeShadow shadow = new EdgeShadow(this, false);
+
+    public ShadowedLinearLayout(Context context) {
+        super(context);
+    }
+
+    public ShadowedLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShadowedLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        shadow.draw(canvas);
+    }
+}
