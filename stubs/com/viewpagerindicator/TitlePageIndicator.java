@@ -53,8 +53,7 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        Paint.FontMetrics metrics = paint.getFontMetrics();
-        int height = (int) Math.ceil(metrics.descent - metrics.ascent) * 2 + getPaddingTop() + getPaddingBottom();
+        int height = (int) Math.ceil(paint.getTextSize() * 2.4f) + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 

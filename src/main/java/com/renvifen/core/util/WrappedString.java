@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A typed string key. Keys of the same class with the same string are equal; subclasses provide
  * the Parcelable CREATOR.
  */
-public class WrappedString implements Parcelable {
+public class WrappedString implements Parcelable, java.io.Serializable {
     private final String key;
 
     public WrappedString(String key) {
