@@ -276,7 +276,8 @@ public class Ads {
         if (incentivizedLoading || isIncentivizedAvailable()) {
             return;
         }
-        AdFailureReason reason = unavailable();
+        // HyprMX prepares with the application context, so a video preloads before any activity.
+        AdFailureReason reason = incentivizedProvider == null ? AdFailureReason.SYSTEM_UNINITIALIZED : null;
         if (reason != null) {
             AdLog.log(SystemLayer.SYSTEM, AdNetwork.None, AdType.INCENTIVIZED, EventType.AD_LOAD_FAILED, AdLog.reasonExtra(reason));
             incentivizedLoadFinished(reason);

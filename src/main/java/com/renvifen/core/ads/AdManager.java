@@ -97,13 +97,19 @@ public class AdManager {
 
             // Eligibility depends on the BonusRolls quantity, so every inventory change retries
             // the load.
-            Application.getEventBus().register(new Object() {
-                // Invoked by the event bus via reflection.
-                @SuppressWarnings("unused")
-                public void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
-                    loadIncentivizedAd();
-                }
-            });
+            Application.getEventBus().register(new InventoryChangeSubscriber());
+        }
+    }
+
+    /**
+     * A public class, since the event bus calls it by reflection and the JVM (unlike ART) also
+     * checks that the subscriber's class is accessible.
+     */
+    public static class InventoryChangeSubscriber {
+        // Invoked by the event bus via reflection.
+        @SuppressWarnings("unused")
+        public void onEventMainThread(InventoryChangeEvent inventoryChangeEvent) {
+            loadIncentivizedAd();
         }
     }
 

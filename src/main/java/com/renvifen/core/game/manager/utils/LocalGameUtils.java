@@ -152,11 +152,13 @@ public class LocalGameUtils {
             // The branches give a winner with status 4, or a draw with winner -2 and status 5. The
             // game-over date is copied from the last move date, not taken from the clock.
             DicePlayer player2 = game.getPlayer2();
+            // playTurn swaps the two seats' ids right after this, so each seat's winning id is
+            // the one the other seat holds now.
             if (player1.getScore() > player2.getScore()) {
-                game.setWinningPlayerId(player1.getUserId());
+                game.setWinningPlayerId(player2.getUserId());
                 game.setStatus(4);
             } else if (player2.getScore() > player1.getScore()) {
-                game.setWinningPlayerId(player2.getUserId());
+                game.setWinningPlayerId(player1.getUserId());
                 game.setStatus(4);
             } else {
                 // draw

@@ -1,0 +1,940 @@
+package gameserver;
+
+import static gameserver.GameServer.BASE;
+import static gameserver.GameServer.date;
+import static gameserver.GameServer.m;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import gameserver.GameServer.Fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The server's state and the calls about accounts, sessions, inventory and the store, vanity dice
+ * and content, achievements, leaderboards, tournaments, stats and the social features.
+ */
+final class World {
+    static final String BONUS_ROLL = "BonusRoll";
+    static final String STARS = "Stars";
+    static final String NO_ADS = "NoAds";
+    private static final String DICE = "VanityDice";
+    /** Stars needed for levels 1 to 6. */
+    private static final int[] LEVELS = {0, 20, 50, 100, 200, 400};
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+    private static final String[] DIE_FILES = {"die_selected_", "die_unselected_"};
+
+    /** Commodity key to {id, name, category}. */
+    private static final Map<String, Object[]> COMMODITIES = new LinkedHashMap<>();
+    /** Price id, sku, commodity key, quantity, price, denomination key, price category. */
+    private static final Object[][] PRODUCTS = {
+            {101, "goog_bonus_rolls_1", BONUS_ROLL, 5, 0.99f, "USD", 0},
+            {102, "goog_bonus_rolls_2", BONUS_ROLL, 20, 2.99f, "USD", 0},
+            {103, "goog_bonus_rolls_3", BONUS_ROLL, 50, 4.99f, "USD", 0},
+            {104, "goog_remove_ads", NO_ADS, 1, 2.99f, "USD", 1},
+            {201, "dice_red", "VanityDice.Red", 1, 10f, BONUS_ROLL, 2},
+            {202, "dice_blue", "VanityDice.Blue", 1, 15f, BONUS_ROLL, 2},
+    };
+    /** Offer code to bonus rolls. */
+    private static final Map<String, Integer> OFFERS = Collections.singletonMap("WELCOME5", 5);
+
+    static {
+        COMMODITIES.put(BONUS_ROLL, new Object[]{1, "Bonus Rolls", "BonusRolls"});
+        COMMODITIES.put(STARS, new Object[]{2, "Stars", STARS});
+        COMMODITIES.put(NO_ADS, new Object[]{3, "Remove Ads", "Advertisements"});
+        COMMODITIES.put("VanityDice.Red", new Object[]{11, "Red Dice", DICE});
+        COMMODITIES.put("VanityDice.Blue", new Object[]{12, "Blue Dice", DICE});
+        COMMODITIES.put("VanityDice.Gold", new Object[]{13, "Gold Dice", DICE});
+    }
+
+    final Map<Long, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> sessions = new HashMap<>();
+    private final Map<String, Account> devices = new HashMap<>();
+    private final Map<String, byte[]> pictures = new HashMap<>();
+    private final Set<String> creditedOrders = new HashSet<>();
+    private final List<Tournament> tournaments = new ArrayList<>();
+    final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private long nextUserId = 1;
+
+    /** A tournament: its fixed terms and each entrant's best score. */
+    static final class Tournament {
+        final String id;
+        final String name;
+        final int type;
+        final int entryCost;
+        final boolean freeEntry;
+        final Date start;
+        final Date end;
+        final int[] prizes;
+        final Map<Long, Integer> best = new LinkedHashMap<>();
+        final Map<Long, Integer> entries = new HashMap<>();
+        final Set<Long> invited = new HashSet<>();
+
+        Tournament(String id, String name, int type, int entryCost, boolean freeEntry, int days, int... prizes) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.entryCost = entryCost;
+            this.freeEntry = freeEntry;
+            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            this.start = day.getTime();
+            this.end = new Date(start.getTime() + days * 86400000L);
+            this.prizes = prizes;
+        }
+    }
+
+    World() {
+        for (String name : new String[]{"Ada", "Bruno", "Chen"}) {
+            newAccount(name + " (bot)", true);
+        }
+        nextUserId = 100;
+        tournaments.add(new Tournament("daily", "Daily Tournament", 1, 2, true, 1, 20, 5, 1));
+        tournaments.add(new Tournament("premium", "Premium Tournament", 5, 10, false, 7, 100, 25, 5));
+    }
+
+    // region accounts
+
+    Account newAccount(String name, boolean bot) {
+        long id = nextUserId++;
+        Account account = new Account(id, name == null ? "Player" + id : name, bot);
+        account.nameAutoGenerated = name == null;
+        account.add(BONUS_ROLL, 5);
+        accounts.put(id, account);
+        return account;
+    }
+
+    synchronized Account session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    Account account(long id) {
+        Account account = accounts.get(id);
+        if (account == null) {
+            throw new Fail(404, 404, "No such user " + id);
+        }
+        return account;
+    }
+
+    private Account find(Predicate<Account> test) {
+        for (Account account : accounts.values()) {
+            if (test.test(account)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    Account byName(String name) {
+        return name == null ? null : find(a -> a.name.equalsIgnoreCase(name.trim()));
+    }
+
+    private Account byEmail(String email) {
+        return email == null ? null : find(a -> email.equalsIgnoreCase(a.email));
+    }
+
+    private Account byFacebook(String uid) {
+        return uid == null ? null : find(a -> uid.equals(a.facebookUid));
+    }
+
+    private Account byGoogle(String token) {
+        return token == null ? null : find(a -> token.equals(a.googleToken));
+    }
+
+    /** The Facebook stand-in's tokens read "localfb.<app id>.<user id>.<random>". */
+    private static String facebookUid(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        return parts.length >= 4 && parts[0].equals("localfb") ? parts[parts.length - 2] : null;
+    }
+
+    private Map<String, Object> login(Account account, Req req, boolean firstLogin) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, account);
+        if (req.q("c_android_id") != null) {
+            devices.put(req.q("c_android_id"), account);
+        }
+        return m("UserId", account.id, "Name", account.name, "SessionToken", token, "IsGuest", account.guest,
+                "IsNameAutoGenerated", account.nameAutoGenerated, "Email", account.email, "FirstLoginForGame", firstLogin);
+    }
+
+    static int level(Account account) {
+        int level = 0;
+        while (level < LEVELS.length && account.starsEarned >= LEVELS[level]) {
+            level++;
+        }
+        return level;
+    }
+
+    Map<String, Object> user(Account a) {
+        return m("UserId", a.id, "Name", a.name, "DisplayName", a.name, "Level", level(a),
+                "PictureUrlSmall", a.picture, "PictureUrlMedium", a.picture, "PictureUrlLarge", a.picture);
+    }
+
+    synchronized byte[] picture(String name) {
+        return pictures.get(name);
+    }
+
+    private void checkName(String name, Account self) {
+        Account other = byName(name);
+        if (other != null && other != self) {
+            throw new Fail(409, 2003, "That name is taken");
+        }
+    }
+
+    private void checkEmail(String email, Account self) {
+        Account other = byEmail(email);
+        if (other != null && other != self) {
+            throw new Fail(409, 2002, "That e-mail address is already in use");
+        }
+    }
+
+    private void linkFacebook(Account account, String uid) {
+        Account other = byFacebook(uid);
+        if (other != null && other != account) {
+            throw new Fail(409, 2004, "That Facebook account belongs to another player");
+        }
+        account.facebookUid = uid;
+        // Whoever invited this Facebook user gets two bonus rolls, once.
+        for (Account inviter : accounts.values()) {
+            if (inviter.invitedFacebookUids.remove(uid)) {
+                inviter.add(BONUS_ROLL, 2);
+            }
+        }
+    }
+
+    // endregion
+
+    void routes(GameServer s) {
+        accountRoutes(s);
+        storeRoutes(s);
+        achievementRoutes(s);
+        competitionRoutes(s);
+        socialRoutes(s);
+    }
+
+    private void accountRoutes(GameServer s) {
+        s.on("POST", "/v2/users", r -> {
+            String name = r.s("Name");
+            if (name != null) {
+                checkName(name, null);
+            }
+            checkEmail(r.s("Email"), null);
+            String uid = r.s("FacebookUid") != null ? r.s("FacebookUid") : facebookUid(r.s("FacebookAccessToken"));
+            if (byFacebook(uid) != null) {
+                throw new Fail(409, 2004, "That Facebook account belongs to another player");
+            }
+            Account account = newAccount(name, false);
+            account.guest = r.b("IsGuest");
+            account.email = r.s("Email");
+            account.password = r.s("Password");
+            account.googleToken = r.s("GoogleAccessToken");
+            if (uid != null) {
+                linkFacebook(account, uid);
+            }
+            return login(account, r, true);
+        });
+        s.on("POST", "/v2/sessions", r -> {
+            Account account;
+            if (r.s("Email") != null) {
+                account = byEmail(r.s("Email"));
+                if (account == null || account.password == null || !account.password.equals(r.s("Password"))) {
+                    throw new Fail(401, 4001, "Wrong e-mail address or password");
+                }
+            } else if (r.s("FacebookAccessToken") != null || r.s("SsoToken") != null) {
+                account = r.s("SsoToken") != null ? byGoogle(r.s("SsoToken")) : byFacebook(facebookUid(r.s("FacebookAccessToken")));
+                if (account == null) {
+                    throw new Fail(404, 4003, "No player has this login yet");
+                }
+            } else {
+                throw new Fail(400, 4000, "No credentials");
+            }
+            return login(account, r, false);
+        });
+        s.on("GET", "/v3/autologins/{}", r -> {
+            Account account = devices.get(r.q("c_android_id"));
+            if (account == null) {
+                throw new Fail(404, 4004, "No player has played on this device");
+            }
+            return m("UserId", account.id, "SecretKey", account.secretKey, "Name", account.name, "HasFacebook", account.facebookUid != null);
+        });
+        s.on("POST", "/v3/autologins/{}", r -> {
+            Account account = account(r.l("UserId"));
+            if (!account.secretKey.equals(r.s("SecretKey"))) {
+                throw new Fail(401, 4001, "Wrong key");
+            }
+            return login(account, r, false);
+        });
+        s.on("POST", "/v3/identities", r -> {
+            List<Object> found = new ArrayList<>();
+            for (JsonElement e : r.e("Identities").getAsJsonArray()) {
+                String type = Req.str(e.getAsJsonObject(), "Type");
+                String identifier = Req.str(e.getAsJsonObject(), "Identifier");
+                Account account = "EmailAddress".equals(type) ? byEmail(identifier) : "FacebookUserId".equals(type) ? byFacebook(identifier) : null;
+                if (account != null) {
+                    found.add(m("Type", type, "Identifier", identifier, "Users", Arrays.asList(user(account))));
+                }
+            }
+            return m("Identities", found);
+        });
+        s.on("GET", "/v2/users/{}", r -> {
+            Account a = account(r.argLong(0));
+            boolean self = a == r.user();
+            return m("UserId", a.id, "Name", a.name, "Email", self ? a.email : null, "PictureUrlSmall", a.picture,
+                    "PictureUrlMedium", a.picture, "PictureUrlLarge", a.picture, "FacebookUid", a.facebookUid,
+                    "BonusRollCount", a.quantity(BONUS_ROLL), "IsGuest", a.guest, "IsNameAutoGenerated", a.nameAutoGenerated,
+                    "ShowAds", a.quantity(NO_ADS) == 0);
+        });
+        s.on("PUT", "/v2/users/{}", r -> {
+            Account a = self(r);
+            if (r.s("Name") != null) {
+                checkName(r.s("Name"), a);
+                a.name = r.s("Name").trim();
+                a.nameAutoGenerated = false;
+            }
+            if (r.s("Email") != null) {
+                checkEmail(r.s("Email"), a);
+                a.email = r.s("Email");
+            }
+            if (r.s("Password") != null) {
+                a.password = r.s("Password");
+            }
+            if (r.s("FacebookAccessToken") != null) {
+                linkFacebook(a, facebookUid(r.s("FacebookAccessToken")));
+            }
+            if (r.s("GoogleAccessToken") != null) {
+                a.googleToken = r.s("GoogleAccessToken");
+            }
+            a.guest = a.guest && a.email == null && a.facebookUid == null && a.googleToken == null;
+            return m();
+        });
+        s.on("POST", "/v2/users/{}/picture", r -> {
+            Account a = self(r);
+            String name = a.id + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(name, r.bytes);
+            a.picture = BASE + "/pictures/" + name;
+            return m();
+        });
+        s.on("GET", "/v2/users/{}/blocklist", r -> {
+            List<Object> list = new ArrayList<>();
+            for (long id : self(r).blocked) {
+                list.add(m("Id", id, "Name", account(id).name));
+            }
+            return list;
+        });
+        s.on("POST", "/v2/users/{}/blocklist", r -> {
+            Account blocked = account(r.l("BlockedUserId"));
+            self(r).blocked.add(blocked.id);
+            return m("Id", blocked.id, "Name", blocked.name);
+        });
+        s.on("DELETE", "/v2/users/{}/blocklist/{}", r -> {
+            self(r).blocked.remove(r.argLong(1));
+            return m();
+        });
+        s.on("POST", "/v2/open", r -> m("SessionId", UUID.randomUUID().toString()));
+        s.on("POST", "/v3/installs/{}", r -> {
+            received.add("POST " + r.path + " " + r.body);
+            return m();
+        });
+        s.on("POST", "/v3/events/{}", r -> {
+            received.add("POST " + r.path + " " + r.body);
+            return m();
+        });
+        // The server sends no settings of its own, so the app keeps its resource defaults.
+        s.on("GET", "/v3/settings/{}", r -> m());
+    }
+
+    /** The session's own account, for calls whose path names it. */
+    private static Account self(Req r) {
+        if (r.argLong(0) != r.user().id) {
+            throw new Fail(403, 403, "Not your account");
+        }
+        return r.user();
+    }
+
+    // region inventory and store
+
+    private static Map<String, Object> lineItem(String key, int quantity) {
+        Object[] c = COMMODITIES.getOrDefault(key, new Object[]{0, key, null});
+        return m("CommodityId", c[0], "CommodityName", c[1], "Quantity", quantity, "CommodityKey", key, "CategoryKey", c[2]);
+    }
+
+    List<Object> lineItems(Account a, String category) {
+        List<Object> items = new ArrayList<>();
+        for (Map.Entry<String, Integer> e : a.inventory.entrySet()) {
+            Object[] c = COMMODITIES.get(e.getKey());
+            if (e.getValue() > 0 && (category == null || c != null && category.equalsIgnoreCase((String) c[2]))) {
+                items.add(lineItem(e.getKey(), e.getValue()));
+            }
+        }
+        return items;
+    }
+
+    Map<String, Object> inventory(Account a) {
+        return m("Items", lineItems(a, null), "Subscriptions", new ArrayList<>(), "Gifts", new ArrayList<>());
+    }
+
+    private static Map<String, Object> product(Object[] p) {
+        String key = (String) p[2];
+        Object[] c = COMMODITIES.get(key);
+        boolean dollars = "USD".equals(p[5]);
+        Map<String, Object> credit = m("CommodityKey", key, "CategoryKey", c[2], "Name", c[1], "Quantity", p[3]);
+        return m("CommodityKey", key, "CategoryKey", c[2], "Name", p[3] + " " + c[1], "Quantity", p[3], "SortOrder", p[0],
+                "Price", p[4], "Credits", Arrays.asList(credit), "LocalizedPrice", dollars ? "$" + p[4] : String.valueOf(((Float) p[4]).intValue()),
+                "ItemType", 0, "IsConsumable", !NO_ADS.equals(key) && !DICE.equals(c[2]), "CommodityPriceId", p[0], "Sku", p[1], "IAPSku", p[1],
+                "DenominationCommodityKey", p[5], "DenominationCommodityId", 1, "PriceCategory", p[6]);
+    }
+
+    private static Object[] productWhere(int column, Object value) {
+        for (Object[] p : PRODUCTS) {
+            if (p[column].equals(value)) {
+                return p;
+            }
+        }
+        throw new Fail(404, 15003, "No such product " + value);
+    }
+
+    private Map<String, Object> purchase(Account a, Object[] p) {
+        a.add((String) p[2], (Integer) p[3]);
+        return m("Purchases", Arrays.asList(product(p)), "Inventory", lineItems(a, null), "Gifts", new ArrayList<>());
+    }
+
+    private void storeRoutes(GameServer s) {
+        s.on("GET", "/v3/inventory/{}", r -> inventory(r.user()));
+        s.on("POST", "/v3/inventory/{}", r -> {
+            Account a = r.user();
+            String key = r.s("CommodityKey");
+            if (key == null) {
+                for (Map.Entry<String, Object[]> c : COMMODITIES.entrySet()) {
+                    if (c.getValue()[0].equals((int) r.l("CommodityId"))) {
+                        key = c.getKey();
+                    }
+                }
+            }
+            int quantity = (int) r.l("Quantity");
+            if (key == null || a.quantity(key) + quantity < 0) {
+                throw new Fail(402, 15002, "Not enough to spend");
+            }
+            a.add(key, quantity);
+            return inventory(a);
+        });
+        s.on("GET", "/v3/inventory/{}/{}/{}", r -> m("Items", lineItems(account(r.argLong(1)), r.arg(2)),
+                "Subscriptions", new ArrayList<>(), "Gifts", new ArrayList<>()));
+        s.on("GET", "/v3/iap/{}/all", r -> {
+            Map<String, List<Object>> categories = new LinkedHashMap<>();
+            for (Object[] p : PRODUCTS) {
+                categories.computeIfAbsent(String.valueOf(p[6]), k -> new ArrayList<>()).add(product(p));
+            }
+            return m("PriceCategories", categories);
+        });
+        // A store receipt: the stand-in trusts it, and credits each order once.
+        s.on("POST", "/v3/iap/{}", r -> {
+            JsonObject receipt = JsonParser.parseString(r.s("StoreReceiptData")).getAsJsonObject();
+            Object[] p = productWhere(1, Req.str(receipt, "productId"));
+            String order = Req.str(receipt, "orderId") != null ? Req.str(receipt, "orderId") : Req.str(receipt, "purchaseToken");
+            if (!creditedOrders.add(String.valueOf(order))) {
+                throw new Fail(409, 15001, "This purchase was credited already",
+                        m("Purchases", Arrays.asList(product(p)), "Inventory", lineItems(r.user(), null), "Gifts", new ArrayList<>()));
+            }
+            return purchase(r.user(), p);
+        });
+        // A purchase paid with something the player holds, such as bonus rolls.
+        s.on("POST", "/v3/iap/{}/internal", r -> {
+            Object[] p = productWhere(0, (int) r.l("CommodityPriceId"));
+            Account a = r.user();
+            int price = ((Float) p[4]).intValue();
+            if ("USD".equals(p[5]) || a.quantity((String) p[5]) < price) {
+                throw new Fail(402, 15002, "Not enough " + p[5]);
+            }
+            a.add((String) p[5], -price);
+            return purchase(a, p);
+        });
+        s.on("POST", "/v2/offers", r -> {
+            String code = String.valueOf(r.s("Code")).toUpperCase();
+            Integer amount = OFFERS.get(code);
+            if (amount == null || !r.user().redeemedOffers.add(code)) {
+                throw new Fail(404, 16001, amount == null ? "Unknown offer code" : "This code was redeemed already");
+            }
+            r.user().add(BONUS_ROLL, amount);
+            return m("Amount", amount, "Commodity", m("CommodityKey", BONUS_ROLL, "CategoryKey", "BonusRolls", "Quantity", amount, "Name", "Bonus Rolls"));
+        });
+        s.on("GET", "/v4/commodity-list/dice/{}", r -> {
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, Object[]> c : COMMODITIES.entrySet()) {
+                if (c.getValue()[2].equals(r.arg(0))) {
+                    items.add(m("CommodityKey", c.getKey(), "CommodityName", c.getValue()[1], "Metadata", m("FeaturePriority", items.size())));
+                }
+            }
+            return items;
+        });
+        s.on("GET", "/v4/vanity/dice", r -> m("Items", r.user().equippedDice == null ? m() : m(DICE, r.user().equippedDice)));
+        s.on("POST", "/v4/vanity/dice", r -> {
+            if (r.user().quantity(r.s("CommodityKey")) == 0) {
+                throw new Fail(403, 27001, "Those dice are not unlocked");
+            }
+            r.user().equippedDice = r.s("CommodityKey");
+            return m();
+        });
+        s.on("DELETE", "/v4/vanity/dice", r -> {
+            r.user().equippedDice = null;
+            return m();
+        });
+        s.on("GET", "/v4/content/dice", r -> {
+            List<Object> content = new ArrayList<>();
+            for (Map.Entry<String, Object[]> c : COMMODITIES.entrySet()) {
+                if (DICE.equals(c.getValue()[2])) {
+                    content.add(m("Item", c.getKey(), "Url", BASE + "/content/" + c.getKey() + ".zip",
+                            "ThumbnailLargeUrl", BASE + "/content/" + c.getKey() + ".png"));
+                }
+            }
+            return m("Version", "1", "Content", content);
+        });
+    }
+
+    /** A die set's content: a zip of the twelve face images the app reads, or its thumbnail. */
+    byte[] contentFile(String name) {
+        String key = name.replaceAll("\\.(zip|png)$", "");
+        if (!COMMODITIES.containsKey(key)) {
+            return null;
+        }
+        if (name.endsWith(".png")) {
+            return PNG;
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                for (String prefix : DIE_FILES) {
+                    for (int face = 1; face <= 6; face++) {
+                        zip.putNextEntry(new ZipEntry(prefix + face + ".png"));
+                        zip.write(PNG);
+                        zip.closeEntry();
+                    }
+                }
+            }
+            return bytes.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // endregion
+
+    // region achievements
+
+    /** Id, type, metric, quantity, reward key, reward quantity, title, level (0 for goals). */
+    private static final Object[][] ACHIEVEMENTS = {
+            {1, 1, "dice.GamesPlayed", 1, STARS, 10, "Play your first game", 0},
+            {2, 1, "dice.GamesWon", 3, BONUS_ROLL, 3, "Win 3 games", 0},
+            {3, 1, "dice.GamesWon", 10, "VanityDice.Gold", 1, "Win 10 games", 0},
+            {102, 4, "dice.Stars", LEVELS[1], BONUS_ROLL, 2, "Level 2", 2},
+            {103, 4, "dice.Stars", LEVELS[2], BONUS_ROLL, 2, "Level 3", 3},
+            {104, 4, "dice.Stars", LEVELS[3], BONUS_ROLL, 3, "Level 4", 4},
+            {105, 4, "dice.Stars", LEVELS[4], BONUS_ROLL, 3, "Level 5", 5},
+            {106, 4, "dice.Stars", LEVELS[5], BONUS_ROLL, 5, "Level 6", 6},
+    };
+
+    private static int metric(Account a, String metric) {
+        switch (metric) {
+            case "dice.GamesPlayed":
+                return a.games;
+            case "dice.GamesWon":
+                return a.wins;
+            default:
+                return a.starsEarned;
+        }
+    }
+
+    private static int status(Account a, Object[] def) {
+        int progress = metric(a, (String) def[2]) + a.achievementProgress.getOrDefault((Integer) def[0], 0);
+        return a.achievementsCompleted.contains((Integer) def[0]) ? 2 : progress >= (Integer) def[3] ? 1 : 0;
+    }
+
+    private static Map<String, Object> achievement(Account a, Object[] def) {
+        boolean stars = STARS.equals(def[4]);
+        Object[] reward = COMMODITIES.get(def[4]);
+        int progress = metric(a, (String) def[2]) + a.achievementProgress.getOrDefault((Integer) def[0], 0);
+        return m("ShowProgress", true, "Id", def[0], "Game", 0, "Title", def[6], "Description", def[6], "Status", status(a, def),
+                "Type", def[1], "Scope", 1, "RewardType", stars ? 1 : 2, "RewardQuantity", def[5], "RewardCommodityId", reward[0],
+                "TrackingMethod", 4, "Metric", def[2], "MetricQuantity", def[3], "MetricProgress", Math.min(progress, (Integer) def[3]),
+                "Order", def[0], "RewardCommodityKey", def[4], "IncrementMode", 0,
+                "AchievementRewards", stars ? new ArrayList<>() : Arrays.asList(m("CommodityKey", def[4], "Quantity", def[5])),
+                "Metadata", (Integer) def[7] > 0 ? "{\"Level\":" + def[7] + "}" : null);
+    }
+
+    /** The ids of the player's achievements that are ready to be claimed. */
+    Set<Integer> readyAchievements(Account a) {
+        Set<Integer> ready = new HashSet<>();
+        for (Object[] def : ACHIEVEMENTS) {
+            if (status(a, def) == 1) {
+                ready.add((Integer) def[0]);
+            }
+        }
+        return ready;
+    }
+
+    List<Object> achievements(Account a, Collection<Integer> ids) {
+        List<Object> list = new ArrayList<>();
+        for (Object[] def : ACHIEVEMENTS) {
+            if (ids.contains(def[0])) {
+                list.add(achievement(a, def));
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> achievementProgress(Account a) {
+        Map<String, List<Object>> byType = new LinkedHashMap<>();
+        for (Object[] def : ACHIEVEMENTS) {
+            byType.computeIfAbsent(String.valueOf(def[1]), k -> new ArrayList<>()).add(achievement(a, def));
+        }
+        return m("Achievements", m("1", byType), "UserAchievements", m("StarsInInventory", a.quantity(STARS), "TotalStarsEarned", a.starsEarned));
+    }
+
+    void earnStars(Account a, int stars) {
+        a.add(STARS, stars);
+        a.starsEarned += stars;
+    }
+
+    private void achievementRoutes(GameServer s) {
+        s.on("GET", "/v4/achievements/{}/manifest", r -> {
+            List<Integer> all = new ArrayList<>();
+            for (Object[] def : ACHIEVEMENTS) {
+                all.add((Integer) def[0]);
+            }
+            return m("Achievements", achievements(r.user(), all));
+        });
+        s.on("GET", "/v4/achievements/{}", r -> achievementProgress(r.user()));
+        s.on("POST", "/v4/achievements/{}/progress", r -> {
+            for (Map.Entry<String, JsonElement> e : Req.obj(r.body, "Quantities").entrySet()) {
+                r.user().achievementProgress.merge(Integer.valueOf(e.getKey()), e.getValue().getAsInt(), Integer::sum);
+            }
+            return achievementProgress(r.user());
+        });
+        s.on("POST", "/v4/achievements/{}/complete", r -> {
+            Account a = r.user();
+            for (JsonElement id : r.e("ids").getAsJsonArray()) {
+                for (Object[] def : ACHIEVEMENTS) {
+                    if (def[0].equals(id.getAsInt()) && status(a, def) == 1) {
+                        a.achievementsCompleted.add(id.getAsInt());
+                        if (STARS.equals(def[4])) {
+                            earnStars(a, (Integer) def[5]);
+                        } else {
+                            a.add((String) def[4], (Integer) def[5]);
+                        }
+                    }
+                }
+            }
+            return achievementProgress(a);
+        });
+    }
+
+    // endregion
+
+    // region leaderboards, tournaments, stats
+
+    /**
+     * A ranked page: around a user when the query names one, else ranks Start to End (from 1).
+     * Buddy boards hold the player and the players they have had games with.
+     */
+    private Map<String, Object> leaderboard(Req r, Collection<Account> players, ToIntFunction<Account> score, boolean buddies) {
+        List<Account> ranked = new ArrayList<>();
+        for (Account a : players) {
+            if (!buddies || a == r.user() || r.user().buddies.contains(a.id)) {
+                ranked.add(a);
+            }
+        }
+        ranked.sort((x, y) -> Integer.compare(score.applyAsInt(y), score.applyAsInt(x)));
+        int from;
+        int to;
+        if (r.q("AroundUser") != null && Long.parseLong(r.q("AroundUser")) >= 0) {
+            int at = ranked.indexOf(accounts.get(Long.parseLong(r.q("AroundUser"))));
+            from = Math.max(0, at - 5);
+            to = at < 0 ? 10 : at + 6;
+        } else {
+            from = Math.max(1, Integer.parseInt(r.query.getOrDefault("Start", "1"))) - 1;
+            to = Integer.parseInt(r.query.getOrDefault("End", String.valueOf(from + 25)));
+        }
+        List<Object> entries = new ArrayList<>();
+        for (int i = from; i < Math.min(to, ranked.size()); i++) {
+            Account a = ranked.get(i);
+            entries.add(m("UserId", a.id, "Rank", i + 1, "Score", score.applyAsInt(a),
+                    "Player", m("DisplayName", a.name, "PictureUrlMedium", a.picture, "StarLevel", level(a))));
+        }
+        return m("Leaderboard", entries, "TotalEntries", ranked.size(), "InviteList", new ArrayList<>());
+    }
+
+    private Tournament tournament(String id) {
+        for (Tournament t : tournaments) {
+            if (t.id.equalsIgnoreCase(id)) {
+                return t;
+            }
+        }
+        throw new Fail(404, 404, "No such tournament " + id);
+    }
+
+    private List<Integer> scores(Tournament t) {
+        List<Integer> scores = new ArrayList<>(t.best.values());
+        scores.sort((x, y) -> y - x);
+        return scores;
+    }
+
+    private Map<String, Object> tournamentDto(Tournament t, Account a) {
+        List<Integer> scores = scores(t);
+        List<Object> cost = Arrays.asList(m("Key", BONUS_ROLL, "Quantity", t.entryCost, "IsHidden", false));
+        return m("Id", t.id, "Name", t.name, "Start", date(t.start), "End", date(t.end), "LastEntry", date(new Date(t.end.getTime() - 3600000L)),
+                "EntryCommodities", cost, "Type", t.type, "SubType", 1, "HasFreeEntry", t.freeEntry && !t.entries.containsKey(a.id),
+                "IsReentry", t.entries.containsKey(a.id), "LeaderboardId", t.id, "BuddiesLeaderboardId", t.id,
+                "Standings", m("PlayerHighScore", t.best.getOrDefault(a.id, 0), "GrandPrizeScore", scores.isEmpty() ? 0 : scores.get(0),
+                        "PlaceScore", scores.size() < 3 ? 0 : scores.get(2), "HonorableMentionScore", scores.size() < 10 ? 0 : scores.get(9)),
+                "GrandPrizes", prize(t.prizes[0]), "PlacePrizes", prize(t.prizes[1]), "HonorableMentionPrizes", prize(t.prizes[2]),
+                "PlaceRank", 3, "HonorableMentionRank", 10);
+    }
+
+    private static List<Object> prize(int bonusRolls) {
+        return Arrays.asList(m("Key", BONUS_ROLL, "Quantity", bonusRolls, "IsHidden", false));
+    }
+
+    /** Enters a tournament: the first entry of a free-entry one costs nothing, others cost the fee. */
+    int enterTournament(String id, Account a, int expectedCost) {
+        Tournament t = tournament(id);
+        if (new Date().after(t.end)) {
+            throw new Fail(410, 24001, "This tournament is over");
+        }
+        int cost = t.freeEntry && !t.entries.containsKey(a.id) ? 0 : t.entryCost;
+        if (cost != expectedCost) {
+            throw new Fail(409, 24002, "The entry fee has changed");
+        }
+        if (a.quantity(BONUS_ROLL) < cost) {
+            throw new Fail(402, 15002, "Not enough bonus rolls");
+        }
+        a.add(BONUS_ROLL, -cost);
+        t.entries.merge(a.id, 1, Integer::sum);
+        return cost;
+    }
+
+    void tournamentScore(String id, Account a, int score) {
+        tournament(id).best.merge(a.id, score, Math::max);
+    }
+
+    String tournamentName(String id) {
+        return tournament(id).name;
+    }
+
+    private void competitionRoutes(GameServer s) {
+        s.on("GET", "/v3/tournaments/{}", r -> {
+            List<Object> list = new ArrayList<>();
+            for (Tournament t : tournaments) {
+                // Without filters[i].type in the query every tournament is listed.
+                boolean wanted = r.q("filters[0].type") == null;
+                for (int i = 0; r.q("filters[" + i + "].type") != null; i++) {
+                    wanted |= Integer.parseInt(r.q("filters[" + i + "].type")) == t.type;
+                }
+                if (wanted) {
+                    list.add(tournamentDto(t, r.user()));
+                }
+            }
+            return m("Tournaments", list);
+        });
+        s.on("GET", "/v3/tournaments/{}/history", r -> {
+            List<Object> history = new ArrayList<>();
+            for (Tournament t : tournaments) {
+                if (t.best.containsKey(r.user().id)) {
+                    history.add(m("Tournament", tournamentDto(t, r.user()), "Player", m("FinalRank", scores(t).indexOf(t.best.get(r.user().id)) + 1,
+                            "MaxScore", t.best.get(r.user().id), "PrizesWon", new ArrayList<>())));
+                }
+            }
+            return m("History", history);
+        });
+        s.on("GET", "/v3/tournaments/{}/{}", r -> tournamentDto(tournament(r.arg(1)), r.user()));
+        s.on("GET", "/v3/tournaments/{}/{}/player/{}", r -> m());
+        s.on("POST", "/v3/tournaments/{}/{}/invite", r -> {
+            for (JsonElement id : r.e("UserIds").getAsJsonArray()) {
+                tournament(r.arg(1)).invited.add(id.getAsLong());
+            }
+            return m();
+        });
+        s.on("GET", "/v3/leaderboards/{}/{}", r -> tournamentBoard(r, false));
+        s.on("GET", "/v3/leaderboards/{}/{}/buddies", r -> tournamentBoard(r, true));
+        s.on("GET", "/v4/taggedleaderboards/{}", r -> taggedBoard(r, false));
+        s.on("GET", "/v4/taggedleaderboards/{}/buddies", r -> taggedBoard(r, true));
+        s.on("GET", "/v4/seasons/{}", r -> m("ActiveSeasons", new ArrayList<>(), "PendingPrizeClaims", false));
+        s.on("POST", "/v4/seasons/{}/claim", r -> m("SeasonResultSummaries", new ArrayList<>()));
+        s.on("GET", "/v2/dice/stats", r -> {
+            Map<String, Object> stats = new LinkedHashMap<>();
+            for (String id : String.valueOf(r.q("UserIds")).split(",")) {
+                Account a = account(Long.parseLong(id.trim()));
+                stats.put(id.trim(), m("Wins", a.wins, "Losses", a.losses, "Resigns", a.resigns, "Ties", a.ties, "TotalGames", a.games,
+                        "NumberOfGamesPlayed", a.games, "HighestScore", a.highScore, "LowestScore", a.lowScore,
+                        "AverageScore", a.games == 0 ? 0 : a.totalScore / a.games, "PictureUrlMedium", a.picture, "Name", a.name,
+                        "LastUpdated", date(new Date())));
+            }
+            return m("Stats", stats);
+        });
+        s.on("GET", "/v4/xp/{}", r -> {
+            Map<String, Object> xp = new LinkedHashMap<>();
+            for (String id : String.valueOf(r.q("Ids")).split(",")) {
+                xp.put(id.trim(), account(Long.parseLong(id.trim())).starsEarned);
+            }
+            return m("XpByUser", xp);
+        });
+    }
+
+    private Map<String, Object> tournamentBoard(Req r, boolean buddies) {
+        Tournament t = tournament(r.arg(1));
+        List<Account> entrants = new ArrayList<>();
+        for (long id : t.best.keySet()) {
+            entrants.add(accounts.get(id));
+        }
+        return leaderboard(r, entrants, a -> t.best.get(a.id), buddies);
+    }
+
+    private Map<String, Object> taggedBoard(Req r, boolean buddies) {
+        boolean stars = String.valueOf(r.q("Tags")).contains(STARS);
+        return leaderboard(r, accounts.values(), a -> stars ? a.starsEarned : a.wins, buddies);
+    }
+
+    // endregion
+
+    // region social
+
+    private List<Account> facebookFriends(Account self) {
+        List<Account> friends = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a != self && a.facebookUid != null && !self.blocked.contains(a.id)) {
+                friends.add(a);
+            }
+        }
+        return friends;
+    }
+
+    private void socialRoutes(GameServer s) {
+        s.on("GET", "/v3/suggestedusers/{}", r -> {
+            List<Object> users = new ArrayList<>();
+            for (Account a : accounts.values()) {
+                if (a != r.user() && (a.bot || r.user().buddies.contains(a.id)) && !r.user().blocked.contains(a.id)) {
+                    users.add(m("Id", a.id, "Name", a.name, "DisplayName", a.name, "PictureMedium", a.picture, "PictureLarge", a.picture,
+                            "Type", a.bot ? 3 : 5, "Level", level(a), "StarLevel", level(a)));
+                }
+            }
+            return users;
+        });
+        // The Facebook stand-in knows no friends, so every other Facebook player counts as one.
+        s.on("GET", "/v2/users/{}/friends", r -> {
+            if (facebookUid(r.q("FacebookAccessToken")) == null) {
+                throw new Fail(401, 2005, "Facebook login expired");
+            }
+            List<Object> friends = new ArrayList<>();
+            for (Account a : facebookFriends(self(r))) {
+                friends.add(m("Id", a.id, "Name", a.name, "FacebookUserId", a.facebookUid, "PictureMedium", a.picture));
+            }
+            return m("Friends", friends, "InvitableFriends", new ArrayList<>());
+        });
+        s.on("GET", "/v4/aid/{}/suggestions", r -> {
+            List<Object> suggestions = new ArrayList<>();
+            for (Account a : facebookFriends(r.user())) {
+                suggestions.add(m("Type", 1, "Id", a.id, "Name", a.name, "DisplayName", a.name, "FacebookUserId", a.facebookUid,
+                        "PictureMedium", a.picture));
+            }
+            return m("Suggestions", suggestions, "InvitableSuggestions", new ArrayList<>());
+        });
+        s.on("GET", "/v4/aid/{}/inbox", r -> {
+            List<Object> received = new ArrayList<>();
+            List<Object> requested = new ArrayList<>();
+            for (Map<String, Object> item : r.user().aidInbox) {
+                ((Integer) item.get("Type") == 0 ? received : requested).add(item);
+            }
+            return m("AidReceived", received, "AidRequested", requested, "InvitableAidRequested", new ArrayList<>());
+        });
+        s.on("POST", "/v4/aid/{}/send", r -> aid(r, 0));
+        s.on("POST", "/v4/aid/{}/request", r -> aid(r, 1));
+        // Accepting a gift credits it; accepting a request sends a bonus roll back.
+        s.on("POST", "/v4/aid/{}/accept", r -> {
+            Map<String, Object> results = new LinkedHashMap<>();
+            for (JsonElement id : r.e("RequestIds").getAsJsonArray()) {
+                Map<String, Object> item = null;
+                for (Map<String, Object> candidate : r.user().aidInbox) {
+                    if (id.getAsString().equals(candidate.get("FacebookRequestId"))) {
+                        item = candidate;
+                    }
+                }
+                if (item == null) {
+                    results.put(id.getAsString(), m("Success", false, "Error", m("Code", 404, "Message", "No such request", "HttpCode", 404)));
+                    continue;
+                }
+                r.user().aidInbox.remove(item);
+                if ((Integer) item.get("Type") == 0) {
+                    r.user().add(BONUS_ROLL, (Integer) item.get("CommodityQuantity"));
+                } else {
+                    Account asker = byFacebook((String) item.get("FriendFacebookUserId"));
+                    if (asker != null) {
+                        asker.aidInbox.add(aidItem(r.user(), 0, id.getAsString()));
+                    }
+                }
+                results.put(id.getAsString(), m("Success", true));
+            }
+            return m("Results", results);
+        });
+        s.on("GET", "/v3/invites/{}", r -> m("Incentives", new ArrayList<>()));
+        s.on("POST", "/v3/invites/{}/facebookrequest", r -> {
+            for (JsonElement uid : r.e("RecipientFacebookUids").getAsJsonArray()) {
+                if (byFacebook(uid.getAsString()) == null) {
+                    r.user().invitedFacebookUids.add(uid.getAsString());
+                }
+            }
+            return m("Message", "Come and play with me!", "InviteCode", Long.toString(r.user().id, 36).toUpperCase(),
+                    "CommodityKey", BONUS_ROLL, "Quantity", 0, "CommodityId", 1);
+        });
+        // The stand-in has no promotions to give; the reports on them are kept.
+        s.on("GET", "/v3/promos/{}/inbox", r -> m("PromoMessages", new ArrayList<>()));
+        s.on("GET", "/v3/promos/{}/{}", r -> {
+            throw new Fail(404, 404, "No such promotion");
+        });
+        s.on("PUT", "/v3/promos/{}", r -> {
+            r.user().promoReports.add(r.body);
+            return m();
+        });
+    }
+
+    /** Sends a gift (type 0) or a request (type 1) to the Facebook users named in the call. */
+    private Object aid(Req r, int type) {
+        for (JsonElement uid : r.e("FacebookUserIds").getAsJsonArray()) {
+            Account friend = byFacebook(uid.getAsString());
+            if (friend != null) {
+                friend.aidInbox.add(aidItem(r.user(), type, r.s("RequestId")));
+            }
+        }
+        return m();
+    }
+
+    private static Map<String, Object> aidItem(Account from, int type, String requestId) {
+        return m("Type", type, "FriendFacebookUserId", from.facebookUid, "FriendName", from.name, "FriendImage", from.picture,
+                "CommodityKey", BONUS_ROLL, "CommodityNameFormatted", "1 Bonus Roll", "CommodityQuantity", 1, "FacebookRequestId", requestId);
+    }
+
+    // endregion
+}
