@@ -97,7 +97,10 @@ public final class GameServer {
         }
     }
 
-    /** What the analytics and A/B endpoints received, as "METHOD path body" lines. */
+    /**
+     * What the analytics endpoints (/analytics/*, /v3/events, /v3/installs) and the A/B endpoint
+     * received, as "METHOD path body" lines.
+     */
     public static synchronized List<String> received() {
         return running == null ? Collections.<String>emptyList() : new ArrayList<>(running.world.received);
     }

@@ -215,6 +215,9 @@ final class World {
     }
 
     private void linkFacebook(Account account, String uid) {
+        if (uid == null) {
+            throw new Fail(401, 2005, "Facebook login expired");
+        }
         Account other = byFacebook(uid);
         if (other != null && other != account) {
             throw new Fail(409, 2004, "That Facebook account belongs to another player");
