@@ -57,7 +57,7 @@ public abstract class StoreFragment extends BaseFragment {
     private static final String TAG = StoreFragment.class.getCanonicalName();
 
     protected AdapterView adapterView;
-    private TextView headerText;
+    protected TextView headerText;
     protected BaseAdapter adapter;
     protected List<StoreCommodity> commodities = new ArrayList<StoreCommodity>();
     CommodityFetcher fetcher;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cydero.adapper.ModelDrivenListView;
 import com.cydero.adapper.adapters.ModelDrivenBaseAdapter;
@@ -39,6 +40,7 @@ public class StoreCheckableFragment extends StoreFragment {
     @Override
     protected void onRootCreated(View root, Bundle savedInstanceState) {
         adapterView = (AdapterView) root.findViewById(R.id.storeItems);
+        headerText = (TextView) root.findViewById(R.id.headerText);
 
         listView = (ModelDrivenListView<StoreCommodity>) adapterView;
 
