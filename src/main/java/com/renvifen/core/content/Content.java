@@ -38,13 +38,16 @@ public class Content {
                         Application.getEventBus().post(new ContentDownloadedEvent(dto, directory));
                 }
             };
-            Application.getEventBus().register(new Object() {
-                public void onEvent(FacebookConnectHelper.AccountSwitchEvent event) {
-                    getManager().fetchContentList();
-                }
-            });
+            Application.getEventBus().register(new AccountSwitchSubscriber());
         }
         return manager;
+    }
+
+    /** Public, since the event bus calls it by reflection and the JVM checks the class's access. */
+    public static class AccountSwitchSubscriber {
+        public void onEvent(FacebookConnectHelper.AccountSwitchEvent event) {
+            getManager().fetchContentList();
+        }
     }
 
     public static boolean hasContent(CommodityKey key) {
