@@ -1,6 +1,7 @@
 package gameserver;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -26,6 +27,8 @@ final class Account {
 
     /** Commodity key to quantity. */
     final Map<String, Integer> inventory = new LinkedHashMap<>();
+    /** Subscription commodity key to the date it ends. */
+    final Map<String, Date> subscriptions = new LinkedHashMap<>();
     final Set<Long> blocked = new HashSet<>();
     final Set<Long> buddies = new HashSet<>();
     final Set<String> invitedFacebookUids = new HashSet<>();

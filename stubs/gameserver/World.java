@@ -40,6 +40,7 @@ final class World {
     static final String BONUS_ROLL = "BonusRoll";
     static final String STARS = "Stars";
     static final String NO_ADS = "NoAds";
+    static final String SCRATCHER = "UnknownScratcher";
     private static final String DICE = "VanityDice";
     /** Stars needed for levels 1 to 6. */
     private static final int[] LEVELS = {0, 20, 50, 100, 200, 400};
@@ -55,9 +56,16 @@ final class World {
             {102, "goog_bonus_rolls_2", BONUS_ROLL, 20, 2.99f, "USD", 0},
             {103, "goog_bonus_rolls_3", BONUS_ROLL, 50, 4.99f, "USD", 0},
             {104, "goog_remove_ads", NO_ADS, 1, 2.99f, "USD", 1},
+            {105, "goog_remove_ads_month", NO_ADS, 1, 0.99f, "USD", 1},
             {201, "dice_red", "VanityDice.Red", 1, 10f, BONUS_ROLL, 2},
             {202, "dice_blue", "VanityDice.Blue", 1, 15f, BONUS_ROLL, 2},
+            // The prizes a scratch card can win, each bought with the card.
+            {301, "scratcher_prize_2", BONUS_ROLL, 2, 1f, SCRATCHER, 3},
+            {302, "scratcher_prize_5", BONUS_ROLL, 5, 1f, SCRATCHER, 3},
+            {303, "scratcher_prize_10", BONUS_ROLL, 10, 1f, SCRATCHER, 3},
     };
+    /** Subscription skus to the days one purchase adds. */
+    private static final Map<String, Integer> SUBSCRIPTION_DAYS = Collections.singletonMap("goog_remove_ads_month", 30);
     /** Offer code to bonus rolls. */
     private static final Map<String, Integer> OFFERS = Collections.singletonMap("WELCOME5", 5);
 
@@ -65,6 +73,7 @@ final class World {
         COMMODITIES.put(BONUS_ROLL, new Object[]{1, "Bonus Rolls", "BonusRolls"});
         COMMODITIES.put(STARS, new Object[]{2, "Stars", STARS});
         COMMODITIES.put(NO_ADS, new Object[]{3, "Remove Ads", "Advertisements"});
+        COMMODITIES.put(SCRATCHER, new Object[]{4, "Scratchers", "Scratchers"});
         COMMODITIES.put("VanityDice.Red", new Object[]{11, "Red Dice", DICE});
         COMMODITIES.put("VanityDice.Blue", new Object[]{12, "Blue Dice", DICE});
         COMMODITIES.put("VanityDice.Gold", new Object[]{13, "Gold Dice", DICE});
@@ -398,19 +407,33 @@ final class World {
         return items;
     }
 
+    /** Every subscription the player has bought, expired ones too, with the date it ends. */
+    private static List<Object> subscriptions(Account a) {
+        List<Object> items = new ArrayList<>();
+        for (Map.Entry<String, Date> e : a.subscriptions.entrySet()) {
+            Map<String, Object> item = lineItem(e.getKey(), 1);
+            item.put("ExpirationDate", date(e.getValue()));
+            items.add(item);
+        }
+        return items;
+    }
+
     Map<String, Object> inventory(Account a) {
-        return m("Items", lineItems(a, null), "Subscriptions", new ArrayList<>(), "Gifts", new ArrayList<>());
+        return m("Items", lineItems(a, null), "Subscriptions", subscriptions(a), "Gifts", new ArrayList<>());
     }
 
     private static Map<String, Object> product(Object[] p) {
         String key = (String) p[2];
         Object[] c = COMMODITIES.get(key);
         boolean dollars = "USD".equals(p[5]);
-        Map<String, Object> credit = m("CommodityKey", key, "CategoryKey", c[2], "Name", c[1], "Quantity", p[3]);
+        int days = SUBSCRIPTION_DAYS.getOrDefault(p[1], 0);
+        Map<String, Object> credit = m("CommodityKey", key, "CategoryKey", c[2], "Name", c[1], "Quantity", p[3], "ItemType", days > 0 ? 1 : 0);
         return m("CommodityKey", key, "CategoryKey", c[2], "Name", p[3] + " " + c[1], "Quantity", p[3], "SortOrder", p[0],
                 "Price", p[4], "Credits", Arrays.asList(credit), "LocalizedPrice", dollars ? "$" + p[4] : String.valueOf(((Float) p[4]).intValue()),
-                "ItemType", 0, "IsConsumable", !NO_ADS.equals(key) && !DICE.equals(c[2]), "CommodityPriceId", p[0], "Sku", p[1], "IAPSku", p[1],
-                "DenominationCommodityKey", p[5], "DenominationCommodityId", 1, "PriceCategory", p[6]);
+                "ItemType", days > 0 ? 1 : 0, "SubscriptionLengthDays", days, "IsConsumable", !NO_ADS.equals(key) && !DICE.equals(c[2]),
+                "CommodityPriceId", p[0], "Sku", p[1], "IAPSku", p[1], "DenominationCommodityKey", p[5], "DenominationCommodityId",
+                dollars ? 1 : COMMODITIES.get(p[5])[0], "DenominationCommodityCategoryKey", dollars ? null : COMMODITIES.get(p[5])[2],
+                "PriceCategory", p[6], "Metadata", m());
     }
 
     private static Object[] productWhere(int column, Object value) {
@@ -422,9 +445,18 @@ final class World {
         throw new Fail(404, 15003, "No such product " + value);
     }
 
+    /** Credits a product; a subscription runs its days on from today or from its current end. */
     private Map<String, Object> purchase(Account a, Object[] p) {
-        a.add((String) p[2], (Integer) p[3]);
-        return m("Purchases", Arrays.asList(product(p)), "Inventory", lineItems(a, null), "Gifts", new ArrayList<>());
+        Integer days = SUBSCRIPTION_DAYS.get(p[1]);
+        if (days == null) {
+            a.add((String) p[2], (Integer) p[3]);
+        } else {
+            Date from = a.subscriptions.getOrDefault(p[2], new Date());
+            a.subscriptions.put((String) p[2], new Date(Math.max(from.getTime(), System.currentTimeMillis()) + days * 86400000L));
+        }
+        List<Object> inventory = lineItems(a, null);
+        inventory.addAll(subscriptions(a));
+        return m("Purchases", Arrays.asList(product(p)), "Inventory", inventory, "Gifts", new ArrayList<>());
     }
 
     private void storeRoutes(GameServer s) {

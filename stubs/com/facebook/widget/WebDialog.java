@@ -1,6 +1,7 @@
 // Stand-in for Facebook SDK 3's WebDialog and its requests (invite) dialog: a local dialog showing the
-// message with Send and Cancel. Send completes with a request id made locally and the recipient as
-// "to[0]"; Cancel, Back or an outside tap report FacebookOperationCanceledException.
+// message with Send and Cancel. Send completes with a request id made locally and each recipient of
+// the comma-separated "to" as "to[i]"; Cancel, Back or an outside tap report
+// FacebookOperationCanceledException.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -38,8 +39,9 @@ public class WebDialog extends Dialog {
             public void onClick(View v) {
                 Bundle values = new Bundle();
                 values.putString("request", String.valueOf(new Random().nextLong() & Long.MAX_VALUE));
-                if (to != null) {
-                    values.putString("to[0]", to);
+                String[] recipients = to == null ? new String[0] : to.split(",");
+                for (int i = 0; i < recipients.length; i++) {
+                    values.putString("to[" + i + "]", recipients[i]);
                 }
                 complete(values, null);
             }

@@ -211,7 +211,12 @@ public class GameFragment extends BaseFragment implements GameControllerCallback
     private void showInterstitialAd(final boolean didPromoRun) {
         if (shouldShowAd(didPromoRun)) {
             isAdOnScreen = true;
-            AdManager.showInterstitialAd(null);
+            AdManager.showInterstitialAd(new AdShowListener() {
+                @Override
+                public void onAdShowComplete() {
+                    isAdOnScreen = false;
+                }
+            });
         }
     }
 

@@ -94,6 +94,8 @@ public class LocalGameUtils {
         // Both players get fresh dice every turn, 20 values each from 1 to 6.
         creator.setRolledDice(rollDice());
         opponent.setRolledDice(rollDice());
+        // The next turn reads the fresh dice from their start (prepareTurn skips a seat with no state yet).
+        gameDto.setRolledDiceIndex(0);
 
         DiceGameSummary summary = Application.getStorage().get(gameDto.getGameId(), DiceGameSummary.class);
         // If no summary is stored under this game id, nothing is swapped or saved. The game comes
