@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.renvifen.core.home.EntryActivity;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.util.Preferences;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -68,9 +69,16 @@ public class StartTest
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             System.out.println("started " + activity.getClass().getSimpleName());
         }
-        settle(5);
-        draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         assertTrue("home reached, not " + activity, activity instanceof HomeActivity);
+        // A first run signs in on home: autologin, then the login picker.
+        for (int i = 0; i < 100 && !Preferences.haveCredentials(); i++) {
+            answerLoginPicker();
+            settle(1);
+        }
+        settle(5);
+        System.out.println("signed in: " + Preferences.haveCredentials());
+        draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+        assertTrue(Preferences.haveCredentials());
     }
 
     /** Lets time pass until the activity starts another; a login picker on the way is answered as a guest. */
@@ -84,14 +92,19 @@ public class StartTest
                 System.out.println(activity.getClass().getSimpleName() + " -> " + next.getComponent().getShortClassName());
                 return next;
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.skipButton) != null) {
-                draw(dialog.getWindow().getDecorView(), "LoginPicker");
-                System.out.println("login picker shown: playing as a guest");
-                dialog.findViewById(R.id.skipButton).performClick();
-            }
+            answerLoginPicker();
         }
         return null;
+    }
+
+    private void answerLoginPicker() throws Exception
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.skipButton) != null) {
+            draw(dialog.getWindow().getDecorView(), "LoginPicker");
+            System.out.println("login picker shown: playing as a guest");
+            dialog.findViewById(R.id.skipButton).performClick();
+        }
     }
 
     private void settle(int rounds) throws InterruptedException
