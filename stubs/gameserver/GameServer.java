@@ -105,6 +105,11 @@ public final class GameServer {
         return running == null ? Collections.<String>emptyList() : new ArrayList<>(running.world.received);
     }
 
+    /** Ends the running biggest winner season now, as its end date would, and starts the next. */
+    public static synchronized void endSeason() {
+        running.world.endSeason();
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Game server stand-in listening on " + BASE);

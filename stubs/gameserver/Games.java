@@ -199,7 +199,12 @@ final class Games {
     private Map<String, Object> response(Game g, Account viewer, List<Object> completedAchievements) {
         Seat mine = seat(g, viewer);
         return m("Game", gameJson(g, viewer), "Messages", g.messages, "ProjectedScore", g.tournament == null ? 0 : mine.score,
-                "CompletedAchievements", completedAchievements, "SeasonProgress", 0);
+                "CompletedAchievements", completedAchievements, "SeasonProgress", g.winner == viewer.id && season(g) != null ? 1 : 0);
+    }
+
+    /** The biggest winner season a finished game counts in: from its acceptance (or creation) to its end. */
+    private World.Season season(Game g) {
+        return g.tournament == null && g.over != null ? world.season(g.acceptedDate != null ? g.acceptedDate : g.created, g.over) : null;
     }
 
     private Map<String, Object> summary(Game g, Account viewer) {
@@ -231,13 +236,14 @@ final class Games {
         } else {
             Account opponent;
             if (r.b("IsRandom")) {
+                // A random opponent is a stand-in player this one has no game in progress with.
                 List<Account> bots = new ArrayList<>();
                 for (Account a : world.accounts.values()) {
-                    if (a.bot) {
+                    if (a.bot && !playing(me, a)) {
                         bots.add(a);
                     }
                 }
-                opponent = bots.get(random.nextInt(bots.size()));
+                opponent = bots.isEmpty() ? null : bots.get(random.nextInt(bots.size()));
             } else {
                 opponent = r.s("OpponentName") != null ? world.byName(r.s("OpponentName")) : world.accounts.get(r.l("OpponentUserId"));
             }
@@ -247,12 +253,8 @@ final class Games {
             if (opponent == me) {
                 throw new Fail(400, 6003, "You cannot play yourself");
             }
-            if (!r.b("AllowDuplicate")) {
-                for (Game other : games.values()) {
-                    if (other.over == null && seat(other, me) != null && seat(other, opponent) != null) {
-                        throw new Fail(409, 6004, "You already have a game with " + opponent.name);
-                    }
-                }
+            if (!r.b("AllowDuplicate") && playing(me, opponent)) {
+                throw new Fail(409, 6004, "You already have a game with " + opponent.name);
             }
             g = new Game(nextGameId++, me, opponent, null);
             me.buddies.add(opponent.id);
@@ -263,6 +265,15 @@ final class Games {
         }
         games.put(g.id, g);
         return response(g, me, new ArrayList<>());
+    }
+
+    private boolean playing(Account a, Account b) {
+        for (Game g : games.values()) {
+            if (g.over == null && seat(g, a) != null && seat(g, b) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Object list(Req r) {
@@ -369,11 +380,12 @@ final class Games {
             theirTotal += theirs.score;
             forfeits += g.resigner == me ? 1 : 0;
             theirForfeits += g.resigner == them ? 1 : 0;
+            // Wins and losses leave out forfeits, which the app adds to the other side's wins.
             if (g.winner == me) {
-                wins++;
+                wins += g.resigner == them ? 0 : 1;
                 streak = Math.max(streak, 0) + 1;
             } else if (g.winner == them) {
-                losses++;
+                losses += g.resigner == me ? 0 : 1;
                 streak = Math.min(streak, 0) - 1;
             }
         }
@@ -522,7 +534,11 @@ final class Games {
             a.lowScore = a.games == 1 ? seat.score : Math.min(a.lowScore, seat.score);
             boolean won = g.tournament == null && g.winner == a.id;
             a.wins += won ? 1 : 0;
-            a.losses += g.tournament == null && g.winner != a.id && g.winner != -2 ? 1 : 0;
+            if (won && season(g) != null) {
+                season(g).wins.merge(a.id, 1, Integer::sum);
+            }
+            // A resignation counts as a forfeit, not as a loss too.
+            a.losses += g.tournament == null && g.winner != a.id && g.winner != -2 && g.resigner != a.id ? 1 : 0;
             a.ties += g.winner == -2 ? 1 : 0;
             a.resigns += g.resigner == a.id ? 1 : 0;
             world.earnStars(a, won ? 10 : 5);

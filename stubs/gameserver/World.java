@@ -4,6 +4,7 @@ import static gameserver.GameServer.BASE;
 import static gameserver.GameServer.date;
 import static gameserver.GameServer.m;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -85,6 +86,7 @@ final class World {
     private final Map<String, byte[]> pictures = new HashMap<>();
     private final Set<String> creditedOrders = new HashSet<>();
     private final List<Tournament> tournaments = new ArrayList<>();
+    private final List<Season> seasons = new ArrayList<>();
     final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private long nextUserId = 1;
 
@@ -119,7 +121,27 @@ final class World {
         }
     }
 
+    /** A biggest winner season: its dates, each player's wins in it and who has claimed its prizes. */
+    static final class Season {
+        final String id;
+        final Date start;
+        Date end;
+        final Map<Long, Integer> wins = new HashMap<>();
+        final Set<Long> claimed = new HashSet<>();
+
+        Season(String id, Date start, Date end) {
+            this.id = id;
+            this.start = start;
+            this.end = end;
+        }
+    }
+
     World() {
+        // The first season runs for a week from the start of today (UTC).
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE), 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        seasons.add(new Season("season-1", day.getTime(), new Date(day.getTimeInMillis() + 7 * 86400000L)));
         for (String name : new String[]{"Ada", "Bruno", "Chen"}) {
             newAccount(name + " (bot)", true);
         }
@@ -454,8 +476,11 @@ final class World {
             Date from = a.subscriptions.getOrDefault(p[2], new Date());
             a.subscriptions.put((String) p[2], new Date(Math.max(from.getTime(), System.currentTimeMillis()) + days * 86400000L));
         }
-        List<Object> inventory = lineItems(a, null);
-        inventory.addAll(subscriptions(a));
+        // Every line the player has held, so a balance spent down to nothing reads 0.
+        List<Object> inventory = subscriptions(a);
+        for (Map.Entry<String, Integer> e : a.inventory.entrySet()) {
+            inventory.add(lineItem(e.getKey(), e.getValue()));
+        }
         return m("Purchases", Arrays.asList(product(p)), "Inventory", inventory, "Gifts", new ArrayList<>());
     }
 
@@ -586,6 +611,7 @@ final class World {
             {1, 1, "dice.GamesPlayed", 1, STARS, 10, "Play your first game", 0},
             {2, 1, "dice.GamesWon", 3, BONUS_ROLL, 3, "Win 3 games", 0},
             {3, 1, "dice.GamesWon", 10, "VanityDice.Gold", 1, "Win 10 games", 0},
+            {4, 3, "dice.GamesPlayed", 1, STARS, 15, "Finish a game", 0},
             {102, 4, "dice.Stars", LEVELS[1], BONUS_ROLL, 2, "Level 2", 2},
             {103, 4, "dice.Stars", LEVELS[2], BONUS_ROLL, 2, "Level 3", 3},
             {104, 4, "dice.Stars", LEVELS[3], BONUS_ROLL, 3, "Level 4", 4},
@@ -817,8 +843,28 @@ final class World {
         s.on("GET", "/v3/leaderboards/{}/{}/buddies", r -> tournamentBoard(r, true));
         s.on("GET", "/v4/taggedleaderboards/{}", r -> taggedBoard(r, false));
         s.on("GET", "/v4/taggedleaderboards/{}/buddies", r -> taggedBoard(r, true));
-        s.on("GET", "/v4/seasons/{}", r -> m("ActiveSeasons", new ArrayList<>(), "PendingPrizeClaims", false));
-        s.on("POST", "/v4/seasons/{}/claim", r -> m("SeasonResultSummaries", new ArrayList<>()));
+        s.on("GET", "/v4/seasons/{}", r -> {
+            List<Object> active = new ArrayList<>();
+            boolean pending = false;
+            for (Season season : seasons) {
+                if (season.end.after(new Date())) {
+                    active.add(m("Season", seasonJson(season), "SeasonProgress", season.wins.getOrDefault(r.user().id, 0)));
+                } else {
+                    pending |= season.wins.containsKey(r.user().id) && !season.claimed.contains(r.user().id);
+                }
+            }
+            return m("ActiveSeasons", active, "PendingPrizeClaims", pending);
+        });
+        // Each ended season's result is given once: its tier and rank prizes go to the inventory.
+        s.on("POST", "/v4/seasons/{}/claim", r -> {
+            List<Object> results = new ArrayList<>();
+            for (Season season : seasons) {
+                if (!season.end.after(new Date()) && season.wins.containsKey(r.user().id) && season.claimed.add(r.user().id)) {
+                    results.add(seasonResult(season, r.user()));
+                }
+            }
+            return m("SeasonResultSummaries", results);
+        });
         s.on("GET", "/v2/dice/stats", r -> {
             Map<String, Object> stats = new LinkedHashMap<>();
             for (String id : String.valueOf(r.q("UserIds")).split(",")) {
@@ -845,12 +891,106 @@ final class World {
         for (long id : t.best.keySet()) {
             entrants.add(accounts.get(id));
         }
-        return leaderboard(r, entrants, a -> t.best.get(a.id), buddies);
+        Map<String, Object> board = leaderboard(r, entrants, a -> t.best.get(a.id), buddies);
+        // Buddies who have not entered, and were not invited yet, may be invited.
+        List<Object> invites = new ArrayList<>();
+        for (long id : r.user().buddies) {
+            if (!t.best.containsKey(id) && !t.invited.contains(id)) {
+                Account a = accounts.get(id);
+                invites.add(m("UserId", a.id, "Score", 0, "Player", m("DisplayName", a.name, "PictureUrlMedium", a.picture, "StarLevel", level(a))));
+            }
+        }
+        board.put("InviteList", invites);
+        return board;
     }
 
     private Map<String, Object> taggedBoard(Req r, boolean buddies) {
         boolean stars = String.valueOf(r.q("Tags")).contains(STARS);
+        for (Season season : seasons) {
+            if (season.id.equals(r.q("Tags"))) {
+                return leaderboard(r, accounts.values(), a -> season.wins.getOrDefault(a.id, 0), buddies);
+            }
+        }
         return leaderboard(r, accounts.values(), a -> stars ? a.starsEarned : a.wins, buddies);
+    }
+
+    // endregion
+
+    // region biggest winner seasons
+
+    /** Tiers: wins needed and bonus rolls won, with their names; rank prizes: method, threshold, bonus rolls. */
+    private static final int[][] TIERS = {{1, 1}, {2, 2}, {4, 3}, {6, 5}, {8, 8}, {10, 12}};
+    private static final String[] TIER_NAMES = {"Bronze", "Silver", "Gold", "Platinum", "Diamond", "Champion"};
+    private static final int[][] RANK_PRIZES = {{0, 1, 10}, {1, 10, 3}};
+
+    private static List<Object> rolls(int quantity) {
+        return Arrays.asList(m("CommodityKey", BONUS_ROLL, "Quantity", quantity, "SubscriptionLengthDays", 0));
+    }
+
+    private static Map<String, Object> tier(int i) {
+        return m("Threshold", TIERS[i][0], "TierLevel", i + 1, "TierName", TIER_NAMES[i], "Prizes", rolls(TIERS[i][1]));
+    }
+
+    private static Map<String, Object> rankPrize(int[] p) {
+        return m("RankMethod", p[0], "RankThreshold", p[1], "Prizes", rolls(p[2]));
+    }
+
+    private static Map<String, Object> seasonJson(Season season) {
+        List<Object> tiers = new ArrayList<>();
+        for (int i = 0; i < TIERS.length; i++) {
+            tiers.add(tier(i));
+        }
+        List<Object> rankPrizes = new ArrayList<>();
+        for (int[] p : RANK_PRIZES) {
+            rankPrizes.add(rankPrize(p));
+        }
+        return m("SeasonId", season.id, "StartDate", date(season.start), "EndDate", date(season.end), "Tiers", tiers, "RankPrizes", rankPrizes);
+    }
+
+    /**
+     * A player's result in an ended season, with its prizes credited: the highest tier their wins
+     * reached and the first rank prize their rank among the season's players earns (top N places,
+     * or top N percent, at least one place).
+     */
+    private Map<String, Object> seasonResult(Season season, Account a) {
+        int wins = season.wins.get(a.id);
+        int rank = 1;
+        for (int other : season.wins.values()) {
+            rank += other > wins ? 1 : 0;
+        }
+        int reached = -1;
+        while (reached + 1 < TIERS.length && wins >= TIERS[reached + 1][0]) {
+            reached++;
+        }
+        if (reached >= 0) {
+            a.add(BONUS_ROLL, TIERS[reached][1]);
+        }
+        Map<String, Object> rankPrize = null;
+        for (int[] p : RANK_PRIZES) {
+            int places = p[0] == 0 ? p[1] : Math.max(1, season.wins.size() * p[1] / 100);
+            if (rankPrize == null && rank <= places) {
+                rankPrize = rankPrize(p);
+                a.add(BONUS_ROLL, p[2]);
+            }
+        }
+        return m("SeasonId", season.id, "EndDate", date(season.end), "TierAchieved", reached < 0 ? null : tier(reached), "RankPrize", rankPrize);
+    }
+
+    /** The running season that a game started and ended at these times counts in, or null. */
+    Season season(Date started, Date over) {
+        for (Season season : seasons) {
+            if (!started.before(season.start) && !over.after(season.end)) {
+                return season;
+            }
+        }
+        return null;
+    }
+
+    /** Ends the running season now and starts the next, a week long. */
+    synchronized void endSeason() {
+        Season ended = seasons.get(seasons.size() - 1);
+        ended.end = new Date();
+        seasons.add(new Season("season-" + (seasons.size() + 1), ended.end, new Date(ended.end.getTime() + 7 * 86400000L)));
     }
 
     // endregion
@@ -944,15 +1084,58 @@ final class World {
             return m("Message", "Come and play with me!", "InviteCode", Long.toString(r.user().id, 36).toUpperCase(),
                     "CommodityKey", BONUS_ROLL, "Quantity", 0, "CommodityId", 1);
         });
-        // The stand-in has no promotions to give; the reports on them are kept.
-        s.on("GET", "/v3/promos/{}/inbox", r -> m("PromoMessages", new ArrayList<>()));
+        // The inbox holds the promotions the player has not yet completed; the reports are kept.
+        s.on("GET", "/v3/promos/{}/inbox", r -> {
+            List<Object> inbox = new ArrayList<>();
+            for (Object[] def : PROMOS) {
+                if (!completedPromos(r.user()).contains("promo-" + def[0])) {
+                    inbox.add(promo(def));
+                }
+            }
+            return m("PromoMessages", inbox);
+        });
         s.on("GET", "/v3/promos/{}/{}", r -> {
+            for (Object[] def : PROMOS) {
+                if (String.valueOf(def[0]).equals(r.arg(1))) {
+                    return promo(def);
+                }
+            }
             throw new Fail(404, 404, "No such promotion");
         });
         s.on("PUT", "/v3/promos/{}", r -> {
             r.user().promoReports.add(r.body);
             return m();
         });
+    }
+
+    /** Id, display point (10 app entry, 20 end of turn), title, message, and the action of its "yes" button. */
+    private static final Object[][] PROMOS = {
+            {1, 10, "Welcome gift", "Claim 5 free bonus rolls?", 40, "OfferRedemptionCode", "WELCOME5"},
+            {2, 20, "Bonus roll sale", "20 bonus rolls, on sale now", 20, "Sku", "goog_bonus_rolls_2"},
+    };
+
+    /** One alert step with "No thanks" (dismiss) and "Yes" (the promotion's action). */
+    private static Map<String, Object> promo(Object[] def) {
+        Map<String, Object> alert = m("Title", def[2], "Message", def[3], "Buttons",
+                Arrays.asList(m("Text", "No thanks", "ResponseKey", "no"), m("Text", "Yes", "ResponseKey", "yes")));
+        return m("MessageId", "promo-" + def[0], "PromoId", def[0], "CampaignName", def[2], "DisplayPoint", def[1],
+                "SentDate", date(new Date()), "Steps", Arrays.asList(m("Name", "ask", "DisplayType", 1, "Alert", alert)),
+                "Responses", Arrays.asList(m("ResponseKey", "no", "ActionType", 0),
+                        m("ResponseKey", "yes", "ActionType", def[4], "ActionParams", m(def[5], def[6]))));
+    }
+
+    /** The message ids the player's reports mark as completed (step status 20). */
+    private static Set<String> completedPromos(Account a) {
+        Set<String> done = new HashSet<>();
+        for (Object report : a.promoReports) {
+            JsonElement updates = Req.get((JsonObject) report, "Updates");
+            for (JsonElement u : updates == null ? new JsonArray() : updates.getAsJsonArray()) {
+                if (Req.get(u.getAsJsonObject(), "StepStatus") != null && Req.get(u.getAsJsonObject(), "StepStatus").getAsInt() == 20) {
+                    done.add(Req.str(u.getAsJsonObject(), "MessageId"));
+                }
+            }
+        }
+        return done;
     }
 
     /** Sends a gift (type 0) or a request (type 1) to the Facebook users named in the call. */
