@@ -892,9 +892,9 @@ final class World {
             entrants.add(accounts.get(id));
         }
         Map<String, Object> board = leaderboard(r, entrants, a -> t.best.get(a.id), buddies);
-        // Buddies who have not entered, and were not invited yet, may be invited.
+        // On the buddies board, buddies who have not entered, and were not invited yet, may be invited.
         List<Object> invites = new ArrayList<>();
-        for (long id : r.user().buddies) {
+        for (long id : buddies ? r.user().buddies : Collections.<Long>emptySet()) {
             if (!t.best.containsKey(id) && !t.invited.contains(id)) {
                 Account a = accounts.get(id);
                 invites.add(m("UserId", a.id, "Score", 0, "Player", m("DisplayName", a.name, "PictureUrlMedium", a.picture, "StarLevel", level(a))));

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.cydero.io.StringUtils;
 import com.renvifen.core.api.enums.Enums;
+import com.renvifen.core.util.Config;
 import com.renvifen.core.util.dispatch.DeepLink;
 
 public class PromoResponseActionIapSale extends PromoResponseAction {
@@ -23,11 +24,11 @@ public class PromoResponseActionIapSale extends PromoResponseAction {
 	 */
 	@Override
 	public boolean run(Activity activity) throws ExceptionPromo {
-		// Example: sku "coins_100" gives "//store?Sku=coins_100&Context=" followed by PROMO_SALE's
-		// string form.
-		String uri = "//store?" + StringUtils.join(new String[] {
+		// Example: sku "coins_100" gives "<scheme>://store?Sku=coins_100&Context=256", the value
+		// of PROMO_SALE.
+		String uri = Config.BUNDLE_URL_SCHEME + "://store?" + StringUtils.join(new String[] {
 				"Sku=" + this.sku,
-				"Context=" + Enums.IapContext.PROMO_SALE,
+				"Context=" + Enums.IapContext.PROMO_SALE.getValue(),
 		}, "&");
 		return DeepLink.execute(activity, uri);
 	}

@@ -2,10 +2,7 @@ package com.renvifen.core.promo;
 
 import android.app.Activity;
 
-import com.renvifen.core.inventory.InventoryManager;
-import com.renvifen.core.inventory.api.InventoryLineItem;
 import com.renvifen.core.shared.BaseActivity;
-import com.renvifen.core.util.Config;
 import com.renvifen.jarcore.offers.datasource.OfferDataSource;
 import com.renvifen.jarcore.offers.datasource.V2OfferPostResponseDto;
 
@@ -26,13 +23,6 @@ public class PromoResponseActionReward extends PromoResponseAction {
 		OfferDataSource.redeemOfferCode(offerRedemptionCode, new OfferDataSource.OfferListener() {
 			@Override
 			public void onOfferRedeemed(V2OfferPostResponseDto offer) {
-
-				InventoryLineItem inventoryLineItem = InventoryManager.getLineItem(Config.CURRENCY.getCommodityKey());
-				// Adds the redeemed amount to the local currency line item, for example 100 plus
-				// 25 gives 125.
-				inventoryLineItem.setQuantity(inventoryLineItem.getQuantity() + offer.getAmount());
-				InventoryManager.setLineItem(inventoryLineItem);
-				InventoryManager.notifyInventoryChanged();
 
 				((BaseActivity) activity).hideSpinner();
 				OfferDataSource.defaultSuccessNotification(offer);

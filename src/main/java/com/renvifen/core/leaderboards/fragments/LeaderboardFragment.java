@@ -200,6 +200,7 @@ public abstract class LeaderboardFragment extends BaseFragment {
 
             @Override
             protected void onPostRecycle(LeaderboardEntryView view, ViewGroup parent, final LeaderboardEntry entry) {
+                view.setModel(entry);
                 view.showChallengeButton(showChallenge && entry.getUserId() != Preferences.getInstance().getUserId());
                 view.setChallengeListener(new LeaderboardEntryView.OnChallengeListener() {
                     @Override
