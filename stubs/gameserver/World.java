@@ -58,12 +58,12 @@ final class World {
             {103, "goog_bonus_rolls_3", BONUS_ROLL, 50, 4.99f, "USD", 0},
             {104, "goog_remove_ads", NO_ADS, 1, 2.99f, "USD", 1},
             {105, "goog_remove_ads_month", NO_ADS, 1, 0.99f, "USD", 1},
-            {201, "dice_red", "VanityDice.Red", 1, 10f, BONUS_ROLL, 2},
+            {201, "dice_red", "VanityDice.Red", 1, 5f, BONUS_ROLL, 2},
             {202, "dice_blue", "VanityDice.Blue", 1, 15f, BONUS_ROLL, 2},
-            // The prizes a scratch card can win, each bought with the card.
+            // Each kind of scratch card wins one prize, bought with the card; the others show as teasers.
             {301, "scratcher_prize_2", BONUS_ROLL, 2, 1f, SCRATCHER, 3},
-            {302, "scratcher_prize_5", BONUS_ROLL, 5, 1f, SCRATCHER, 3},
-            {303, "scratcher_prize_10", BONUS_ROLL, 10, 1f, SCRATCHER, 3},
+            {302, "scratcher_prize_5", BONUS_ROLL, 5, 1f, "Scratcher.Silver", 3},
+            {303, "scratcher_prize_10", BONUS_ROLL, 10, 1f, "Scratcher.Gold", 3},
     };
     /** Subscription skus to the days one purchase adds. */
     private static final Map<String, Integer> SUBSCRIPTION_DAYS = Collections.singletonMap("goog_remove_ads_month", 30);
@@ -75,6 +75,8 @@ final class World {
         COMMODITIES.put(STARS, new Object[]{2, "Stars", STARS});
         COMMODITIES.put(NO_ADS, new Object[]{3, "Remove Ads", "Advertisements"});
         COMMODITIES.put(SCRATCHER, new Object[]{4, "Scratchers", "Scratchers"});
+        COMMODITIES.put("Scratcher.Silver", new Object[]{5, "Silver Scratchers", "Scratchers"});
+        COMMODITIES.put("Scratcher.Gold", new Object[]{6, "Gold Scratchers", "Scratchers"});
         COMMODITIES.put("VanityDice.Red", new Object[]{11, "Red Dice", DICE});
         COMMODITIES.put("VanityDice.Blue", new Object[]{12, "Blue Dice", DICE});
         COMMODITIES.put("VanityDice.Gold", new Object[]{13, "Gold Dice", DICE});
