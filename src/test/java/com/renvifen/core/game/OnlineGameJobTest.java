@@ -1,0 +1,159 @@
+package com.renvifen.core.game;
+
+import static com.renvifen.core.Online.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.renvifen.core.Online;
+import com.renvifen.core.game.manager.GameManager;
+import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.newGameMenu.NewGameMenuActivity;
+import com.renvifen.core.newGameMenu.api.v2.DiceGame;
+import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
+import com.renvifen.dice.game.ScoreCalculator;
+import com.renvifen.yahtzee.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        Online.start();
+    }
+
+    @After
+    public void stop() {
+        Online.stop();
+    }
+
+    private Intent started() throws InterruptedException {
+        return await(() -> shadowOf(app).getNextStartedActivity());
+    }
+
+    private static int turns(DicePlayer player) {
+        return player.getState() == null ? 0 : player.getState().getTurnCount();
+    }
+
+    /** Starts a random game from home's new game menu and opens it. */
+    private GameActivity openRandomGame() throws InterruptedException {
+        Online.use(Online.guest());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.mainMenuNewGameButton).performClick();
+        NewGameMenuActivity menu = Robolectric.buildActivity(NewGameMenuActivity.class, started()).setup().get();
+        menu.findViewById(R.id.randomButton).performClick();
+        return Robolectric.buildActivity(GameActivity.class, started()).setup().get();
+    }
+
+    /**
+     * Plays one turn on the board: three rolls holding the first die (and a bonus roll if asked),
+     * checks each open row's pending score, plays the best row, and waits until the turn has posted
+     * and the stand-in opponent's turn has come back.
+     */
+    private void playTurn(GameActivity activity, boolean bonusRoll) throws InterruptedException {
+        String gameId = activity.getIntent().getStringExtra("game.id");
+        View rollButton = activity.findViewById(R.id.rollButton);
+        ViewGroup board = activity.findViewById(R.id.scoreboard);
+        await(() -> rollButton.isShown() && rollButton.isEnabled());
+        int played = turns(GameManager.getGame(gameId).getDevicePlayer()) + 1;
+        for (int roll = 0; roll < (bonusRoll ? 4 : 3); roll++) {
+            rollButton.performClick();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            if (roll == 0) activity.findViewById(R.id.dice1).performClick();
+        }
+        DiceGame game = GameManager.getGame(gameId);
+        DicePlayer me = game.getDevicePlayer();
+        int best = -1, bestScore = -1;
+        for (DiceGame.ScoreTypes type : DiceGame.ScoreTypes.values()) {
+            if (me.getState().getScore(type) < 0) {
+                String text = ((TextView) ((ViewGroup) board.getChildAt(type.getId())).getChildAt(1)).getText().toString();
+                assertEquals(String.valueOf(ScoreCalculator.calculate(type, game.getCurrentTurn(), game.hasPlayedFiveOfKind(me))), text);
+                if (Integer.parseInt(text) > bestScore) {
+                    bestScore = Integer.parseInt(text);
+                    best = type.getId();
+                }
+            }
+        }
+        board.getChildAt(best).performClick();
+        activity.findViewById(R.id.playButton).performClick();
+        await(() -> {
+            DiceGame now = GameManager.getGame(gameId);
+            return now != null && turns(now.getDevicePlayer()) == played && turns(now.getOpponentPlayer()) == played;
+        });
+    }
+
+    /** The options menu as the action bar builds it. */
+    private static Menu optionsMenu(GameActivity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRandomOpponentGameIsPlayedToTheEnd() throws Exception {
+        GameActivity activity = openRandomGame();
+        String gameId = activity.getIntent().getStringExtra("game.id");
+        int bonusRolls = await(() -> InventoryManager.getLineItem(CommodityKey.BonusRolls)).getQuantity();
+        for (int turn = 0; turn < 13; turn++) {
+            // In the first turn the roll button offers a bonus roll after the third roll.
+            playTurn(activity, turn == 0);
+        }
+        DiceGame game = await(() -> GameManager.getGame(gameId) != null && GameManager.getGame(gameId).isGameOver() ? GameManager.getGame(gameId) : null);
+        View eogo = activity.findViewById(R.id.eogoView);
+        await(eogo::isShown);
+        int mine = game.getDevicePlayer().getScore(), theirs = game.getOpponentPlayer().getScore();
+        assertEquals(String.valueOf(mine), text(eogo, R.id.score));
+        assertEquals(String.valueOf(theirs), text(eogo, R.id.opponentScore));
+        int result = mine > theirs ? R.string.eogo_you_won : mine < theirs ? R.string.eogo_you_lost : R.string.eogo_you_tied;
+        assertEquals(app.getString(result), text(eogo, R.id.resultText));
+        InventoryManager.forceUpdate();
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == bonusRolls - 1);
+    }
+
+    @Test
+    public void resigningIsOfferedOnceTheGameIsUnderwayAndEndsItAsAForfeit() throws Exception {
+        GameActivity activity = openRandomGame();
+        String gameId = activity.getIntent().getStringExtra("game.id");
+        // Before the opponent has played, the game is not yet accepted and cannot be resigned.
+        await(() -> GameManager.getGame(gameId));
+        assertFalse(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
+        playTurn(activity, false);
+        assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
+        Online.dialogAfter(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View eogo = activity.findViewById(R.id.eogoView);
+        await(eogo::isShown);
+        assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
+        assertEquals(GameManager.getGame(gameId).getOpponentId(), GameManager.getGame(gameId).getWinningPlayerId());
+    }
+}
