@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
@@ -18,6 +17,9 @@ import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.game.manager.interfaces.LoadGameListener;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
+import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.LoginResponse;
 import com.renvifen.yahtzee.R;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -90,17 +94,60 @@ public class AwardsJobTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(AwardsActivity.class.getName(), intent.getComponent().getClassName());
         AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ListView list = (ListView) awards.findViewById(R.id.achievementsList);
-        dump(list, "");
+        // The achievements page lists the award ready to claim; claiming it pays 15 stars, enough for level 2.
+        until(() -> awards.findViewById(R.id.achievement_claim) != null && awards.findViewById(R.id.achievement_claim).isShown());
+        assertEquals("Finish a game", text(award(awards, R.id.achievement_claim).findViewById(com.cydero.fontain.R.id.title)));
+        awards.findViewById(R.id.achievement_claim).performClick();
+        until(() -> awards.findViewById(R.id.levelTextView) != null && text(awards.findViewById(R.id.levelTextView)).equals("Level 2!"));
+        assertEquals("+2", text(awards.findViewById(R.id.rewardTextView)));
+        awards.findViewById(com.cydero.ads.R.id.continue_button).performClick();
+        until(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 7);
+        until(() -> text(awards.findViewById(R.id.name_and_xp)).endsWith("| 20 XP"));
+        assertEquals("30 XP needed to reach level 3", text(awards.findViewById(R.id.level)));
+        assertEquals("Finish a game", text(award(awards, R.id.claimed_badge).findViewById(com.cydero.fontain.R.id.title)));
+
+        // The help, and the leaderboards by stars: everyone, and the player's buddies.
+        shadowOf(awards).clickMenuItem(R.id.action_info);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(awards.getString(R.string.fragment_achievements_help), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        awards.findViewById(R.id.btn_leaderboards).performClick();
+        String me = Preferences.getInstance().getName();
+        String opponent = GameManager.getGame((String) created.get()).getOpponentPlayer().getDisplayName();
+        until(() -> rows(awards, 1).size() == 2);
+        assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP]", rows(awards, 0).subList(0, 2).toString());
+        assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP Play]", rows(awards, 1).toString());
+    }
+
+    /** The award row that shows the view with this id. */
+    static View award(Activity activity, int shown) {
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.achievementsList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(shown);
+            if (view != null && view.isShown()) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The rows shown on a page of the leaderboards: rank, name, stars and the challenge button. */
+    static List<String> rows(Activity activity, int page) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fragment_root)).getChildAt(page).findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : new int[]{R.id.rank, R.id.name, R.id.xp, R.id.challenge}) {
+                TextView part = (TextView) list.getChildAt(i).findViewById(id);
+                if (part.getVisibility() == View.VISIBLE && part.getText().length() > 0) {
+                    row.append(row.length() > 0 ? " " : "").append(part.getText());
+                }
+            }
+            rows.add(row.toString());
+        }
+        return rows;
     }
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("J12 " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getVisibility() != 0 ? " hidden" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }

@@ -1,24 +1,38 @@
 package com.renvifen.core.biggestwinner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvifen.core.Intents;
 import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.biggestwinner.activities.BiggestWinnerActivity;
 import com.renvifen.core.biggestwinner.activities.BiggestWinnerLeaderboardActivity;
+import com.renvifen.core.biggestwinner.fragments.BiggestWinnerResultsFragment;
+import com.renvifen.core.biggestwinner.fragments.info.BiggestWinnerInfoTabbedFragment;
+import com.renvifen.core.biggestwinner.fragments.intro.BiggestWinnerIntroFragment;
+import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.game.manager.interfaces.TurnPostListener;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.UserController;
@@ -34,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,10 +89,10 @@ public class BiggestWinnerJobTest {
     }
 
     @Test
-    public void biggestWinner() throws Exception {
+    public void aSeasonWinClimbsATierLeadsTheBoardsAndItsResultIsClaimed() throws Exception {
         LoginResponse me = signUp();
         // A second player challenges this one and resigns: a win for this player in the season.
-        signUp();
+        LoginResponse opponent = signUp();
         final AtomicReference<Object> result = new AtomicReference<>();
         GameManager.createGame(me.getName(), Enums.StartContext.values()[0], new LoadGameListener() {
             @Override public void onGame(String gameId) { result.set(gameId); }
@@ -93,29 +108,96 @@ public class BiggestWinnerJobTest {
             @Override public void onFailure(FailureReason reason) { result.set(reason); }
         });
         until(() -> result.get() != null);
-        System.out.println("J12 forfeit " + result.get());
         Preferences.set((UserCreateResponse) me);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         until(() -> home.findViewById(R.id.mainMenuBiggestWinnerButton).isEnabled());
         home.findViewById(R.id.mainMenuBiggestWinnerButton).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        System.out.println("J12 intent " + intent);
-        Activity season = Robolectric.buildActivity(BiggestWinnerActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        dump(season.getWindow().getDecorView(), "");
+        Activity season = follow(home, BiggestWinnerActivity.class);
+        // The season's header: one win, the first tier reached and its prize, the next tier one win away.
+        until(() -> text(season, R.id.wins).equals("1"));
+        assertEquals("1 win to reach Silver", text(season, R.id.levelUpReq));
+        assertEquals("1", text(season, R.id.prizesEarned).trim());
+        assertTrue(text(season, R.id.rankPrizes).matches("Top 1: 10\\s+\\nTop 10%: 3\\s+"));
+        ViewGroup badges = (ViewGroup) ((ViewGroup) ((ListView) season.findViewById(R.id.listView)).getChildAt(0)).getChildAt(1);
+        assertTrue(badges.getChildAt(0).isEnabled() && !badges.getChildAt(1).isEnabled());
+        assertEquals("Unlocked at 2 wins", text(season, R.id.threshold));
+
+        // The info pages: the introduction, then four pages to the last one's done button.
+        shadowOf(season).clickMenuItem(R.id.action_info);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((DialogFragment) fragment(season, BiggestWinnerIntroFragment.TAG)).getDialog().findViewById(R.id.tellMore).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DialogFragment pages = (DialogFragment) fragment(season, BiggestWinnerInfoTabbedFragment.TAG);
+        ViewPager pager = (ViewPager) pages.getView().findViewById(R.id.pager);
+        for (int page = 0; page < 3; page++) {
+            assertEquals(page, pager.getCurrentItem());
+            page(pages, pager).findViewById(R.id.rightArrow).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("Beat the clock", text(page(pages, pager).findViewById(com.cydero.fontain.R.id.title)));
+        page(pages, pager).findViewById(R.id.doneButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(fragment(season, BiggestWinnerInfoTabbedFragment.TAG));
+
+        // The leaderboards: the player leads everyone, and the buddies board holds the opponent.
         season.findViewById(R.id.leaderboardsButton).performClick();
-        intent = shadowOf(season).getNextStartedActivity();
-        System.out.println("J12 intent " + intent + intent.getExtras());
-        Activity boards = Robolectric.buildActivity(BiggestWinnerLeaderboardActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        dump(boards.getWindow().getDecorView(), "");
+        Activity boards = follow(season, BiggestWinnerLeaderboardActivity.class);
+        until(() -> rows(boards, 1).size() == 2);
+        assertEquals("1 " + me.getName() + " 1 win", rows(boards, 0).get(0));
+        assertEquals("[1 " + me.getName() + " 1 win, 2 " + opponent.getName() + " 0 wins]", rows(boards, 1).toString());
+
+        // The finished game's end view shows the tier it unlocked.
+        Activity ended = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
+        until(() -> ended.findViewById(R.id.biggestWinnerContainer).isShown() && text(ended, R.id.biggestWinnerText).startsWith("You unlocked Bronze"));
+
+        // The season ends: its result is claimed, shown at home, and its prizes credited.
+        GameServer.endSeason();
+        BiggestWinner.update(true);
+        until(() -> fragment(home, BiggestWinnerResultsFragment.TAG) != null);
+        View results = ((DialogFragment) fragment(home, BiggestWinnerResultsFragment.TAG)).getDialog().findViewById(R.id.prizeText);
+        assertEquals("and in the top 1, You won!:\n11", ((TextView) results).getText().toString().trim());
+        until(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 16);
     }
 
-    static void dump(View v, String indent) {
-        System.out.println("J12 " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v.getVisibility() != 0 ? " hidden" : "") + (v.isEnabled() ? "" : " disabled"));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    static Fragment fragment(Activity activity, String tag) {
+        FragmentManager fragments = ((FragmentActivity) activity).getSupportFragmentManager();
+        for (Fragment f : fragments.getFragments()) {
+            Fragment child = f == null || f.getTag() == null || !f.getTag().equals(tag) ? (f == null ? null : f.getChildFragmentManager().findFragmentByTag(tag)) : f;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The info page the pager shows now. */
+    static View page(Fragment pages, ViewPager pager) {
+        return pages.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem()).getView();
+    }
+
+    static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(to, intent).setup().get();
+    }
+
+    /** The rows shown on a page of the leaderboards: rank, name and wins. */
+    static List<String> rows(Activity activity, int page) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.pager)).getChildAt(page).findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i).findViewById(R.id.rank)) + " " + text(list.getChildAt(i).findViewById(R.id.name))
+                    + " " + text(list.getChildAt(i).findViewById(R.id.xp)));
+        }
+        return rows;
     }
 }
