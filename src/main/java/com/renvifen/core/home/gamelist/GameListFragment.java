@@ -705,6 +705,10 @@ public class GameListFragment extends BaseFragment implements GameListEntryView.
         AdManager.showLaunchAdIfShould(getActivity());
 
         AchievementManager.getInstance().update(false);
+
+        MainMenuShownEvent mainMenuShown = new MainMenuShownEvent();
+        mainMenuShown.activity = activity;
+        Application.getEventBus().post(mainMenuShown);
     }
 
     @Override
