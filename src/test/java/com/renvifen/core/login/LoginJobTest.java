@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.renvifen.core.Online;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.home.gamelist.GameListFragment;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.login.UserController;
 import com.renvifen.jarcore.login.datasource.UserUpdateRequest;
@@ -174,9 +175,11 @@ public class LoginJobTest {
         // Accepting autologin signs Fay in again and reconnects Facebook.
         Dialog before = ShadowDialog.getLatestDialog();
         Preferences.resetPreferences(false, false);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         answer(before, null, AlertDialog.BUTTON_POSITIVE);
         await(() -> Preferences.haveCredentials() && Preferences.getInstance().getFBAT() != null);
         assertEquals(fay, Preferences.getInstance().getUserId());
+        // The flow ends once the token is saved on the server: home then shows the game list.
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.root) instanceof GameListFragment);
     }
 }
