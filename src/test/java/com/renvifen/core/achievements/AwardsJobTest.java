@@ -1,7 +1,7 @@
 package com.renvifen.core.achievements;
 
+import static com.renvifen.core.Online.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,15 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
-import com.renvifen.core.api.volley.FailureReason;
+import com.renvifen.core.Online;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
-import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.util.Preferences;
-import com.renvifen.jarcore.login.UserController;
-import com.renvifen.jarcore.login.datasource.LoginResponse;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -36,73 +33,45 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AwardsJobTest {
     @Before
     public void start() throws Exception {
-        GameServer.start();
+        Online.start();
     }
 
     @After
     public void stop() {
-        GameServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void signUp() throws InterruptedException {
-        final AtomicReference<Object> login = new AtomicReference<>();
-        UserController.createUser(new UserController.LoginListener() {
-            @Override public void onSuccess(LoginResponse response) { login.set(response); }
-            @Override public void onCancel() { login.set("cancel"); }
-            @Override public void onFailure(int code, String message) { login.set(message); }
-        });
-        until(() -> login.get() != null);
-        assertTrue(String.valueOf(login.get()), login.get() instanceof LoginResponse);
+        Online.stop();
     }
 
     @Test
     public void finishingAGameUnlocksAnAwardWhoseClaimLevelsThePlayerUp() throws Exception {
-        signUp();
-        final AtomicReference<Object> created = new AtomicReference<>();
-        GameManager.createRandomGame(new LoadGameListener() {
-            @Override public void onGame(String gameId) { created.set(gameId); }
-            @Override public void onFailure(FailureReason reason) { created.set(reason); }
-        });
-        until(() -> created.get() != null);
+        Online.guest();
+        String created = Online.newGame(GameManager::createRandomGame);
         GameActivity game = Robolectric.buildActivity(GameActivity.class,
-                new Intents.Builder("game.VIEW").add("game.id", (String) created.get()).toIntent()).setup().get();
-        until(() -> game.findViewById(R.id.rollButton).isShown());
+                new Intents.Builder("game.VIEW").add("game.id", created).toIntent()).setup().get();
+        await(() -> game.findViewById(R.id.rollButton).isShown());
 
         // Resigning ends the player's first game: the game shows the awards it unlocked.
         shadowOf(game).clickMenuItem(R.id.menu_forfeit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> game.findViewById(R.id.achievement_unlocked) != null && game.findViewById(R.id.achievement_unlocked).isShown());
+        await(() -> game.findViewById(R.id.achievement_unlocked) != null && game.findViewById(R.id.achievement_unlocked).isShown());
         assertEquals("Achievement unlocked!\nPlay your first game", text(game.findViewById(R.id.achievement_unlocked)));
         game.findViewById(R.id.achievement_unlocked).performClick();
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(AwardsActivity.class.getName(), intent.getComponent().getClassName());
         AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, intent).setup().get();
         // The achievements page lists the award ready to claim; claiming it pays 15 stars, enough for level 2.
-        until(() -> awards.findViewById(R.id.achievement_claim) != null && awards.findViewById(R.id.achievement_claim).isShown());
+        await(() -> awards.findViewById(R.id.achievement_claim) != null && awards.findViewById(R.id.achievement_claim).isShown());
         assertEquals("Finish a game", text(award(awards, R.id.achievement_claim).findViewById(com.cydero.fontain.R.id.title)));
         awards.findViewById(R.id.achievement_claim).performClick();
-        until(() -> awards.findViewById(R.id.levelTextView) != null && text(awards.findViewById(R.id.levelTextView)).equals("Level 2!"));
+        await(() -> awards.findViewById(R.id.levelTextView) != null && text(awards.findViewById(R.id.levelTextView)).equals("Level 2!"));
         assertEquals("+2", text(awards.findViewById(R.id.rewardTextView)));
         awards.findViewById(com.cydero.ads.R.id.continue_button).performClick();
-        until(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 7);
-        until(() -> text(awards.findViewById(R.id.name_and_xp)).endsWith("| 20 XP"));
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 7);
+        await(() -> text(awards.findViewById(R.id.name_and_xp)).endsWith("| 20 XP"));
         assertEquals("30 XP needed to reach level 3", text(awards.findViewById(R.id.level)));
         assertEquals("Finish a game", text(award(awards, R.id.claimed_badge).findViewById(com.cydero.fontain.R.id.title)));
 
@@ -112,8 +81,8 @@ public class AwardsJobTest {
         assertEquals(awards.getString(R.string.fragment_achievements_help), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         awards.findViewById(R.id.btn_leaderboards).performClick();
         String me = Preferences.getInstance().getName();
-        String opponent = GameManager.getGame((String) created.get()).getOpponentPlayer().getDisplayName();
-        until(() -> rows(awards, 1).size() == 2);
+        String opponent = GameManager.getGame(created).getOpponentPlayer().getDisplayName();
+        await(() -> rows(awards, 1).size() == 2);
         assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP]", rows(awards, 0).subList(0, 2).toString());
         assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP Play]", rows(awards, 1).toString());
     }

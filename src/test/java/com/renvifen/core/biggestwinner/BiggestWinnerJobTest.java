@@ -1,5 +1,6 @@
 package com.renvifen.core.biggestwinner;
 
+import static com.renvifen.core.Online.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
+import com.renvifen.core.Online;
 import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
 import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.api.volley.FailureReason;
@@ -28,16 +31,12 @@ import com.renvifen.core.biggestwinner.fragments.info.BiggestWinnerInfoTabbedFra
 import com.renvifen.core.biggestwinner.fragments.intro.BiggestWinnerIntroFragment;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
-import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.game.manager.interfaces.TurnPostListener;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.util.Preferences;
-import com.renvifen.jarcore.login.UserController;
-import com.renvifen.jarcore.login.datasource.LoginResponse;
-import com.renvifen.jarcore.login.datasource.UserCreateResponse;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -52,7 +51,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
 
@@ -60,62 +58,37 @@ import gameserver.GameServer;
 public class BiggestWinnerJobTest {
     @Before
     public void start() throws Exception {
-        GameServer.start();
+        Online.start();
     }
 
     @After
     public void stop() {
-        GameServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static LoginResponse signUp() throws InterruptedException {
-        final AtomicReference<Object> login = new AtomicReference<>();
-        UserController.createUser(new UserController.LoginListener() {
-            @Override public void onSuccess(LoginResponse response) { login.set(response); }
-            @Override public void onCancel() { login.set("cancel"); }
-            @Override public void onFailure(int code, String message) { login.set(message); }
-        });
-        until(() -> login.get() != null);
-        assertTrue(String.valueOf(login.get()), login.get() instanceof LoginResponse);
-        return (LoginResponse) login.get();
+        Online.stop();
     }
 
     @Test
     public void aSeasonWinClimbsATierLeadsTheBoardsAndItsResultIsClaimed() throws Exception {
-        LoginResponse me = signUp();
+        Bundle me = Online.guest();
+        String myName = me.getString(Preferences.USERNAME);
         // A second player challenges this one and resigns: a win for this player in the season.
-        LoginResponse opponent = signUp();
+        String opponent = Online.guest().getString(Preferences.USERNAME);
+        String gameId = Online.newGame(created -> GameManager.createGame(myName, Enums.StartContext.values()[0], created));
         final AtomicReference<Object> result = new AtomicReference<>();
-        GameManager.createGame(me.getName(), Enums.StartContext.values()[0], new LoadGameListener() {
-            @Override public void onGame(String gameId) { result.set(gameId); }
-            @Override public void onFailure(FailureReason reason) { result.set(reason); }
-        });
-        until(() -> result.get() != null);
-        String gameId = (String) result.get();
-        result.set(null);
         DiceGame game = GameManager.getGame(gameId);
         GameManager.forfeit(game, game.getDevicePlayer().getStateVersion(), new TurnPostListener() {
             @Override public void onTurnPosted(String id, List<AchievementWithProgressDto> achievements) { result.set("ok"); }
             @Override public void onConflict(String id) { result.set("conflict"); }
             @Override public void onFailure(FailureReason reason) { result.set(reason); }
         });
-        until(() -> result.get() != null);
-        Preferences.set((UserCreateResponse) me);
+        await(() -> result.get() != null);
+        Online.use(me);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> home.findViewById(R.id.mainMenuBiggestWinnerButton).isEnabled());
+        await(() -> home.findViewById(R.id.mainMenuBiggestWinnerButton).isEnabled());
         home.findViewById(R.id.mainMenuBiggestWinnerButton).performClick();
         Activity season = follow(home, BiggestWinnerActivity.class);
         // The season's header: one win, the first tier reached and its prize, the next tier one win away.
-        until(() -> text(season, R.id.wins).equals("1"));
+        await(() -> text(season, R.id.wins).equals("1"));
         assertEquals("1 win to reach Silver", text(season, R.id.levelUpReq));
         assertEquals("1", text(season, R.id.prizesEarned).trim());
         assertTrue(text(season, R.id.rankPrizes).matches("Top 1: 10\\s+\\nTop 10%: 3\\s+"));
@@ -143,21 +116,21 @@ public class BiggestWinnerJobTest {
         // The leaderboards: the player leads everyone, and the buddies board holds the opponent.
         season.findViewById(R.id.leaderboardsButton).performClick();
         Activity boards = follow(season, BiggestWinnerLeaderboardActivity.class);
-        until(() -> rows(boards, 1).size() == 2);
-        assertEquals("1 " + me.getName() + " 1 win", rows(boards, 0).get(0));
-        assertEquals("[1 " + me.getName() + " 1 win, 2 " + opponent.getName() + " 0 wins]", rows(boards, 1).toString());
+        await(() -> rows(boards, 1).size() == 2);
+        assertEquals("1 " + myName + " 1 win", rows(boards, 0).get(0));
+        assertEquals("[1 " + myName + " 1 win, 2 " + opponent + " 0 wins]", rows(boards, 1).toString());
 
         // The finished game's end view shows the tier it unlocked.
         Activity ended = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
-        until(() -> ended.findViewById(R.id.biggestWinnerContainer).isShown() && text(ended, R.id.biggestWinnerText).startsWith("You unlocked Bronze"));
+        await(() -> ended.findViewById(R.id.biggestWinnerContainer).isShown() && text(ended, R.id.biggestWinnerText).startsWith("You unlocked Bronze"));
 
         // The season ends: its result is claimed, shown at home, and its prizes credited.
         GameServer.endSeason();
         BiggestWinner.update(true);
-        until(() -> fragment(home, BiggestWinnerResultsFragment.TAG) != null);
+        await(() -> fragment(home, BiggestWinnerResultsFragment.TAG) != null);
         View results = ((DialogFragment) fragment(home, BiggestWinnerResultsFragment.TAG)).getDialog().findViewById(R.id.prizeText);
         assertEquals("and in the top 1, You won!:\n11", ((TextView) results).getText().toString().trim());
-        until(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 16);
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 16);
     }
 
     static String text(View view) {

@@ -1,14 +1,13 @@
 package com.renvifen.core.stats;
 
+import static com.renvifen.core.Online.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
-import com.renvifen.jarcore.login.UserController;
-import com.renvifen.jarcore.login.datasource.LoginResponse;
+import com.renvifen.core.Online;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -17,33 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 /** What the stats screen shows for a player without games, and for another player. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsViewTest {
     @Before
     public void start() throws Exception {
-        GameServer.start();
+        Online.start();
     }
 
     @After
     public void stop() {
-        GameServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        Online.stop();
     }
 
     static String text(Activity activity, int id) {
@@ -52,22 +36,16 @@ public class StatsViewTest {
 
     @Test
     public void aPlayerWithoutGamesHasAZeroRatioAndAnotherPlayersXpIsFetched() throws Exception {
-        final AtomicReference<Object> login = new AtomicReference<>();
-        UserController.createUser(new UserController.LoginListener() {
-            @Override public void onSuccess(LoginResponse response) { login.set(response); }
-            @Override public void onCancel() { login.set("cancel"); }
-            @Override public void onFailure(int code, String message) { login.set(message); }
-        });
-        until(() -> login.get() != null);
+        Online.guest();
         Activity mine = Robolectric.buildActivity(StatsActivity.class, new Intents.Builder("stats.VIEW").toIntent()).setup().get();
-        until(() -> text(mine, R.id.stats_games_played).equals("0") && text(mine, R.id.name_and_xp).endsWith("| 0 XP"));
+        await(() -> text(mine, R.id.stats_games_played).equals("0") && text(mine, R.id.name_and_xp).endsWith("| 0 XP"));
         // No games completed: the ratio is 0%, not a division by zero.
         assertEquals("0%", text(mine, R.id.stats_win_ratio));
 
         // A stand-in player (id 1) with no stars yet: their zero XP is shown, not left out.
         Activity theirs = Robolectric.buildActivity(StatsActivity.class, new Intents.Builder("stats.VIEW").add("key.opponent_id", 1L).toIntent()).setup().get();
         theirs.findViewById(R.id.their_stats).performClick();
-        until(() -> theirs.findViewById(R.id.name_and_xp) != null && text(theirs, R.id.name_and_xp).equals("Ada (bot) | 0 XP"));
+        await(() -> theirs.findViewById(R.id.name_and_xp) != null && text(theirs, R.id.name_and_xp).equals("Ada (bot) | 0 XP"));
         assertEquals("0", text(theirs, R.id.stats_games_played));
     }
 }

@@ -1,5 +1,6 @@
 package com.renvifen.core.tournaments;
 
+import static com.renvifen.core.Online.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
+import com.renvifen.core.Online;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.tournaments.activities.TournamentsTabbedActivity;
-import com.renvifen.jarcore.login.UserController;
-import com.renvifen.jarcore.login.datasource.LoginResponse;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -25,54 +25,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 /** Entering a tournament: free once, then for its fee, and not without enough bonus rolls. */
 @RunWith(RobolectricTestRunner.class)
 public class TournamentEntryTest {
     @Before
     public void start() throws Exception {
-        GameServer.start();
+        Online.start();
     }
 
     @After
     public void stop() {
-        GameServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        Online.stop();
     }
 
     @Test
     public void theFirstEntryIsFreeThenTheFeeIsAskedAndAShortfallOffersTheStore() throws Exception {
-        final AtomicReference<Object> login = new AtomicReference<>();
-        UserController.createUser(new UserController.LoginListener() {
-            @Override public void onSuccess(LoginResponse response) { login.set(response); }
-            @Override public void onCancel() { login.set("cancel"); }
-            @Override public void onFailure(int code, String message) { login.set(message); }
-        });
-        until(() -> login.get() != null);
+        Online.guest();
         Activity tabs = Robolectric.buildActivity(TournamentsTabbedActivity.class, new Intents.Builder("tournamentV2Tabbed.VIEW").toIntent()).setup().get();
         TextView daily = (TextView) tabs.findViewById(R.id.regular).findViewById(R.id.enterButton);
-        until(() -> daily.getText().toString().startsWith("Enter now!") && InventoryManager.getQuantity(CommodityKey.BonusRolls) == 5);
+        await(() -> daily.getText().toString().startsWith("Enter now!") && InventoryManager.getQuantity(CommodityKey.BonusRolls) == 5);
 
         daily.performClick();
-        until(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         Intent game = shadowOf(tabs).getNextStartedActivity();
         assertEquals("game.VIEW", game.getAction());
         assertTrue(game.getBooleanExtra("game.isTournament", false));
-        until(() -> daily.getText().toString().startsWith("Enter again"));
+        await(() -> daily.getText().toString().startsWith("Enter again"));
         assertEquals(5, InventoryManager.getQuantity(CommodityKey.BonusRolls));
 
         // The next entry costs the fee, after the player agrees to it.
@@ -80,9 +59,9 @@ public class TournamentEntryTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Play for 20 Bonus Rolls? Entry costs 2 Bonus Rolls.", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> shadowOf(tabs).peekNextStartedActivity() != null);
+        await(() -> shadowOf(tabs).peekNextStartedActivity() != null);
         assertTrue(!game.getStringExtra("game.id").equals(shadowOf(tabs).getNextStartedActivity().getStringExtra("game.id")));
-        until(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 3);
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 3);
 
         // The premium tournament's fee is more than the player holds: the shortfall is named.
         tabs.findViewById(R.id.premium).findViewById(R.id.enterButton).performClick();

@@ -1,7 +1,7 @@
 package com.renvifen.core.tournaments;
 
+import static com.renvifen.core.Online.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,18 +11,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvifen.core.api.volley.FailureReason;
+import com.renvifen.core.Online;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
-import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.tournaments.activities.PostTournamentActivity;
 import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
 import com.renvifen.core.tournaments.activities.TournamentLeaderboardsActivity;
 import com.renvifen.core.tournaments.activities.TournamentsTabbedActivity;
-import com.renvifen.jarcore.login.UserController;
-import com.renvifen.jarcore.login.datasource.LoginResponse;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -36,40 +33,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
-import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TournamentsJobTest {
     @Before
     public void start() throws Exception {
-        GameServer.start();
+        Online.start();
     }
 
     @After
     public void stop() {
-        GameServer.stop();
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void signUp() throws InterruptedException {
-        final AtomicReference<Object> login = new AtomicReference<>();
-        UserController.createUser(new UserController.LoginListener() {
-            @Override public void onSuccess(LoginResponse response) { login.set(response); }
-            @Override public void onCancel() { login.set("cancel"); }
-            @Override public void onFailure(int code, String message) { login.set(message); }
-        });
-        until(() -> login.get() != null);
-        assertTrue(String.valueOf(login.get()), login.get() instanceof LoginResponse);
+        Online.stop();
     }
 
     static String text(Activity activity, int... ids) {
@@ -88,20 +62,15 @@ public class TournamentsJobTest {
 
     @Test
     public void aTournamentIsEnteredPlayedAndRanked() throws Exception {
-        signUp();
+        Online.guest();
         // A game with a stand-in player makes them a buddy, one who has not entered the tournament.
-        final AtomicReference<Object> created = new AtomicReference<>();
-        GameManager.createRandomGame(new LoadGameListener() {
-            @Override public void onGame(String gameId) { created.set(gameId); }
-            @Override public void onFailure(FailureReason reason) { created.set(reason); }
-        });
-        until(() -> created.get() != null);
-        String buddy = GameManager.getGame((String) created.get()).getOpponentPlayer().getDisplayName();
+        String created = Online.newGame(GameManager::createRandomGame);
+        String buddy = GameManager.getGame(created).getOpponentPlayer().getDisplayName();
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.mainMenuTournamentsButton).performClick();
         Activity tabs = follow(home, TournamentsTabbedActivity.class);
-        until(() -> text(tabs, R.id.regular, com.cydero.fontain.R.id.title).equals("Daily Tournament"));
+        await(() -> text(tabs, R.id.regular, com.cydero.fontain.R.id.title).equals("Daily Tournament"));
         assertEquals("Premium Tournament", text(tabs, R.id.premium, com.cydero.fontain.R.id.title));
         assertEquals("Not entered", text(tabs, R.id.regular, R.id.myScore));
         tabs.findViewById(R.id.regular).findViewById(R.id.moreInfo).performClick();
@@ -110,13 +79,13 @@ public class TournamentsJobTest {
 
         // The daily tournament's first entry is free; its game is played to the end on the board.
         info.findViewById(R.id.enterButton).performClick();
-        until(() -> shadowOf(info).peekNextStartedActivity() != null);
+        await(() -> shadowOf(info).peekNextStartedActivity() != null);
         GameActivity game = follow(info, GameActivity.class);
         String gameId = game.getIntent().getStringExtra("game.id");
         ViewGroup board = (ViewGroup) game.findViewById(R.id.scoreboard);
         for (int turn = 0; turn < 13; turn++) {
             final int filled = turn;
-            until(() -> filled(gameId) == filled && game.findViewById(R.id.rollButton).isShown() && game.findViewById(R.id.rollButton).isEnabled());
+            await(() -> filled(gameId) == filled && game.findViewById(R.id.rollButton).isShown() && game.findViewById(R.id.rollButton).isEnabled());
             game.findViewById(R.id.rollButton).performClick();
             ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             int best = -1;
@@ -131,32 +100,32 @@ public class TournamentsJobTest {
             board.getChildAt(best).performClick();
             game.findViewById(R.id.playButton).performClick();
         }
-        until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
         String score = String.valueOf(GameManager.getGame(gameId).getDevicePlayer().getScore());
         Activity post = follow(game, PostTournamentActivity.class);
-        until(() -> text(post, R.id.yourScore).equals(score));
+        await(() -> text(post, R.id.yourScore).equals(score));
         assertEquals("Your score qualifies for the grand prize!", text(post, R.id.qualifiedFor));
 
         // Its leaderboard ranks the player first; the buddies board offers to invite the buddy.
         post.findViewById(R.id.leaderboards).performClick();
         Activity boards = follow(post, TournamentLeaderboardsActivity.class);
         String me = com.renvifen.core.util.Preferences.getInstance().getName();
-        until(() -> rows(boards, 1).contains(buddy + " Invite"));
+        await(() -> rows(boards, 1).contains(buddy + " Invite"));
         assertEquals("[1 " + me + " " + score + "]", rows(boards, 0).toString());
         assertEquals("[1 " + me + " " + score + ", " + buddy + " Invite]", rows(boards, 1).toString());
         page(boards, 1).findViewById(R.id.inviteAll).performClick();
-        until(() -> rows(boards, 1).toString().equals("[1 " + me + " " + score + ", " + buddy + "]"));
+        await(() -> rows(boards, 1).toString().equals("[1 " + me + " " + score + ", " + buddy + "]"));
         // Once invited, the buddy is no longer offered.
         post.findViewById(R.id.leaderboards).performClick();
         Activity again = follow(post, TournamentLeaderboardsActivity.class);
-        until(() -> rows(again, 1).size() == 1);
+        await(() -> rows(again, 1).size() == 1);
 
         // The tournament list shows the new score; the history tab lists the tournament played.
         home.findViewById(R.id.mainMenuTournamentsButton).performClick();
         Activity list = follow(home, TournamentsTabbedActivity.class);
-        until(() -> text(list, R.id.regular, R.id.myScore).equals("My score: " + score));
+        await(() -> text(list, R.id.regular, R.id.myScore).equals("My score: " + score));
         ListView history = (ListView) list.findViewById(R.id.history);
-        until(() -> history.getChildCount() == 2);
+        await(() -> history.getChildCount() == 2);
         assertEquals("Daily Tournament", ((TextView) history.getChildAt(1).findViewById(com.cydero.fontain.R.id.title)).getText().toString());
     }
 
