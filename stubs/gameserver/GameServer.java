@@ -36,6 +36,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,7 +186,12 @@ public final class GameServer {
         while (!socket.isClosed()) {
             try {
                 Socket client = socket.accept();
-                workers.execute(() -> serve(client));
+                try {
+                    workers.execute(() -> serve(client));
+                } catch (RejectedExecutionException e) {
+                    // stop() came first: the caller is told at once rather than left to time out.
+                    client.close();
+                }
             } catch (IOException e) {
                 // closed by stop()
             }

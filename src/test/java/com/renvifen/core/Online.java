@@ -13,10 +13,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.cydero.services.auth.FacebookHelper;
 import com.facebook.Session;
 import com.renvifen.core.api.clients.APIAsyncClient;
 import com.renvifen.core.api.volley.FailureReason;
+import com.renvifen.core.api.volley.VolleyClient;
 import com.renvifen.core.chat.Chat;
 import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.inventory.InventoryManager;
@@ -43,6 +45,9 @@ import java.util.function.Supplier;
  * wait for the app's calls, its dialogs, and accounts made through the app's own UserController.
  */
 public final class Online {
+    /** The app's queue of calls to the server. */
+    private static RequestQueue calls;
+
     private Online() {
     }
 
@@ -62,6 +67,7 @@ public final class Online {
         clear(Chat.class, "manager");
         // Calls whose answers an earlier test left undelivered would count as still running.
         ((Map<?, ?>) field(APIAsyncClient.class, "running").get(null)).clear();
+        calls = (RequestQueue) field(VolleyClient.class, "queue").get(APIAsyncClient.HTTP_CLIENT);
         // The device's id, which autologin knows the device's last player by.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         Preferences.getDeviceId();
@@ -83,6 +89,8 @@ public final class Online {
     }
 
     public static void stop() {
+        // A call still out when the test ends would be answered in the next test: none is delivered.
+        calls.cancelAll(request -> true);
         GameServer.stop();
     }
 
