@@ -146,8 +146,11 @@ public class GameListJobTest {
         String again = Online.newGame(l -> GameManager.createGame(meId, null, l));
         await(() -> GameManager.getSummary(again) != null && GameManager.getGame(theirs) != null);
         Online.use(me);
-        list.setSelection(0);
-        await(() -> list.getFirstVisiblePosition() == 0 && !list.canScrollVertically(-1));
+        // A redraw may move the list after the scroll, so the scroll to the top is repeated until it holds.
+        await(() -> {
+            list.setSelection(0);
+            return list.getFirstVisiblePosition() == 0 && !list.canScrollVertically(-1);
+        });
         drag(home.findViewById(R.id.ptrLayout), 50, 5, 50, 5 + list.getHeight() / 2f);
         await(() -> outline(list).equals(Arrays.asList("Your turn", rematch, mine, "Their turn", again, theirs)));
     }
