@@ -130,10 +130,10 @@ public class AdapperTest {
         assertFalse(adapter.isEnabled(1));
         assertTrue(adapter.isEnabled(2));
         assertFalse(adapter.areAllItemsEnabled());
-        // Header, games, group rows and footer each have their own view type, so no row is handed a
-        // recycled view of another kind.
+        // Games and group rows each have their own view type, so no row is handed a recycled view of
+        // another kind; the header and footer are the list's fixed rows, never recycled.
         assertEquals(4, adapter.getViewTypeCount());
-        assertEquals(Arrays.asList(0, 1, 2, 3), Arrays.asList(adapter.getItemViewType(0), adapter.getItemViewType(2),
+        assertEquals(Arrays.asList(-2, 1, 2, -2), Arrays.asList(adapter.getItemViewType(0), adapter.getItemViewType(2),
                 adapter.getItemViewType(1), adapter.getItemViewType(8)));
 
         // The fragment refills the same list and notifies the outer adapter.

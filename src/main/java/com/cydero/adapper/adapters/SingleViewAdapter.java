@@ -2,9 +2,12 @@ package com.cydero.adapper.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 /**
- * One row that is always the given view; its item is the view itself.
+ * One row that is always the given view; its item is the view itself. The list treats it as a
+ * header or footer: it stays attached across layouts and never goes to the recycler, which would
+ * otherwise re-add it (and re-run its onAttachedToWindow) on each layout after a measure.
  */
 public class SingleViewAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
@@ -22,6 +25,11 @@ public class SingleViewAdapter<T> extends ModelDrivenBaseAdapter<T> {
     @Override
     public Object getItem(int position) {
         return view;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
     }
 
     @Override

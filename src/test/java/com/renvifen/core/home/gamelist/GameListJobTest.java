@@ -20,7 +20,9 @@ import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
 import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.game.manager.interfaces.TurnPostListener;
+import com.renvifen.core.biggestwinner.BiggestWinner;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.home.HomeTabletActivity;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.util.Preferences;
@@ -34,12 +36,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +158,22 @@ public class GameListJobTest {
         });
         drag(home.findViewById(R.id.ptrLayout), 50, 5, 50, 5 + list.getHeight() / 2f);
         await(() -> outline(list).equals(Arrays.asList("Your turn", rematch, mine, "Their turn", again, theirs)));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletTheListLaysOutOncePerTickOfTheSeasonCountdown() throws Exception {
+        Online.use(Online.guest());
+        ActivityController<HomeTabletActivity> home = Robolectric.buildActivity(HomeTabletActivity.class).create().start();
+        // A list that re-attached its header on each layout would start a new countdown each time,
+        // whose first tick asks for the next layout, without end.
+        int[] layouts = {0};
+        home.get().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(
+                () -> assertTrue("the list lays out without end", ++layouts[0] < 100));
+        home.resume().visible();
+        await(BiggestWinner::getCurrentSeason);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(home.get().findViewById(R.id.mainMenuNewGameButton).isShown());
     }
 
     @Test
