@@ -127,6 +127,12 @@ public class DiceButton extends View {
         face.set(inset, inset, side - inset, side - inset);
         paint.setColor(checked ? Color.rgb(255, 214, 90) : Color.WHITE);
         canvas.drawRoundRect(face, side * 0.18f, side * 0.18f, paint);
+        // A grey edge sets the white face off from the white footer.
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(Math.max(1, side * 0.03f));
+        paint.setColor(Color.GRAY);
+        canvas.drawRoundRect(face, side * 0.18f, side * 0.18f, paint);
+        paint.setStyle(Paint.Style.FILL);
         if (value >= 1 && value <= 6) {
             paint.setColor(Color.rgb(40, 40, 40));
             float step = face.width() / 4;
