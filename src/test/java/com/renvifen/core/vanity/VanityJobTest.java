@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.renvifen.core.Online;
 import com.renvifen.core.achievements.AwardsActivity;
+import com.renvifen.core.content.BitmapResource;
 import com.renvifen.core.content.Content;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.home.HomeActivity;
@@ -41,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -161,5 +166,17 @@ public class VanityJobTest {
         tapAction(awards, "Classic");
         Online.await(() -> VanityItemManager.getInstance().getEquippedVanityItem(VanityDomain.VanityDice) == null);
         assertFalse(firstDie().contains("die_"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void downloadedDiceArtIsDrawnUnderNativeGraphics() throws Exception {
+        File face = new File(RuntimeEnvironment.getApplication().getFilesDir(), "die_unselected_1.png");
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(face)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(Color.RED, ((BitmapDrawable) new BitmapResource(face).getDrawable()).getBitmap().getPixel(4, 4));
     }
 }
