@@ -49,6 +49,9 @@ final class Games {
         int score;
         int[] dice;
         int unread;
+        /** The bonus rolls the game itself grants this player; others come from the inventory. */
+        int freeRolls;
+        Map<String, Object> lastRoll;
 
         Seat(Account account) {
             this.account = account;
@@ -176,10 +179,11 @@ final class Games {
         Map<String, Object> p = a == null
                 ? m("UserId", 0L, "Name", world.tournamentName(g.tournament), "DisplayName", world.tournamentName(g.tournament))
                 : m("UserId", a.id, "Name", a.name, "DisplayName", a.name, "Level", World.level(a),
-                "PictureUrlSmall", a.picture, "PictureUrlMedium", a.picture, "GameBonusRollCount", a.quantity(World.BONUS_ROLL));
+                "PictureUrlSmall", a.picture, "PictureUrlMedium", a.picture, "GameBonusRollCount", seat.freeRolls);
         p.put("State", seat.state == null ? null : APP_JSON.toJsonTree(seat.state));
         p.put("StateVersion", seat.version);
         p.put("Score", seat.score);
+        p.put("LastRoll", seat.lastRoll);
         // Only the player who rolls them sees the dice of their next turn.
         p.put("RolledDice", a != null && a == viewer ? seat.dice : null);
         if (a != null && a.equippedDice != null) {
@@ -231,6 +235,8 @@ final class Games {
             int paid = world.enterTournament(r.s("TournamentId"), me, (int) r.l("ExpectedEntryCost"));
             g = new Game(nextGameId++, me, null, r.s("TournamentId"));
             g.pricePaid = paid;
+            // A tournament game grants its player one free bonus roll.
+            g.seats[0].freeRolls = 1;
             g.accepted = true;
             g.status = 3;
         } else {
@@ -327,7 +333,9 @@ final class Games {
             JsonObject posted = r.e("State").getAsJsonObject();
             DiceState state = APP_JSON.fromJson(posted, DiceState.class);
             check(mine, state, posted);
-            if (r.b("UsedBonusRoll")) {
+            if (r.b("UsedBonusRoll") && mine.freeRolls > 0) {
+                mine.freeRolls--;
+            } else if (r.b("UsedBonusRoll")) {
                 me.add(World.BONUS_ROLL, -1);
             }
             play(g, mine, state);
@@ -473,7 +481,7 @@ final class Games {
         seat.dice = rollDice();
         for (int i = 0; i < ROWS; i++) {
             if (before[i] != seat.board()[i]) {
-                g.lastRoll = m("CategoryOrdinal", i, "Points", seat.board()[i], "Dice", state.getCurrentTurn());
+                g.lastRoll = seat.lastRoll = m("CategoryOrdinal", i, "Points", seat.board()[i], "Dice", state.getCurrentTurn());
             }
         }
         g.lastMove = new Date();

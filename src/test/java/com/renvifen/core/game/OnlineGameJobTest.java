@@ -127,6 +127,8 @@ public class OnlineGameJobTest {
         for (int turn = 0; turn < 13; turn++) {
             // In the first turn the roll button offers a bonus roll after the third roll.
             playTurn(activity, turn == 0);
+            // A random game grants no free rolls: the one used came from the inventory.
+            if (turn == 0) assertEquals(bonusRolls - 1, InventoryManager.getQuantity(CommodityKey.BonusRolls));
         }
         DiceGame game = await(() -> GameManager.getGame(gameId) != null && GameManager.getGame(gameId).isGameOver() ? GameManager.getGame(gameId) : null);
         View eogo = activity.findViewById(R.id.eogoView);
@@ -150,6 +152,11 @@ public class OnlineGameJobTest {
         playTurn(activity, false);
         assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
+        // The drop-down over the board tells what the opponent played: its first turn fills the first row.
+        DiceGame played = GameManager.getGame(gameId);
+        String move = played.getOpponentName() + " played " + played.getOpponentPlayer().getState().getGameBoard()[0] + " on "
+                + DiceGame.ScoreTypes.values()[0].toPrettyString();
+        await(() -> activity.findViewById(R.id.previous_move) != null && move.equals(((TextView) activity.findViewById(R.id.previous_move)).getText().toString()));
         Online.dialogAfter(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View eogo = activity.findViewById(R.id.eogoView);
         await(eogo::isShown);
