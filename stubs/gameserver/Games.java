@@ -354,8 +354,10 @@ final class Games {
         boolean afterSeen = r.q("AfterId") == null;
         for (Map<String, Object> message : g.messages) {
             long created = Long.parseLong(((String) message.get("CreatedDate")).replaceAll("\\D", ""));
-            if (afterSeen && (r.q("SenderUserId") == null || r.q("SenderUserId").equals(String.valueOf(message.get("FromPlayerId"))))
-                    && (r.q("RecipientUserId") == null || r.q("RecipientUserId").equals(String.valueOf(message.get("ToPlayerId"))))
+            // Sender and recipient name the two sides of the conversation, in either direction.
+            List<String> between = Arrays.asList(String.valueOf(message.get("FromPlayerId")), String.valueOf(message.get("ToPlayerId")));
+            if (afterSeen && (r.q("SenderUserId") == null || between.contains(r.q("SenderUserId")))
+                    && (r.q("RecipientUserId") == null || between.contains(r.q("RecipientUserId")))
                     && (r.q("BeforeDate") == null || created < Long.parseLong(r.q("BeforeDate")))) {
                 list.add(message);
             }

@@ -91,6 +91,11 @@ public class ChatJobTest {
         send(hers, "Thanks, you too");
         await(() -> transcript(hers).equals(Arrays.asList("them: Good luck, Bea!", "me: Thanks, you too")));
 
+        // Back on this device her reply's push makes the open chat fetch the conversation.
+        Online.use(me);
+        Chat.getRoomForOpponentAndGameId(beaId, gameId).incrementUnreadCount(1);
+        await(() -> transcript(mine).equals(Arrays.asList("me: Good luck, Bea!", "them: Thanks, you too")));
+
         ChatActivity again = openChat(me, gameId);
         await(() -> transcript(again).equals(Arrays.asList("me: Good luck, Bea!", "them: Thanks, you too")));
     }
