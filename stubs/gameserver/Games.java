@@ -552,6 +552,7 @@ final class Games {
             a.ties += g.winner == -2 ? 1 : 0;
             a.resigns += g.resigner == a.id ? 1 : 0;
             world.earnStars(a, won ? 10 : 5);
+            world.completeGoals(a);
             // Each player of a finished game between players gets a scratch card.
             if (g.tournament == null) {
                 a.add(World.SCRATCHER, 1);

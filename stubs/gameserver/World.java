@@ -649,11 +649,11 @@ final class World {
                 "Metadata", (Integer) def[7] > 0 ? "{\"Level\":" + def[7] + "}" : null);
     }
 
-    /** The ids of the player's achievements that are ready to be claimed. */
+    /** The ids of the player's achievements that are ready to be claimed or completed. */
     Set<Integer> readyAchievements(Account a) {
         Set<Integer> ready = new HashSet<>();
         for (Object[] def : ACHIEVEMENTS) {
-            if (status(a, def) == 1) {
+            if (status(a, def) >= 1) {
                 ready.add((Integer) def[0]);
             }
         }
@@ -703,12 +703,7 @@ final class World {
             for (JsonElement id : r.e("ids").getAsJsonArray()) {
                 for (Object[] def : ACHIEVEMENTS) {
                     if (def[0].equals(id.getAsInt()) && status(a, def) == 1) {
-                        a.achievementsCompleted.add(id.getAsInt());
-                        if (STARS.equals(def[4])) {
-                            earnStars(a, (Integer) def[5]);
-                        } else {
-                            a.add((String) def[4], (Integer) def[5]);
-                        }
+                        complete(a, def);
                     }
                 }
             }
@@ -726,6 +721,24 @@ final class World {
      */
     private Map<String, Object> leaderboard(Req r, Collection<Account> players, ToIntFunction<Account> score, boolean buddies) {
         List<Account> ranked = new ArrayList<>();
+    private void complete(Account a, Object[] def) {
+        a.achievementsCompleted.add((Integer) def[0]);
+        if (STARS.equals(def[4])) {
+            earnStars(a, (Integer) def[5]);
+        } else {
+            a.add((String) def[4], (Integer) def[5]);
+        }
+    }
+
+    /** Goals are the server's to complete, with their rewards, once reached; the app claims those that award dice. */
+    void completeGoals(Account a) {
+        for (Object[] def : ACHIEVEMENTS) {
+            if ((Integer) def[1] == 1 && status(a, def) == 1 && !DICE.equals(COMMODITIES.get(def[4])[2])) {
+                complete(a, def);
+            }
+        }
+    }
+
         for (Account a : players) {
             if (!buddies || a == r.user() || r.user().buddies.contains(a.id)) {
                 ranked.add(a);

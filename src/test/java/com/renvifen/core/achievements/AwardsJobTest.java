@@ -54,7 +54,7 @@ public class AwardsJobTest {
                 new Intents.Builder("game.VIEW").add("game.id", created).toIntent()).setup().get();
         await(() -> game.findViewById(R.id.rollButton).isShown());
 
-        // Resigning ends the player's first game: the game shows the awards it unlocked.
+        // Resigning ends the player's first game: the game shows the awards it unlocked; the server completes the goal (10 XP).
         shadowOf(game).clickMenuItem(R.id.menu_forfeit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> game.findViewById(R.id.achievement_unlocked) != null && game.findViewById(R.id.achievement_unlocked).isShown());
@@ -63,7 +63,7 @@ public class AwardsJobTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(AwardsActivity.class.getName(), intent.getComponent().getClassName());
         AwardsActivity awards = Robolectric.buildActivity(AwardsActivity.class, intent).setup().get();
-        // The achievements page lists the award ready to claim; claiming it pays 15 stars, enough for level 2.
+        // The achievements page lists the award ready to claim; claiming it pays 15 stars, enough for level 2 (5 + 10 + 15 XP).
         await(() -> awards.findViewById(R.id.achievement_claim) != null && awards.findViewById(R.id.achievement_claim).isShown());
         assertEquals("Finish a game", text(award(awards, R.id.achievement_claim).findViewById(com.cydero.fontain.R.id.title)));
         awards.findViewById(R.id.achievement_claim).performClick();
@@ -71,8 +71,8 @@ public class AwardsJobTest {
         assertEquals("+2", text(awards.findViewById(R.id.rewardTextView)));
         awards.findViewById(com.cydero.ads.R.id.continue_button).performClick();
         await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 7);
-        await(() -> text(awards.findViewById(R.id.name_and_xp)).endsWith("| 20 XP"));
-        assertEquals("30 XP needed to reach level 3", text(awards.findViewById(R.id.level)));
+        await(() -> text(awards.findViewById(R.id.name_and_xp)).endsWith("| 30 XP"));
+        assertEquals("20 XP needed to reach level 3", text(awards.findViewById(R.id.level)));
         assertEquals("Finish a game", text(award(awards, R.id.claimed_badge).findViewById(com.cydero.fontain.R.id.title)));
 
         // The help, and the leaderboards by stars: everyone, and the player's buddies.
@@ -83,8 +83,8 @@ public class AwardsJobTest {
         String me = Preferences.getInstance().getName();
         String opponent = GameManager.getGame(created).getOpponentPlayer().getDisplayName();
         await(() -> rows(awards, 1).size() == 2);
-        assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP]", rows(awards, 0).subList(0, 2).toString());
-        assertEquals("[1 " + me + " 20 XP, 2 " + opponent + " 10 XP Play]", rows(awards, 1).toString());
+        assertEquals("[1 " + me + " 30 XP, 2 " + opponent + " 20 XP]", rows(awards, 0).subList(0, 2).toString());
+        assertEquals("[1 " + me + " 30 XP, 2 " + opponent + " 20 XP Play]", rows(awards, 1).toString());
     }
 
     /** The award row that shows the view with this id. */
