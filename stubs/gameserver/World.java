@@ -678,6 +678,24 @@ final class World {
         return m("Achievements", m("1", byType), "UserAchievements", m("StarsInInventory", a.quantity(STARS), "TotalStarsEarned", a.starsEarned));
     }
 
+    private void complete(Account a, Object[] def) {
+        a.achievementsCompleted.add((Integer) def[0]);
+        if (STARS.equals(def[4])) {
+            earnStars(a, (Integer) def[5]);
+        } else {
+            a.add((String) def[4], (Integer) def[5]);
+        }
+    }
+
+    /** Goals are the server's to complete, with their rewards, once reached; the app claims those that award dice. */
+    void completeGoals(Account a) {
+        for (Object[] def : ACHIEVEMENTS) {
+            if ((Integer) def[1] == 1 && status(a, def) == 1 && !DICE.equals(COMMODITIES.get(def[4])[2])) {
+                complete(a, def);
+            }
+        }
+    }
+
     void earnStars(Account a, int stars) {
         a.add(STARS, stars);
         a.starsEarned += stars;
@@ -721,24 +739,6 @@ final class World {
      */
     private Map<String, Object> leaderboard(Req r, Collection<Account> players, ToIntFunction<Account> score, boolean buddies) {
         List<Account> ranked = new ArrayList<>();
-    private void complete(Account a, Object[] def) {
-        a.achievementsCompleted.add((Integer) def[0]);
-        if (STARS.equals(def[4])) {
-            earnStars(a, (Integer) def[5]);
-        } else {
-            a.add((String) def[4], (Integer) def[5]);
-        }
-    }
-
-    /** Goals are the server's to complete, with their rewards, once reached; the app claims those that award dice. */
-    void completeGoals(Account a) {
-        for (Object[] def : ACHIEVEMENTS) {
-            if ((Integer) def[1] == 1 && status(a, def) == 1 && !DICE.equals(COMMODITIES.get(def[4])[2])) {
-                complete(a, def);
-            }
-        }
-    }
-
         for (Account a : players) {
             if (!buddies || a == r.user() || r.user().buddies.contains(a.id)) {
                 ranked.add(a);
@@ -964,7 +964,7 @@ final class World {
 
     /**
      * A player's result in an ended season, with its prizes credited: the highest tier their wins
-     * reached and the first rank prize their rank among the season's players earns (top N places,
+     * reached, paying the prizes of every tier up to it as the season screen counts them, and the first rank prize their rank among the season's players earns (top N places,
      * or top N percent, at least one place).
      */
     private Map<String, Object> seasonResult(Season season, Account a) {
@@ -974,11 +974,14 @@ final class World {
             rank += other > wins ? 1 : 0;
         }
         int reached = -1;
+        int tierRolls = 0;
         while (reached + 1 < TIERS.length && wins >= TIERS[reached + 1][0]) {
-            reached++;
+            tierRolls += TIERS[++reached][1];
         }
+        Map<String, Object> tierAchieved = reached < 0 ? null : tier(reached);
         if (reached >= 0) {
-            a.add(BONUS_ROLL, TIERS[reached][1]);
+            a.add(BONUS_ROLL, tierRolls);
+            tierAchieved.put("Prizes", rolls(tierRolls));
         }
         Map<String, Object> rankPrize = null;
         for (int[] p : RANK_PRIZES) {
@@ -988,7 +991,7 @@ final class World {
                 a.add(BONUS_ROLL, p[2]);
             }
         }
-        return m("SeasonId", season.id, "EndDate", date(season.end), "TierAchieved", reached < 0 ? null : tier(reached), "RankPrize", rankPrize);
+        return m("SeasonId", season.id, "EndDate", date(season.end), "TierAchieved", tierAchieved, "RankPrize", rankPrize);
     }
 
     /** The running season that a game started and ended at these times counts in, or null. */

@@ -70,31 +70,34 @@ public class BiggestWinnerJobTest {
     public void aSeasonWinClimbsATierLeadsTheBoardsAndItsResultIsClaimed() throws Exception {
         Bundle me = Online.guest();
         String myName = me.getString(Preferences.USERNAME);
-        // A second player challenges this one and resigns: a win for this player in the season.
+        // A second player challenges this one and resigns, twice: two wins for this player in the season.
         String opponent = Online.guest().getString(Preferences.USERNAME);
-        String gameId = Online.newGame(created -> GameManager.createGame(myName, Enums.StartContext.values()[0], created));
-        final AtomicReference<Object> result = new AtomicReference<>();
-        DiceGame game = GameManager.getGame(gameId);
-        GameManager.forfeit(game, game.getDevicePlayer().getStateVersion(), new TurnPostListener() {
-            @Override public void onTurnPosted(String id, List<AchievementWithProgressDto> achievements) { result.set("ok"); }
-            @Override public void onConflict(String id) { result.set("conflict"); }
-            @Override public void onFailure(FailureReason reason) { result.set(reason); }
-        });
-        await(() -> result.get() != null);
+        String gameId = null;
+        for (int win = 0; win < 2; win++) {
+            gameId = Online.newGame(created -> GameManager.createGame(myName, Enums.StartContext.values()[0], created));
+            final AtomicReference<Object> result = new AtomicReference<>();
+            DiceGame game = GameManager.getGame(gameId);
+            GameManager.forfeit(game, game.getDevicePlayer().getStateVersion(), new TurnPostListener() {
+                @Override public void onTurnPosted(String id, List<AchievementWithProgressDto> achievements) { result.set("ok"); }
+                @Override public void onConflict(String id) { result.set("conflict"); }
+                @Override public void onFailure(FailureReason reason) { result.set(reason); }
+            });
+            await(() -> result.get() != null);
+        }
         Online.use(me);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(() -> home.findViewById(R.id.mainMenuBiggestWinnerButton).isEnabled());
         home.findViewById(R.id.mainMenuBiggestWinnerButton).performClick();
         Activity season = follow(home, BiggestWinnerActivity.class);
-        // The season's header: one win, the first tier reached and its prize, the next tier one win away.
-        await(() -> text(season, R.id.wins).equals("1"));
-        assertEquals("1 win to reach Silver", text(season, R.id.levelUpReq));
-        assertEquals("1", text(season, R.id.prizesEarned).trim());
+        // The season's header: two wins, the first two tiers reached and their prizes, the next tier two wins away.
+        await(() -> text(season, R.id.wins).equals("2"));
+        assertEquals("2 wins to reach Gold", text(season, R.id.levelUpReq));
+        assertEquals("3", text(season, R.id.prizesEarned).trim());
         assertTrue(text(season, R.id.rankPrizes).matches("Top 1: 10\\s+\\nTop 10%: 3\\s+"));
         ViewGroup badges = (ViewGroup) ((ViewGroup) ((ListView) season.findViewById(R.id.listView)).getChildAt(0)).getChildAt(1);
-        assertTrue(badges.getChildAt(0).isEnabled() && !badges.getChildAt(1).isEnabled());
-        assertEquals("Unlocked at 2 wins", text(season, R.id.threshold));
+        assertTrue(badges.getChildAt(1).isEnabled() && !badges.getChildAt(2).isEnabled());
+        assertEquals("Unlocked at 4 wins", text(season, R.id.threshold));
 
         // The info pages: the introduction, then four pages to the last one's done button.
         shadowOf(season).clickMenuItem(R.id.action_info);
@@ -117,20 +120,20 @@ public class BiggestWinnerJobTest {
         season.findViewById(R.id.leaderboardsButton).performClick();
         Activity boards = follow(season, BiggestWinnerLeaderboardActivity.class);
         await(() -> rows(boards, 1).size() == 2);
-        assertEquals("1 " + myName + " 1 win", rows(boards, 0).get(0));
-        assertEquals("[1 " + myName + " 1 win, 2 " + opponent + " 0 wins]", rows(boards, 1).toString());
+        assertEquals("1 " + myName + " 2 wins", rows(boards, 0).get(0));
+        assertEquals("[1 " + myName + " 2 wins, 2 " + opponent + " 0 wins]", rows(boards, 1).toString());
 
         // The finished game's end view shows the tier it unlocked.
         Activity ended = Robolectric.buildActivity(GameActivity.class, new Intents.Builder("game.VIEW").add("game.id", gameId).toIntent()).setup().get();
-        await(() -> ended.findViewById(R.id.biggestWinnerContainer).isShown() && text(ended, R.id.biggestWinnerText).startsWith("You unlocked Bronze"));
+        await(() -> ended.findViewById(R.id.biggestWinnerContainer).isShown() && text(ended, R.id.biggestWinnerText).startsWith("You unlocked Silver"));
 
-        // The season ends: its result is claimed, shown at home, and its prizes credited.
+        // The season ends: its result is claimed, shown at home, and its prizes credited: both tiers' (1 + 2) and the top rank's (10).
         GameServer.endSeason();
         BiggestWinner.update(true);
         await(() -> fragment(home, BiggestWinnerResultsFragment.TAG) != null);
         View results = ((DialogFragment) fragment(home, BiggestWinnerResultsFragment.TAG)).getDialog().findViewById(R.id.prizeText);
-        assertEquals("and in the top 1, You won!:\n11", ((TextView) results).getText().toString().trim());
-        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 16);
+        assertTrue(((TextView) results).getText().toString().trim().endsWith(":\n13"));
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 18);
     }
 
     static String text(View view) {

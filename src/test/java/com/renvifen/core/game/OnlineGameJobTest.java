@@ -150,13 +150,13 @@ public class OnlineGameJobTest {
         await(() -> GameManager.getGame(gameId));
         assertFalse(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
         playTurn(activity, false);
-        assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
         // The drop-down over the board tells what the opponent played: its first turn fills the first row.
         DiceGame played = GameManager.getGame(gameId);
         String move = played.getOpponentName() + " played " + played.getOpponentPlayer().getState().getGameBoard()[0] + " on "
                 + DiceGame.ScoreTypes.values()[0].toPrettyString();
         await(() -> activity.findViewById(R.id.previous_move) != null && move.equals(((TextView) activity.findViewById(R.id.previous_move)).getText().toString()));
+        assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
         Online.dialogAfter(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View eogo = activity.findViewById(R.id.eogoView);
         await(eogo::isShown);
