@@ -457,7 +457,7 @@ final class World {
                 "ItemType", days > 0 ? 1 : 0, "SubscriptionLengthDays", days, "IsConsumable", !NO_ADS.equals(key) && !DICE.equals(c[2]),
                 "CommodityPriceId", p[0], "Sku", p[1], "IAPSku", p[1], "DenominationCommodityKey", p[5], "DenominationCommodityId",
                 dollars ? 1 : COMMODITIES.get(p[5])[0], "DenominationCommodityCategoryKey", dollars ? null : COMMODITIES.get(p[5])[2],
-                "PriceCategory", p[6], "Metadata", m());
+                "PriceCategory", p[6], "Metadata", m(), "Subtitle", !NO_ADS.equals(key) ? null : days > 0 ? "Monthly" : "Once");
     }
 
     private static Object[] productWhere(int column, Object value) {
