@@ -111,6 +111,11 @@ public final class GameServer {
         running.world.endSeason();
     }
 
+    /** Ends a tournament now, as its end time would. */
+    public static synchronized void endTournament(String id) {
+        running.world.endTournament(id);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Game server stand-in listening on " + BASE);

@@ -100,8 +100,10 @@ final class World {
         final int entryCost;
         final boolean freeEntry;
         final Date start;
-        final Date end;
+        Date end;
         final int[] prizes;
+        /** Once it has ended and been ranked: each entrant's prizes. */
+        Map<Long, List<Object>> won;
         final Map<Long, Integer> best = new LinkedHashMap<>();
         final Map<Long, Integer> entries = new HashMap<>();
         final Set<Long> invited = new HashSet<>();
@@ -813,6 +815,32 @@ final class World {
         return cost;
     }
 
+    /** Ranks each tournament whose end has passed, once, and credits the prizes of the places it lists. */
+    private void settleTournaments() {
+        for (Tournament t : tournaments) {
+            if (t.won == null && !t.end.after(new Date())) {
+                t.won = new HashMap<>();
+                for (Map.Entry<Long, Integer> e : t.best.entrySet()) {
+                    int rank = scores(t).indexOf(e.getValue()) + 1;
+                    int rolls = rank == 1 ? t.prizes[0] : rank <= 3 ? t.prizes[1] : rank <= 10 ? t.prizes[2] : 0;
+                    accounts.get(e.getKey()).add(BONUS_ROLL, rolls);
+                    t.won.put(e.getKey(), rolls > 0 ? prize(rolls) : new ArrayList<>());
+                }
+            }
+        }
+    }
+
+    /** A player's entry in a tournament: rank, best score and, once it has ended, the prizes won. */
+    private Map<String, Object> entry(Tournament t, Account a) {
+        return m("Tournament", tournamentDto(t, a), "Player", m("FinalRank", scores(t).indexOf(t.best.get(a.id)) + 1,
+                "MaxScore", t.best.get(a.id), "PrizesWon", t.won == null ? new ArrayList<>() : t.won.get(a.id)));
+    }
+
+    /** Ends a tournament now, as its end time would. */
+    synchronized void endTournament(String id) {
+        tournament(id).end = new Date();
+    }
+
     void tournamentScore(String id, Account a, int score) {
         tournament(id).best.merge(a.id, score, Math::max);
     }
@@ -823,6 +851,7 @@ final class World {
 
     private void competitionRoutes(GameServer s) {
         s.on("GET", "/v3/tournaments/{}", r -> {
+            settleTournaments();
             List<Object> list = new ArrayList<>();
             for (Tournament t : tournaments) {
                 // Without filters[i].type in the query every tournament is listed.
@@ -837,17 +866,20 @@ final class World {
             return m("Tournaments", list);
         });
         s.on("GET", "/v3/tournaments/{}/history", r -> {
+            settleTournaments();
             List<Object> history = new ArrayList<>();
             for (Tournament t : tournaments) {
                 if (t.best.containsKey(r.user().id)) {
-                    history.add(m("Tournament", tournamentDto(t, r.user()), "Player", m("FinalRank", scores(t).indexOf(t.best.get(r.user().id)) + 1,
-                            "MaxScore", t.best.get(r.user().id), "PrizesWon", new ArrayList<>())));
+                    history.add(entry(t, r.user()));
                 }
             }
             return m("History", history);
         });
         s.on("GET", "/v3/tournaments/{}/{}", r -> tournamentDto(tournament(r.arg(1)), r.user()));
-        s.on("GET", "/v3/tournaments/{}/{}/player/{}", r -> m());
+        s.on("GET", "/v3/tournaments/{}/{}/player/{}", r -> {
+            settleTournaments();
+            return entry(tournament(r.arg(1)), account(r.argLong(2)));
+        });
         s.on("POST", "/v3/tournaments/{}/{}/invite", r -> {
             for (JsonElement id : r.e("UserIds").getAsJsonArray()) {
                 tournament(r.arg(1)).invited.add(id.getAsLong());

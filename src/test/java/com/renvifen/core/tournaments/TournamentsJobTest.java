@@ -15,12 +15,16 @@ import com.renvifen.core.Online;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.inventory.InventoryManager;
+import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.tournaments.activities.PostTournamentActivity;
 import com.renvifen.core.tournaments.activities.TournamentInfoActivity;
 import com.renvifen.core.tournaments.activities.TournamentLeaderboardsActivity;
 import com.renvifen.core.tournaments.activities.TournamentsTabbedActivity;
 import com.renvifen.yahtzee.R;
+
+import gameserver.GameServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +131,14 @@ public class TournamentsJobTest {
         ListView history = (ListView) list.findViewById(R.id.history);
         await(() -> history.getChildCount() == 2);
         assertEquals("Daily Tournament", ((TextView) history.getChildAt(1).findViewById(com.cydero.fontain.R.id.title)).getText().toString());
+
+        // The tournament ends: it is ranked, and the grand prize (20 rolls) is credited and shown in the history.
+        GameServer.endTournament("daily");
+        home.findViewById(R.id.mainMenuTournamentsButton).performClick();
+        ListView ended = (ListView) follow(home, TournamentsTabbedActivity.class).findViewById(R.id.history);
+        await(() -> ended.getChildCount() == 2 && ((TextView) ended.getChildAt(1).findViewById(R.id.prizes)).getText().toString().startsWith("Prizes: 20"));
+        InventoryManager.forceUpdate();
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == 25);
     }
 
     static View page(Activity activity, int index) {
