@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
@@ -38,12 +39,14 @@ public class HomeTabletJobTest {
     @Test
     public void onALargeScreenTheActionsOpenBesideTheGame() throws Exception {
         Preferences.set(app, new Gson().fromJson("{userId:42,sessionToken:'t',name:'Me',firstLoginForGame:false}", SessionCreateResponse.class));
-        Robolectric.buildActivity(EntryActivity.class).setup();
+        Activity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent splash = shadowOf(app).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup();
+        Activity splashActivity = Robolectric.buildActivity(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         Intent homeIntent = shadowOf(app).getNextStartedActivity();
+        // Neither stays behind home (they never finish themselves), so Back from home leaves the app.
+        assertTrue(keptOutOfHistory(entry) && keptOutOfHistory(splashActivity));
         assertEquals(HomeTabletActivity.class.getName(), homeIntent.getComponent().getClassName());
         home = Robolectric.buildActivity(HomeTabletActivity.class, homeIntent).setup();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -60,6 +63,10 @@ public class HomeTabletJobTest {
         home.get().onBackPressed();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertPanes(GameListFragment.class);
+    }
+
+    public static boolean keptOutOfHistory(Activity activity) throws Exception {
+        return (activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0;
     }
 
     /** Hands the tablet home the intents it started for itself, as the single-top activity it is. */

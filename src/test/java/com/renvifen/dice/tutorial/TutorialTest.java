@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.renvifen.core.Intents;
+import com.renvifen.core.home.HomeTabletJobTest;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.dice.game.gameboard.GameBoard;
 import com.renvifen.dice.game.gameboard.enums.RowElement;
@@ -44,7 +45,7 @@ public class TutorialTest {
     }
 
     @Test
-    public void tutorialIsWalkedFromItsStartToItsEnd() {
+    public void tutorialIsWalkedFromItsStartToItsEnd() throws Exception {
         // The overlay lays its text boxes out again after every layout pass, so frames wait for the clock
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
@@ -82,5 +83,8 @@ public class TutorialTest {
         Intent home = Shadows.shadowOf(activity).getNextStartedActivity();
         assertTrue(Intents.isTargetAction(home, "home.VIEW"));
         assertTrue(home.getBooleanExtra("com.renvifen.dice.tutorial.tutorial_flow.extra.from_tutorial", false));
+        // The tutorial starts home without finishing itself: it is kept out of history, so Back from
+        // home does not show it again.
+        assertTrue(HomeTabletJobTest.keptOutOfHistory(activity));
     }
 }
