@@ -11,11 +11,15 @@ import com.google.gson.JsonParser;
 
 import gameserver.GameServer.Fail;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Collection;
@@ -33,6 +37,8 @@ import java.util.function.ToIntFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * The server's state and the calls about accounts, sessions, inventory and the store, vanity dice
  * and content, achievements, leaderboards, tournaments, stats and the social features.
@@ -45,11 +51,9 @@ final class World {
     private static final String DICE = "VanityDice";
     /** Stars needed for levels 1 to 6. */
     private static final int[] LEVELS = {0, 20, 50, 100, 200, 400};
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private static final String[] DIE_FILES = {"die_selected_", "die_unselected_"};
 
-    /** Commodity key to {id, name, category}. */
+    /** Commodity key to {id, name, category}, and a die set's colour. */
     private static final Map<String, Object[]> COMMODITIES = new LinkedHashMap<>();
     /** Price id, sku, commodity key, quantity, price, denomination key, price category. */
     private static final Object[][] PRODUCTS = {
@@ -77,9 +81,9 @@ final class World {
         COMMODITIES.put(SCRATCHER, new Object[]{4, "Scratchers", "Scratchers"});
         COMMODITIES.put("Scratcher.Silver", new Object[]{5, "Silver Scratchers", "Scratchers"});
         COMMODITIES.put("Scratcher.Gold", new Object[]{6, "Gold Scratchers", "Scratchers"});
-        COMMODITIES.put("VanityDice.Red", new Object[]{11, "Red Dice", DICE});
-        COMMODITIES.put("VanityDice.Blue", new Object[]{12, "Blue Dice", DICE});
-        COMMODITIES.put("VanityDice.Gold", new Object[]{13, "Gold Dice", DICE});
+        COMMODITIES.put("VanityDice.Red", new Object[]{11, "Red Dice", DICE, 0xC62828});
+        COMMODITIES.put("VanityDice.Blue", new Object[]{12, "Blue Dice", DICE, 0x1565C0});
+        COMMODITIES.put("VanityDice.Gold", new Object[]{13, "Gold Dice", DICE, 0xB8860B});
     }
 
     final Map<Long, Account> accounts = new LinkedHashMap<>();
@@ -580,22 +584,31 @@ final class World {
         });
     }
 
-    /** A die set's content: a zip of the twelve face images the app reads, or its thumbnail. */
+    /**
+     * A die set's content: a zip of the twelve face images the app reads, or its thumbnail (a
+     * five). A face shows its pips in the set's colour on white; held (selected), white on the set's colour.
+     */
     byte[] contentFile(String name) {
         String key = name.replaceAll("\\.(zip|png)$", "");
-        if (!COMMODITIES.containsKey(key)) {
+        for (Object[] def : PROMOS) {
+            if (key.equals("promo-" + def[0]) && name.endsWith(".zip") && (Integer) def[7] == 4) {
+                return zip("index.html", promoPage(def));
+            }
+        }
+        if (!COMMODITIES.containsKey(key) || !DICE.equals(COMMODITIES.get(key)[2])) {
             return null;
         }
-        if (name.endsWith(".png")) {
-            return PNG;
-        }
+        Color colour = new Color((Integer) COMMODITIES.get(key)[3]);
         try {
+            if (name.endsWith(".png")) {
+                return face(colour, 5, false, 128);
+            }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 for (String prefix : DIE_FILES) {
                     for (int face = 1; face <= 6; face++) {
                         zip.putNextEntry(new ZipEntry(prefix + face + ".png"));
-                        zip.write(PNG);
+                        zip.write(face(colour, face, prefix.equals(DIE_FILES[0]), 96));
                         zip.closeEntry();
                     }
                 }
@@ -604,6 +617,39 @@ final class World {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static byte[] zip(String name, byte[] file) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(file);
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Pips of faces 1 to 6, as cells 0 to 8 of a three by three grid. */
+    private static final int[][] PIPS = {{4}, {0, 8}, {0, 4, 8}, {0, 2, 6, 8}, {0, 2, 4, 6, 8}, {0, 2, 3, 5, 6, 8}};
+
+    private static byte[] face(Color colour, int value, boolean held, int size) throws IOException {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.DARK_GRAY);
+        g.fillRect(0, 0, size, size);
+        g.setColor(held ? colour : Color.WHITE);
+        g.fillRect(size / 24, size / 24, size - size / 12, size - size / 12);
+        g.setColor(held ? Color.WHITE : colour);
+        for (int pip : PIPS[value - 1]) {
+            g.fillOval(size * (1 + pip % 3 * 2) / 6 - size / 10, size * (1 + pip / 3 * 2) / 6 - size / 10, size / 5, size / 5);
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     // endregion
@@ -1137,17 +1183,17 @@ final class World {
         // The inbox holds the promotions the player has not yet completed; the reports are kept.
         s.on("GET", "/v3/promos/{}/inbox", r -> {
             List<Object> inbox = new ArrayList<>();
-            for (Object[] def : PROMOS) {
-                if (!completedPromos(r.user()).contains("promo-" + def[0])) {
-                    inbox.add(promo(def));
+            for (Map<String, Object> promo : promos(r.user())) {
+                if (!completedPromos(r.user()).contains(promo.get("MessageId"))) {
+                    inbox.add(promo);
                 }
             }
             return m("PromoMessages", inbox);
         });
         s.on("GET", "/v3/promos/{}/{}", r -> {
-            for (Object[] def : PROMOS) {
-                if (String.valueOf(def[0]).equals(r.arg(1))) {
-                    return promo(def);
+            for (Map<String, Object> promo : promos(r.user())) {
+                if (String.valueOf(promo.get("PromoId")).equals(r.arg(1))) {
+                    return promo;
                 }
             }
             throw new Fail(404, 404, "No such promotion");
@@ -1158,20 +1204,52 @@ final class World {
         });
     }
 
-    /** Id, display point (10 app entry, 20 end of turn), title, message, and the action of its "yes" button. */
+    /**
+     * Id, display point (10 app entry, 20 end of turn), title, message, the action of its "yes"
+     * button, and its step: 1 an alert, 4 a web page, shown three turns after the last promotion at the soonest.
+     */
     private static final Object[][] PROMOS = {
-            {1, 10, "Welcome gift", "Claim 5 free bonus rolls?", 40, "OfferRedemptionCode", "WELCOME5"},
-            {2, 20, "Bonus roll sale", "20 bonus rolls, on sale now", 20, "Sku", "goog_bonus_rolls_2"},
+            {1, 10, "Welcome gift", "Claim 5 free bonus rolls?", 40, "OfferRedemptionCode", "WELCOME5", 1},
+            {2, 20, "Bonus roll sale", "20 bonus rolls, on sale now", 20, "Sku", "goog_bonus_rolls_2", 1},
+            {3, 20, "Big bonus roll sale", "50 bonus rolls, on sale this week", 20, "Sku", "goog_bonus_rolls_3", 4},
     };
 
-    /** One alert step with "No thanks" (dismiss) and "Yes" (the promotion's action). */
+    /** The fixed promotions, and a native modal with the results of each ended tournament the player won prizes in. */
+    private List<Map<String, Object>> promos(Account a) {
+        settleTournaments();
+        List<Map<String, Object>> promos = new ArrayList<>();
+        for (Object[] def : PROMOS) {
+            promos.add(promo(def));
+        }
+        for (Tournament t : tournaments) {
+            if (t.won != null && t.won.containsKey(a.id) && !t.won.get(a.id).isEmpty()) {
+                String results = GameServer.GSON.toJson(m("Name", t.name, "Standings", tournamentDto(t, a).get("Standings"), "WonPrizes", t.won.get(a.id)));
+                promos.add(m("MessageId", "promo-" + t.id, "PromoId", 100 + tournaments.indexOf(t), "CampaignName", t.name, "DisplayPoint", 10,
+                        "SentDate", date(t.end), "Metadata", m("TournamentResults", results), "Steps", Arrays.asList(m("Name", "results",
+                                "DisplayType", 3, "ContentUrl", "TournamentPromo", "ModalText", m("title", t.name + " results"))),
+                        "Responses", Arrays.asList(m("ResponseKey", "collect", "ActionType", 0), m("ResponseKey", "close", "ActionType", 0))));
+            }
+        }
+        return promos;
+    }
+
+    /** One alert step, or a web page, with "No thanks" (dismiss) and "Yes" (the promotion's action). */
     private static Map<String, Object> promo(Object[] def) {
         Map<String, Object> alert = m("Title", def[2], "Message", def[3], "Buttons",
                 Arrays.asList(m("Text", "No thanks", "ResponseKey", "no"), m("Text", "Yes", "ResponseKey", "yes")));
+        boolean web = (Integer) def[7] == 4;
         return m("MessageId", "promo-" + def[0], "PromoId", def[0], "CampaignName", def[2], "DisplayPoint", def[1],
-                "SentDate", date(new Date()), "Steps", Arrays.asList(m("Name", "ask", "DisplayType", 1, "Alert", alert)),
+                "SentDate", date(new Date()), "MinimumWaitTurns", web ? 3 : 0, "MinimumWaitHours", web ? 24 : 0,
+                "Steps", Arrays.asList(web ? m("Name", "page", "DisplayType", 4, "ContentUrl", BASE + "/content/promo-" + def[0] + ".zip")
+                        : m("Name", "ask", "DisplayType", 1, "Alert", alert)),
                 "Responses", Arrays.asList(m("ResponseKey", "no", "ActionType", 0),
                         m("ResponseKey", "yes", "ActionType", def[4], "ActionParams", m(def[5], def[6]))));
+    }
+
+    /** A web promotion's page: its title and message, and links the app reads as the answers. */
+    private static byte[] promoPage(Object[] def) {
+        return ("<html><body><h1>" + def[2] + "</h1><p>" + def[3] + "</p><p><a href=\"promo://yes\">Yes</a> "
+                + "<a href=\"promo://no\">No thanks</a></p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
     /** The message ids the player's reports mark as completed (step status 20). */

@@ -72,7 +72,8 @@ public class PromoJobTest {
         runner.pause().resume();
         Online.await(() -> log.getText().toString().contains("report status=200"));
         runner.get().findViewById(R.id.onCreate).performClick();
-        Online.await(() -> log.getText().toString().contains("0 verified promos received"));
+        // Only the web page sale is left, three turns after the last promotion at the soonest.
+        Online.await(() -> log.getText().toString().contains("1 verified promos received"));
         assertFalse(PromoController.isAppEntry());
         assertFalse(PromoController.isTurnEnd());
     }
