@@ -31,7 +31,6 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         paint.setColor(a.getColor(0, 0xFF000000));
         a.recycle();
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
-        paint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setViewPager(ViewPager viewPager) {
@@ -63,17 +62,39 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
         if (adapter == null) {
             return;
         }
-        float half = getWidth() / 2f;
+        int first = Math.max(0, position - 1), last = Math.min(adapter.getCount() - 1, position + 2);
+        if (first > last) {
+            return;
+        }
+        int current = Math.min(last, position + (offset > 0.5f ? 1 : 0));
+        float gap = paint.getTextSize(), right = getWidth() - getPaddingRight();
+        String[] titles = new String[last + 1];
+        float[] lefts = new float[last + 1], widths = new float[last + 1];
+        for (int i = first; i <= last; i++) {
+            CharSequence title = adapter.getPageTitle(i);
+            titles[i] = title == null ? "" : title.toString();
+            widths[i] = paint.measureText(titles[i]);
+            // Each title follows its page; one that would slide off is held at the strip's edge.
+            lefts[i] = getWidth() / 2f + (i - position - offset) * getWidth() - widths[i] / 2;
+            if (i < current) {
+                lefts[i] = Math.max(lefts[i], getPaddingLeft());
+            } else if (i > current) {
+                lefts[i] = Math.min(lefts[i], right - widths[i]);
+            }
+        }
+        // The titles beside the current one keep clear of it and of each other, going off the edge if need be.
+        for (int i = current - 1; i >= first; i--) {
+            lefts[i] = Math.min(lefts[i], lefts[i + 1] - gap - widths[i]);
+        }
+        for (int i = current + 1; i <= last; i++) {
+            lefts[i] = Math.max(lefts[i], lefts[i - 1] + widths[i - 1] + gap);
+        }
         float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;
         int alpha = paint.getAlpha();
-        for (int i = Math.max(0, position - 1); i <= Math.min(adapter.getCount() - 1, position + 2); i++) {
-            float distance = i - position - offset;
-            CharSequence title = adapter.getPageTitle(i);
-            if (title != null && Math.abs(distance) < 2) {
-                // The title in the middle is drawn solid, the neighbours fade out toward the edges.
-                paint.setAlpha((int) (alpha * (1 - Math.min(1, Math.abs(distance)) * 0.6f)));
-                canvas.drawText(title.toString(), half + distance * half * 0.8f, y, paint);
-            }
+        for (int i = first; i <= last; i++) {
+            // The current title is drawn solid, the others faded.
+            paint.setAlpha(i == current ? alpha : (int) (alpha * 0.4f));
+            canvas.drawText(titles[i], lefts[i], y, paint);
         }
         paint.setAlpha(alpha);
     }
