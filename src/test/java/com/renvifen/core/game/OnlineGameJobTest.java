@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.renvifen.core.Online;
 import com.renvifen.core.game.manager.GameManager;
+import com.renvifen.core.game.manager.events.GameUpdatedEvent;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
@@ -107,6 +108,16 @@ public class OnlineGameJobTest {
         });
     }
 
+    /** The scratch cards the device holds when it learns that a game is over. */
+    public static class GameEnd {
+        Integer cards;
+
+        public void onEvent(GameUpdatedEvent event) {
+            DiceGame game = GameManager.getGame(event.gameId);
+            if (cards == null && game != null && game.isGameOver()) cards = InventoryManager.getQuantity(CommodityKey.UnknownScratcher);
+        }
+    }
+
     /** The options menu as the action bar builds it. */
     private static Menu optionsMenu(GameActivity activity) {
         Menu menu = new RoboMenu(activity);
@@ -124,6 +135,8 @@ public class OnlineGameJobTest {
         GameActivity activity = openRandomGame();
         String gameId = activity.getIntent().getStringExtra("game.id");
         int bonusRolls = await(() -> InventoryManager.getLineItem(CommodityKey.BonusRolls)).getQuantity();
+        GameEnd end = new GameEnd();
+        com.renvifen.core.Application.getEventBus().register(end);
         for (int turn = 0; turn < 13; turn++) {
             // In the first turn the roll button offers a bonus roll after the third roll.
             playTurn(activity, turn == 0);
@@ -131,6 +144,9 @@ public class OnlineGameJobTest {
             if (turn == 0) assertEquals(bonusRolls - 1, InventoryManager.getQuantity(CommodityKey.BonusRolls));
         }
         DiceGame game = await(() -> GameManager.getGame(gameId) != null && GameManager.getGame(gameId).isGameOver() ? GameManager.getGame(gameId) : null);
+        // The last turn came back with the inventory: the scratch card the game earned is known as it ends, to be offered.
+        assertEquals(Integer.valueOf(1), end.cards);
+        com.renvifen.core.Application.getEventBus().unregister(end);
         View eogo = activity.findViewById(R.id.eogoView);
         await(eogo::isShown);
         int mine = game.getDevicePlayer().getScore(), theirs = game.getOpponentPlayer().getScore();
