@@ -21,6 +21,7 @@ import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
 import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.networks.Providers;
 import com.cydero.ads.networks.mopub.MopubMediator;
+import com.cydero.ads.networks.playhaven.PlayHavenProvider;
 import com.cydero.ads.offerwall.interfaces.OfferWallListener;
 import com.cydero.ads.utils.EmptyActivityLifecycleCallbacks;
 import com.cydero.ads.utils.analytics.TitanAdLogger;
@@ -38,10 +39,12 @@ import java.util.Map;
 /**
  * The ad framework's entry point, used from the main thread. Interstitials are asked of MoPub first
  * and, when it has none, of PlayHaven (a failover); the provider that loaded one shows it. Banners
- * come from MoPub, rewarded video from HyprMX. Every result is reported to the caller's listener.
+ * come from MoPub, rewarded video from HyprMX, the offer wall from PlayHaven. Every result is
+ * reported to the caller's listener.
  */
 public class Ads {
     private static final KeywordStore keywordStore = new KeywordStore();
+    private static final String OFFER_WALL_PLACEMENT = "offer_wall";
     private static Activity currentActivity;
 
     private static InterstitialAdProvider[] interstitialProviders;
@@ -345,11 +348,50 @@ public class Ads {
     }
 
     /**
-     * No offer wall network is part of the framework, so the request fails.
+     * The offer wall is a PlayHaven placement of its own, loaded when asked for and shown full
+     * screen until it is closed.
      */
-    public static void showOfferWall(OfferWallListener listener) {
-        AdLog.log(SystemLayer.SYSTEM, AdNetwork.None, AdType.OFFERWALL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(AdFailureReason.NO_AD_AVAILABLE));
-        listener.onFailure();
+    public static void showOfferWall(final OfferWallListener listener) {
+        AdFailureReason reason = unavailable();
+        if (reason != null) {
+            AdLog.log(SystemLayer.SYSTEM, AdNetwork.None, AdType.OFFERWALL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(reason));
+            listener.onFailure();
+            return;
+        }
+        final Activity activity = currentActivity;
+        final PlayHavenProvider playHaven = Providers.getInstance().getPlayHaven();
+        final InterstitialProviderShowListener showListener = new InterstitialProviderShowListener() {
+            @Override
+            public void onInterstitialShown() {
+                listener.onOfferWallShown();
+            }
+
+            @Override
+            public void onFailure(AdFailureReason adFailureReason) {
+                listener.onFailure();
+            }
+
+            @Override
+            public void onInterstitialDismissed() {
+                listener.onOfferWallDismissed();
+            }
+
+            @Override
+            public void onRemoveAds(Context context) {
+            }
+        };
+        playHaven.loadInternal(activity, new InterstitialProviderLoadListener() {
+            @Override
+            public void onInterstitialReady() {
+                playHaven.showInternal(activity, showListener, OFFER_WALL_PLACEMENT);
+            }
+
+            @Override
+            public void onFailure(AdFailureReason adFailureReason) {
+                AdLog.log(SystemLayer.SYSTEM, AdNetwork.PlayHaven, AdType.OFFERWALL, EventType.AD_DISPLAY_FAILED, AdLog.reasonExtra(adFailureReason));
+                listener.onFailure();
+            }
+        }, OFFER_WALL_PLACEMENT);
     }
 
     private static AdFailureReason unavailable() {

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydero.adapper.ModelDrivenListView;
+import com.playhaven.android.view.FullScreen;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Online;
 import com.renvifen.core.game.GameActivity;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +74,25 @@ public class StoreJobTest {
         store.findViewById(R.id.buy).performClick();
         Online.await(() -> NOT_SUPPORTED.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void theStoresOfferWallRowShowsTheWallUntilItIsClosed() throws Exception {
+        Online.guest();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, Intents.CURRENCY_STORE.toIntent()).setup().get();
+        ListView list = (ListView) store.findViewById(R.id.storeItems);
+        // The offer wall row closes the list.
+        Online.await(() -> list.getAdapter().getCount() > 1);
+        ((View) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).performClick();
+        Intent wall = Online.await(() -> shadowOf(store).getNextStartedActivity());
+        assertEquals(FullScreen.class.getName(), wall.getComponent().getClassName());
+        assertEquals("offer_wall", wall.getStringExtra("com.playhaven.android.placement"));
+        // Closed, it reports the wall dismissed: the store is left as it was, with no error.
+        ActivityController<FullScreen> shown = Robolectric.buildActivity(FullScreen.class, wall).setup();
+        shown.get().finish();
+        shown.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(store.getString(R.string.error_offerwall).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
