@@ -579,6 +579,8 @@ public class Preferences
         editor.putBoolean(SHOW_ADS, userGetResponse.isShowAds());
         editor.apply();
         ourInstance = new Preferences();
+        // The player's own record, read as any player's is (head-to-head stats, say).
+        User.save(ourInstance.getDeviceUser());
     }
     public static void set(SessionCreateResponse createResponse)
     {
@@ -611,6 +613,7 @@ public class Preferences
         }
         editor.apply();
         ourInstance = new Preferences();
+        User.save(ourInstance.getDeviceUser());
     }
 
     public static void set(Context context, UserCreateResponse createResponse)
@@ -628,6 +631,7 @@ public class Preferences
         editor.putBoolean(FINISHED_TUTORIAL, !createResponse.isFirstLoginForGame());
         editor.apply();
         ourInstance = new Preferences();
+        User.save(ourInstance.getDeviceUser());
     }
 
     public static void set(Authentication.Credentials credentials)

@@ -56,6 +56,7 @@ public class StatsJobTest {
         assertEquals(StatsActivity.class.getName(), intent.getComponent().getClassName());
         StatsActivity stats = Robolectric.buildActivity(StatsActivity.class, intent).setup().get();
         await(() -> text(stats, R.id.win_ratio_container, R.id.right_label).equals("100%"));
+        assertEquals(Preferences.getInstance().getName(), text(stats, R.id.player_left_name));
         assertEquals(opponent, text(stats, R.id.player_right_name));
         assertEquals("0%", text(stats, R.id.win_ratio_container, R.id.left_label));
         assertEquals("0 1", text(stats, R.id.wins_container, R.id.left_label) + " " + text(stats, R.id.wins_container, R.id.right_label));
