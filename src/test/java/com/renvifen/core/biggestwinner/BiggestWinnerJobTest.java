@@ -92,12 +92,17 @@ public class BiggestWinnerJobTest {
         Activity season = follow(home, BiggestWinnerActivity.class);
         // The season's header: two wins, the first two tiers reached and their prizes, the next tier two wins away.
         await(() -> text(season, R.id.wins).equals("2"));
+        // The header shows at its full height, the list's first row just below it.
+        View header = season.findViewById(R.id.header);
+        ListView levels = (ListView) season.findViewById(R.id.listView);
+        await(() -> header.getHeight() > 0 && levels.getChildAt(0).getTop() == header.getHeight());
         assertEquals("2 wins to reach Gold", text(season, R.id.levelUpReq));
         assertEquals("3", text(season, R.id.prizesEarned).trim());
         assertTrue(text(season, R.id.rankPrizes).matches("Top 1: 10\\s+\\nTop 10%: 3\\s+"));
-        ViewGroup badges = (ViewGroup) ((ViewGroup) ((ListView) season.findViewById(R.id.listView)).getChildAt(0)).getChildAt(1);
+        ViewGroup badges = (ViewGroup) ((ViewGroup) levels.getChildAt(0)).getChildAt(1);
         assertTrue(badges.getChildAt(1).isEnabled() && !badges.getChildAt(2).isEnabled());
-        assertEquals("Unlocked at 4 wins", text(season, R.id.threshold));
+        // The next level's row (below the header on this small screen).
+        assertEquals("Unlocked at 4 wins", text(levels.getAdapter().getView(2, null, levels).findViewById(R.id.threshold)));
 
         // The info pages: the introduction, then four pages to the last one's done button.
         shadowOf(season).clickMenuItem(R.id.action_info);

@@ -18,6 +18,20 @@ public class ExtendedListView extends ListView {
     }
 
     /**
+     * A new top padding is resolved at the next measure, which keeps the rows where they are and so
+     * undoes a selection made together with it; the selection is made after that measure.
+     */
+    @Override
+    public void setSelectionFromTop(final int position, final int y) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ExtendedListView.super.setSelectionFromTop(position, y);
+            }
+        });
+    }
+
+    /**
      * Pixels scrolled past the top of the first row; negative while top padding above it shows.
      */
     public int getScrollPixels() {

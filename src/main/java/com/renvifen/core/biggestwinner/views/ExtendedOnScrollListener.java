@@ -12,7 +12,11 @@ public abstract class ExtendedOnScrollListener implements AbsListView.OnScrollLi
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, ((ExtendedListView) view).getScrollPixels());
+        // The scroll in pixels is known only once the list is laid out: the calls made when the
+        // listener is set and during the first layout are not passed on.
+        if (view.isLaidOut()) {
+            onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, ((ExtendedListView) view).getScrollPixels());
+        }
     }
 
     protected abstract void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int scroll);
