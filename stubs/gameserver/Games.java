@@ -149,6 +149,7 @@ final class Games {
             return m();
         });
         s.on("GET", "/pvpstatistics/dice/{}/{}", this::headToHead);
+        s.on("GET", "/v3/buddies/{}", this::buddies);
     }
 
     // region lookups and JSON
@@ -364,6 +365,29 @@ final class Games {
             afterSeen |= message.get("MessageId").equals(r.q("AfterId"));
         }
         return list;
+    }
+
+    /**
+     * Everyone the player has a game with, each with the games still on: game id to whether it is
+     * the player's turn.
+     */
+    @SuppressWarnings("unchecked")
+    private Object buddies(Req r) {
+        Account me = r.user();
+        Map<Long, Map<String, Object>> buddies = new LinkedHashMap<>();
+        for (Game g : games.values()) {
+            Seat mine = seat(g, me);
+            Account them = mine == null ? null : other(g, mine).account;
+            if (them == null || me.blocked.contains(them.id)) {
+                continue;
+            }
+            Map<String, Object> buddy = buddies.computeIfAbsent(them.id, id -> m("Id", id, "Name", them.name,
+                    "DisplayName", them.name, "PictureUrlMedium", them.picture, "CurrentGames", new LinkedHashMap<String, Boolean>()));
+            if (g.over == null) {
+                ((Map<String, Boolean>) buddy.get("CurrentGames")).put(String.valueOf(g.id), g.current == me.id);
+            }
+        }
+        return new ArrayList<>(buddies.values());
     }
 
     private Object headToHead(Req r) {

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cydero.services.auth.Authentication;
 import com.renvifen.core.Intents;
@@ -128,11 +130,19 @@ public class InviteJobTest {
         await(() -> "Invitation sent".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host[0].isFinishing());
 
-        // invite.type 3 opens the start-game tab, where a random game can be started.
+        // invite.type 3 opens the start-game tab: the buddies, each with whose turn it is in the games
+        // shared with them; tapping one starts another game with them.
         FragmentActivity start = Robolectric.buildActivity(InviteActivity.class, new Intents.Builder("invite.VIEW").add("invite.type", 3).toIntent()).setup().get();
         assertEquals(1, ((ViewPager) start.findViewById(R.id.pager)).getCurrentItem());
-        start.findViewById(R.id.randomButton).performClick();
-        Intent random = await(() -> shadowOf(start).getNextStartedActivity());
-        assertEquals(GameActivity.class.getName(), random.getComponent().getClassName());
+        InviteTabbedFragment tabs = (InviteTabbedFragment) start.getSupportFragmentManager().getFragments().get(0);
+        ListView buddies = (ListView) tabs.mFragments.get(1).getView();
+        await(() -> buddies.getAdapter().getCount() == 1);
+        View row = buddies.getAdapter().getView(0, null, buddies);
+        assertEquals("Friend Currently playing: Your turn", ((TextView) row.findViewById(R.id.nameText)).getText() + " "
+                + ((TextView) row.findViewById(R.id.extraText)).getText());
+        buddies.performItemClick(row, 0, buddies.getAdapter().getItemId(0));
+        Intent another = await(() -> shadowOf(start).getNextStartedActivity());
+        assertTrue(!another.getStringExtra("game.id").equals(game.getStringExtra("game.id")));
+        assertEquals(friend.getRenviFenId(), GameManager.getGame(another.getStringExtra("game.id")).getOpponentId());
     }
 }
