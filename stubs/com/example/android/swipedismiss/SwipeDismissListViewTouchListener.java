@@ -1,7 +1,8 @@
 // Stand-in for the Android sample's SwipeDismissListViewTouchListener (the variant that also reports taps
 // and long presses): swiping a row that may be dismissed sideways past half the list's width slides it
-// out and calls back to dismiss it; a shorter swipe puts it back. A tap or a long press on a row is
-// reported to the callbacks; vertical moves are left to the list's scrolling.
+// out, calls back to dismiss it and then puts the row back, as the list reuses it; a shorter swipe puts
+// it back. A tap or a long press on a row is reported to the callbacks; vertical moves are left to the
+// list's scrolling.
 package com.example.android.swipedismiss;
 
 import android.animation.Animator;
@@ -107,6 +108,9 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
                                         callbacks.onDismiss(listView, new int[]{position});
+                                        // The list reuses the row for another item, so it is put back.
+                                        row.setTranslationX(0);
+                                        row.setAlpha(1);
                                     }
                                 });
                     } else {

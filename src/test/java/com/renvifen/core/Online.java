@@ -20,6 +20,7 @@ import com.renvifen.core.api.clients.APIAsyncClient;
 import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.api.volley.VolleyClient;
 import com.renvifen.core.chat.Chat;
+import com.renvifen.core.home.api.SuggestedUsersManager;
 import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.tournaments.Tournaments;
@@ -65,6 +66,7 @@ public final class Online {
         clear(InventoryManager.class, "inventory");
         field(InventoryManager.class, "lastUpdate").set(null, 0L);
         clear(Chat.class, "manager");
+        field(SuggestedUsersManager.class, "lastUpdate").set(null, null);
         // Calls whose answers an earlier test left undelivered would count as still running.
         ((Map<?, ?>) field(APIAsyncClient.class, "running").get(null)).clear();
         calls = (RequestQueue) field(VolleyClient.class, "queue").get(APIAsyncClient.HTTP_CLIENT);

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.renvifen.core.Application;
 import com.renvifen.core.Online;
 import com.renvifen.core.achievements.datasource.AchievementWithProgressDto;
 import com.renvifen.core.api.volley.FailureReason;
@@ -25,6 +26,7 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.home.HomeTabletActivity;
 import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
+import com.renvifen.core.suggestions.SuggestedUser;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.yahtzee.R;
 
@@ -198,5 +200,28 @@ public class GameListJobTest {
         GameManager.updateSummaries();
         await(() -> GameManager.getSummary(finished.get(1)));
         assertNull(GameManager.getSummary(finished.get(0)));
+    }
+
+    @Test
+    public void aSwipedAwaySuggestionGivesItsRowToTheNextOne() throws Exception {
+        Online.use(Online.guest());
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ListView list = home.get().findViewById(R.id.gameList);
+        // The suggestions fetched when the list first shows follow its games when it shows again.
+        await(() -> !Application.getStorage().getAll(SuggestedUser.class).isEmpty());
+        home.pause().resume();
+        int slot = await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof SuggestedUser) return i;
+            }
+            return null;
+        });
+        Object swiped = list.getAdapter().getItem(slot);
+        View row = await(() -> list.getChildAt(slot - list.getFirstVisiblePosition()));
+        drag(list, 5, row.getTop() + row.getHeight() / 2f, list.getWidth() - 1, row.getTop() + row.getHeight() / 2f);
+        // The next suggestion takes its place, in a row that is back in place and shown.
+        await(() -> list.getAdapter().getItem(slot) != swiped);
+        View next = await(() -> list.getChildAt(slot - list.getFirstVisiblePosition()));
+        await(() -> next.getTranslationX() == 0 && next.getAlpha() == 1);
     }
 }
