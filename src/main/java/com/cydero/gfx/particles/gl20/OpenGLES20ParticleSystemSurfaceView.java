@@ -1,3 +1,5 @@
+// Stand-in for the particle effects' GL renderer (award stars and coins, scratcher flakes), which is not
+// rebuilt: it runs the particle system's clock but draws nothing, so the effects do not show.
 package com.cydero.gfx.particles.gl20;
 
 import android.content.Context;
