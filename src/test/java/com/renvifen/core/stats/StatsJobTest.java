@@ -62,12 +62,12 @@ public class StatsJobTest {
         assertEquals("0 1", text(stats, R.id.wins_container, R.id.left_label) + " " + text(stats, R.id.wins_container, R.id.right_label));
         assertEquals("0 1", text(stats, R.id.win_streak_container, R.id.left_label) + " " + text(stats, R.id.win_streak_container, R.id.right_label));
 
-        // The player's own stats: one game, a forfeit, the stars it earned and the way to level 2.
+        // The player's own stats: one game, a forfeit, its stars and the first-game goal's reward, and the way to level 2.
         stats.findViewById(R.id.my_stats).performClick();
         await(() -> stats.findViewById(R.id.stats_games_played) != null && text(stats, R.id.stats_games_played).equals("1"));
         String me = Preferences.getInstance().getName();
-        assertEquals(me + " | 5 XP", text(stats, R.id.name_and_xp));
-        assertEquals("15 XP needed to reach level 2", text(stats, R.id.level));
+        assertEquals(me + " | 15 XP", text(stats, R.id.name_and_xp));
+        assertEquals("5 XP needed to reach level 2", text(stats, R.id.level));
         assertEquals("0% 0 0 0 1", text(stats, R.id.stats_win_ratio) + " " + text(stats, R.id.stats_wins) + " " + text(stats, R.id.stats_losses)
                 + " " + text(stats, R.id.stats_draws) + " " + text(stats, R.id.stats_forfeits));
         stats.findViewById(R.id.head_to_head_stats).performClick();
