@@ -48,6 +48,7 @@ import java.util.function.Supplier;
 public final class Online {
     /** The app's queue of calls to the server. */
     private static RequestQueue calls;
+    private static Map<?, ?> running;
 
     private Online() {
     }
@@ -68,7 +69,8 @@ public final class Online {
         clear(Chat.class, "manager");
         field(SuggestedUsersManager.class, "lastUpdate").set(null, null);
         // Calls whose answers an earlier test left undelivered would count as still running.
-        ((Map<?, ?>) field(APIAsyncClient.class, "running").get(null)).clear();
+        running = (Map<?, ?>) field(APIAsyncClient.class, "running").get(null);
+        running.clear();
         calls = (RequestQueue) field(VolleyClient.class, "queue").get(APIAsyncClient.HTTP_CLIENT);
         // The device's id, which autologin knows the device's last player by.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -88,6 +90,13 @@ public final class Online {
             Application.getEventBus().unregister(old);
         }
         f.set(null, null);
+    }
+
+    /** True once no call of the app's waits for its answer. */
+    public static boolean quiet() {
+        synchronized (running) {
+            return running.isEmpty();
+        }
     }
 
     public static void stop() {

@@ -84,6 +84,8 @@ public class BiggestWinnerJobTest {
             });
             await(() -> result.get() != null);
         }
+        // The calls the forfeits set off for the opponent are answered before the device changes player.
+        await(Online::quiet);
         Online.use(me);
 
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
