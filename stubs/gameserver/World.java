@@ -118,12 +118,12 @@ final class World {
             this.type = type;
             this.entryCost = entryCost;
             this.freeEntry = freeEntry;
-            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            day.set(Calendar.HOUR_OF_DAY, 0);
-            day.set(Calendar.MINUTE, 0);
-            day.set(Calendar.SECOND, 0);
-            day.set(Calendar.MILLISECOND, 0);
-            this.start = day.getTime();
+            // It opens at the hour the server starts, so its last entry, an hour before its end, is hours away at any time of day.
+            Calendar hour = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            hour.set(Calendar.MINUTE, 0);
+            hour.set(Calendar.SECOND, 0);
+            hour.set(Calendar.MILLISECOND, 0);
+            this.start = hour.getTime();
             this.end = new Date(start.getTime() + days * 86400000L);
             this.prizes = prizes;
         }
