@@ -592,7 +592,7 @@ final class World {
         String key = name.replaceAll("\\.(zip|png)$", "");
         for (Object[] def : PROMOS) {
             if (key.equals("promo-" + def[0]) && name.endsWith(".zip") && (Integer) def[7] == 4) {
-                return zip("index.html", promoPage(def));
+                return zip(Collections.singletonMap("index.html", promoPage(def)));
             }
         }
         if (!COMMODITIES.containsKey(key) || !DICE.equals(COMMODITIES.get(key)[2])) {
@@ -603,28 +603,27 @@ final class World {
             if (name.endsWith(".png")) {
                 return face(colour, 5, false, 128);
             }
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                for (String prefix : DIE_FILES) {
-                    for (int face = 1; face <= 6; face++) {
-                        zip.putNextEntry(new ZipEntry(prefix + face + ".png"));
-                        zip.write(face(colour, face, prefix.equals(DIE_FILES[0]), 96));
-                        zip.closeEntry();
-                    }
+            Map<String, byte[]> faces = new LinkedHashMap<>();
+            for (String prefix : DIE_FILES) {
+                for (int face = 1; face <= 6; face++) {
+                    faces.put(prefix + face + ".png", face(colour, face, prefix.equals(DIE_FILES[0]), 96));
                 }
             }
-            return bytes.toByteArray();
+            return zip(faces);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static byte[] zip(String name, byte[] file) {
+    /** A zip of the given files, by name. */
+    private static byte[] zip(Map<String, byte[]> files) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(file);
-            zip.closeEntry();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(file.getKey()));
+                zip.write(file.getValue());
+                zip.closeEntry();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -866,8 +865,9 @@ final class World {
         for (Tournament t : tournaments) {
             if (t.won == null && !t.end.after(new Date())) {
                 t.won = new HashMap<>();
+                List<Integer> scores = scores(t);
                 for (Map.Entry<Long, Integer> e : t.best.entrySet()) {
-                    int rank = scores(t).indexOf(e.getValue()) + 1;
+                    int rank = scores.indexOf(e.getValue()) + 1;
                     int rolls = rank == 1 ? t.prizes[0] : rank <= 3 ? t.prizes[1] : rank <= 10 ? t.prizes[2] : 0;
                     accounts.get(e.getKey()).add(BONUS_ROLL, rolls);
                     t.won.put(e.getKey(), rolls > 0 ? prize(rolls) : new ArrayList<>());
