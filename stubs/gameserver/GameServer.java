@@ -67,13 +67,14 @@ public final class GameServer {
     });
     private final List<Route> routes = new ArrayList<>();
     final World world = new World();
+    private final Games games = new Games(world);
 
     private GameServer() throws IOException {
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
         world.routes(this);
-        new Games(world).routes(this);
+        games.routes(this);
         extraRoutes();
         acceptor = new Thread(this::accept, "game-server-accept");
         acceptor.setDaemon(true);
@@ -114,6 +115,16 @@ public final class GameServer {
     /** Ends a tournament now, as its end time would. */
     public static synchronized void endTournament(String id) {
         running.world.endTournament(id);
+    }
+
+    /**
+     * A stand-in player starts a game with the named player and plays its first turn, as another
+     * player's challenge would; returns the game's id.
+     */
+    public static synchronized String challenge(String name) {
+        synchronized (running.world) {
+            return String.valueOf(running.games.challenge(running.world.byName(name)));
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -267,11 +267,28 @@ final class Games {
             me.buddies.add(opponent.id);
             opponent.buddies.add(me.id);
         }
+        return response(open(g), me, new ArrayList<>());
+    }
+
+    private Game open(Game g) {
         for (Seat seat : g.seats) {
             seat.dice = rollDice();
         }
         games.put(g.id, g);
-        return response(g, me, new ArrayList<>());
+        return g;
+    }
+
+    /** A stand-in player this one has no game in progress with starts a game and plays its first turn. */
+    long challenge(Account player) {
+        Account bot = null;
+        for (Account a : world.accounts.values()) {
+            bot = a.bot && !playing(player, a) ? a : bot;
+        }
+        Game g = open(new Game(nextGameId++, bot, player, null));
+        bot.buddies.add(player.id);
+        player.buddies.add(bot.id);
+        standInTurn(g, g.seats[0]);
+        return g.id;
     }
 
     private boolean playing(Account a, Account b) {
@@ -351,6 +368,10 @@ final class Games {
 
     private Object messages(Req r) {
         Game g = game(r.argLong(1), r.user());
+        // Fetching the conversation reads it; loading earlier messages (BeforeDate) leaves it unread.
+        if (r.q("BeforeDate") == null) {
+            seat(g, r.user()).unread = 0;
+        }
         List<Object> list = new ArrayList<>();
         boolean afterSeen = r.q("AfterId") == null;
         for (Map<String, Object> message : g.messages) {

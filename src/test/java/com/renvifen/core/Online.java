@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.cydero.services.auth.FacebookHelper;
@@ -21,6 +22,7 @@ import com.renvifen.core.api.volley.FailureReason;
 import com.renvifen.core.api.volley.VolleyClient;
 import com.renvifen.core.chat.Chat;
 import com.renvifen.core.home.api.SuggestedUsersManager;
+import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.game.manager.interfaces.LoadGameListener;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.tournaments.Tournaments;
@@ -152,6 +154,19 @@ public final class Online {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The row showing a game, once the list holds it, scrolled into view. */
+    public static View row(ListView list, String gameId) throws InterruptedException {
+        int p = await(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof DiceGameSummary && ((DiceGameSummary) item).getGameId().equals(gameId)) return i;
+            }
+            return null;
+        });
+        list.setSelection(p);
+        return await(() -> p >= list.getFirstVisiblePosition() && p <= list.getLastVisiblePosition() ? list.getChildAt(p - list.getFirstVisiblePosition()) : null);
     }
 
     /** Signs a new guest up through the app and returns what signing back in as it takes. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.newGameMenu.NewGameMenuActivity;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
+import com.renvifen.core.scratchers.ScratcherDialog;
+import com.renvifen.core.util.Preferences;
 import com.renvifen.dice.game.ScoreCalculator;
 import com.renvifen.yahtzee.R;
 
@@ -38,6 +41,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnlineGameJobTest {
@@ -74,7 +79,7 @@ public class OnlineGameJobTest {
     /**
      * Plays one turn on the board: three rolls holding the first die (and a bonus roll if asked),
      * checks each open row's pending score, plays the best row, and waits until the turn has posted
-     * and the stand-in opponent's turn has come back.
+     * and the stand-in opponent has played as many.
      */
     private void playTurn(GameActivity activity, boolean bonusRoll) throws InterruptedException {
         String gameId = activity.getIntent().getStringExtra("game.id");
@@ -104,7 +109,7 @@ public class OnlineGameJobTest {
         activity.findViewById(R.id.playButton).performClick();
         await(() -> {
             DiceGame now = GameManager.getGame(gameId);
-            return now != null && turns(now.getDevicePlayer()) == played && turns(now.getOpponentPlayer()) == played;
+            return now != null && turns(now.getDevicePlayer()) == played && turns(now.getOpponentPlayer()) >= played;
         });
     }
 
@@ -130,9 +135,11 @@ public class OnlineGameJobTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aRandomOpponentGameIsPlayedToTheEnd() throws Exception {
-        GameActivity activity = openRandomGame();
+    /**
+     * Plays the game's 13 turns, a bonus roll in the first, and returns the scratch cards the device
+     * held when it learnt that the game was over.
+     */
+    private int playToTheEnd(GameActivity activity) throws InterruptedException {
         String gameId = activity.getIntent().getStringExtra("game.id");
         int bonusRolls = await(() -> InventoryManager.getLineItem(CommodityKey.BonusRolls)).getQuantity();
         GameEnd end = new GameEnd();
@@ -140,13 +147,23 @@ public class OnlineGameJobTest {
         for (int turn = 0; turn < 13; turn++) {
             // In the first turn the roll button offers a bonus roll after the third roll.
             playTurn(activity, turn == 0);
-            // A random game grants no free rolls: the one used came from the inventory.
+            // A game between players grants no free rolls: the one used came from the inventory.
             if (turn == 0) assertEquals(bonusRolls - 1, InventoryManager.getQuantity(CommodityKey.BonusRolls));
         }
-        DiceGame game = await(() -> GameManager.getGame(gameId) != null && GameManager.getGame(gameId).isGameOver() ? GameManager.getGame(gameId) : null);
-        // The last turn came back with the inventory: the scratch card the game earned is known as it ends, to be offered.
-        assertEquals(Integer.valueOf(1), end.cards);
+        await(() -> GameManager.getGame(gameId) != null && GameManager.getGame(gameId).isGameOver());
         com.renvifen.core.Application.getEventBus().unregister(end);
+        InventoryManager.forceUpdate();
+        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == bonusRolls - 1);
+        return end.cards;
+    }
+
+    @Test
+    public void aRandomOpponentGameIsPlayedToTheEnd() throws Exception {
+        GameActivity activity = openRandomGame();
+        String gameId = activity.getIntent().getStringExtra("game.id");
+        // As the first player the device's last turn goes alone: the card the game earned comes later.
+        assertEquals(0, playToTheEnd(activity));
+        DiceGame game = GameManager.getGame(gameId);
         View eogo = activity.findViewById(R.id.eogoView);
         await(eogo::isShown);
         int mine = game.getDevicePlayer().getScore(), theirs = game.getOpponentPlayer().getScore();
@@ -154,8 +171,24 @@ public class OnlineGameJobTest {
         assertEquals(String.valueOf(theirs), text(eogo, R.id.opponentScore));
         int result = mine > theirs ? R.string.eogo_you_won : mine < theirs ? R.string.eogo_you_lost : R.string.eogo_you_tied;
         assertEquals(app.getString(result), text(eogo, R.id.resultText));
-        InventoryManager.forceUpdate();
-        await(() -> InventoryManager.getQuantity(CommodityKey.BonusRolls) == bonusRolls - 1);
+    }
+
+    @Test
+    public void aChallengeIsPlayedAsSecondPlayerAndItsLastTurnBringsTheCardItEarned() throws Exception {
+        Bundle me = Online.guest();
+        Online.use(me);
+        String gameId = GameServer.challenge(me.getString(Preferences.USERNAME));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Online.row(home.findViewById(R.id.gameList), gameId).performClick();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, started()).setup().get();
+        // The device's 13th turn ends the game: it goes out with the inventory update, and the card is offered.
+        assertEquals(1, playToTheEnd(activity));
+        // The awards the game completed show first, each closed from its button.
+        await(() -> {
+            View close = activity.findViewById(R.id.dismiss);
+            if (close != null && close.isShown()) close.performClick();
+            return activity.getFragmentManager().findFragmentByTag(ScratcherDialog.TAG);
+        });
     }
 
     @Test

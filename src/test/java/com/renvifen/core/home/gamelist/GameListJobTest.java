@@ -72,18 +72,6 @@ public class GameListJobTest {
         return rows;
     }
 
-    /** The row showing a game, scrolled into view. */
-    private static View row(ListView list, String gameId) throws InterruptedException {
-        int position = 0;
-        while (!(list.getAdapter().getItem(position) instanceof DiceGameSummary
-                && ((DiceGameSummary) list.getAdapter().getItem(position)).getGameId().equals(gameId))) {
-            position++;
-        }
-        final int p = position;
-        list.setSelection(p);
-        return await(() -> p >= list.getFirstVisiblePosition() && p <= list.getLastVisiblePosition() ? list.getChildAt(p - list.getFirstVisiblePosition()) : null);
-    }
-
     private static void drag(View view, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
@@ -125,14 +113,14 @@ public class GameListJobTest {
         await(() -> outline(list).equals(grouped));
 
         // Nudging Bea: the server takes the first nudge and refuses a second one within the hour.
-        row(list, theirs).findViewById(R.id.gamelistButton).performClick();
+        Online.row(list, theirs).findViewById(R.id.gamelistButton).performClick();
         await(() -> "Nudge sent".equals(ShadowToast.getTextOfLatestToast()));
-        row(list, theirs).findViewById(R.id.gamelistButton).performClick();
+        Online.row(list, theirs).findViewById(R.id.gamelistButton).performClick();
         await(() -> "You nudged less than an hour ago".equals(ShadowToast.getTextOfLatestToast()));
 
         // A rematch of the finished game opens a new game against the same opponent.
         long opponent = GameManager.getSummary(over).getOpponentUserId();
-        row(list, over).findViewById(R.id.gamelistButton).performClick();
+        Online.row(list, over).findViewById(R.id.gamelistButton).performClick();
         Intent game = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         String rematch = game.getStringExtra("game.id");
         assertTrue(game.getAction().endsWith("game.VIEW") && !rematch.equals(over));
@@ -140,7 +128,7 @@ public class GameListJobTest {
         await(() -> outline(list).equals(Arrays.asList("Your turn", rematch, mine, "Their turn", theirs, "Finished games", over)));
 
         // Swiping the finished game away (from its text, past the middle) and confirming deletes it.
-        View finished = row(list, over);
+        View finished = Online.row(list, over);
         float y = finished.getTop() + finished.getHeight() / 2f;
         drag(list, finished.findViewById(R.id.gameInfoContainer).getLeft() + 5, y, list.getWidth() - 1, y);
         AlertDialog confirm = dialogAfter(null);

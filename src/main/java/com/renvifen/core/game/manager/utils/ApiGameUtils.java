@@ -126,11 +126,26 @@ public class ApiGameUtils {
     }
 
     /**
-     * The device player's 13th turn can end the game: in a tournament, as player 2, and as player 1
-     * when the opponent plays its last turn at once, so the answer already holds the game's end.
+     * In a non-tournament game, only player 2 finishing 13 turns ends it, so player 1 reaching 13
+     * returns false. In a tournament, the device player's own count decides.
      */
     private static boolean isGameOver(DiceGame game) {
-        return game.getDevicePlayer().getState().getTurnCount() == 13;
+        boolean isGameOver = false;
+
+        if (game.isTournament()) {
+            if (game.getDevicePlayer().getState().getTurnCount() == 13) {
+                isGameOver = true;
+            }
+        }
+        else {
+            if (game.getDevicePlayer() == game.getPlayer2()) {
+                int turnCount = game.getDevicePlayer().getState().getTurnCount();
+                if (turnCount == 13) {
+                    isGameOver = true;
+                }
+            }
+        }
+        return isGameOver;
     }
 
     /**
