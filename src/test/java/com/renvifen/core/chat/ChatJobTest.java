@@ -1,6 +1,7 @@
 package com.renvifen.core.chat;
 
 import static com.renvifen.core.Online.await;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.renvifen.core.Intents;
 import com.renvifen.core.Online;
 import com.renvifen.core.game.GameActivity;
 import com.renvifen.core.game.manager.GameManager;
+import com.renvifen.core.game.manager.events.GameListUpdatedEvent;
 import com.renvifen.core.util.Preferences;
 import com.renvifen.jarcore.chat.model.ChatMessage;
 import com.renvifen.yahtzee.R;
@@ -74,6 +76,15 @@ public class ChatJobTest {
         chat.findViewById(R.id.chatSendButton).performClick();
     }
 
+    /** Tells when the game list has been refreshed from the server. */
+    public static class Refreshes {
+        volatile boolean seen;
+
+        public void onEvent(GameListUpdatedEvent event) {
+            seen = true;
+        }
+    }
+
     @Test
     public void messagesAreSentAndReceivedThroughTheServer() throws Exception {
         Bundle bea = Online.guest();
@@ -95,6 +106,13 @@ public class ChatJobTest {
         Online.use(me);
         Chat.getRoomForOpponentAndGameId(beaId, gameId).incrementUnreadCount(1);
         await(() -> transcript(mine).equals(Arrays.asList("me: Good luck, Bea!", "them: Thanks, you too")));
+        // Read there, her reply no longer counts as unread when the game list is refreshed.
+        Refreshes refreshes = new Refreshes();
+        com.renvifen.core.Application.getEventBus().register(refreshes);
+        GameManager.updateSummaries();
+        await(() -> refreshes.seen);
+        com.renvifen.core.Application.getEventBus().unregister(refreshes);
+        assertEquals(0, Chat.getRoomForOpponentAndGameId(beaId, gameId).getUnreadCount());
 
         ChatActivity again = openChat(me, gameId);
         await(() -> transcript(again).equals(Arrays.asList("me: Good luck, Bea!", "them: Thanks, you too")));
