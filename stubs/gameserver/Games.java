@@ -243,14 +243,7 @@ final class Games {
         } else {
             Account opponent;
             if (r.b("IsRandom")) {
-                // A random opponent is a stand-in player this one has no game in progress with.
-                List<Account> bots = new ArrayList<>();
-                for (Account a : world.accounts.values()) {
-                    if (a.bot && !playing(me, a)) {
-                        bots.add(a);
-                    }
-                }
-                opponent = bots.isEmpty() ? null : bots.get(random.nextInt(bots.size()));
+                opponent = standInFor(me);
             } else {
                 opponent = r.s("OpponentName") != null ? world.byName(r.s("OpponentName")) : world.accounts.get(r.l("OpponentUserId"));
             }
@@ -278,12 +271,20 @@ final class Games {
         return g;
     }
 
-    /** A stand-in player this one has no game in progress with starts a game and plays its first turn. */
-    long challenge(Account player) {
-        Account bot = null;
+    /** A random stand-in player this one has no game in progress with, or null. */
+    private Account standInFor(Account me) {
+        List<Account> bots = new ArrayList<>();
         for (Account a : world.accounts.values()) {
-            bot = a.bot && !playing(player, a) ? a : bot;
+            if (a.bot && !playing(me, a)) {
+                bots.add(a);
+            }
         }
+        return bots.isEmpty() ? null : bots.get(random.nextInt(bots.size()));
+    }
+
+    /** A stand-in player starts a game with this one and plays its first turn. */
+    long challenge(Account player) {
+        Account bot = standInFor(player);
         Game g = open(new Game(nextGameId++, bot, player, null));
         bot.buddies.add(player.id);
         player.buddies.add(bot.id);
