@@ -36,6 +36,7 @@ public class ModelDrivenListAdapter<T, V extends View> extends ModelDrivenBaseAd
     public void setFilterFunction(FilterFunction<? super T> filterFunction) {
         this.filterFunction = filterFunction;
         rows = null;
+        notifyDataSetChanged();
     }
 
     /**
