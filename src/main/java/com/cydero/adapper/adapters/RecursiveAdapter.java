@@ -2,6 +2,7 @@ package com.cydero.adapper.adapters;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +15,8 @@ import java.util.List;
 public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
     private final List<ModelDrivenBaseAdapter<?>> adapters = new ArrayList<ModelDrivenBaseAdapter<?>>();
+
+    private int viewTypeCount;
 
     public RecursiveAdapter(ModelDrivenBaseAdapter<?>... adapters) {
         this.adapters.addAll(Arrays.asList(adapters));
@@ -84,11 +87,15 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
 
     @Override
     public int getViewTypeCount() {
+        if (viewTypeCount > 0) {
+            return viewTypeCount;
+        }
         int count = 0;
         for (ModelDrivenBaseAdapter<?> adapter : adapters) {
             count += adapter.getViewTypeCount();
         }
-        return count;
+        viewTypeCount = Math.max(1, count);
+        return viewTypeCount;
     }
 
     /**
@@ -103,6 +110,9 @@ public class RecursiveAdapter<T> extends ModelDrivenBaseAdapter<T> {
         }
         for (int i = 0; i < index; i++) {
             type += adapters.get(i).getViewTypeCount();
+        }
+        if (type >= getViewTypeCount()) {
+            return Adapter.IGNORE_ITEM_VIEW_TYPE;
         }
         return type;
     }
