@@ -57,7 +57,7 @@ public class Ads {
 
     private static IncentivizedAdProvider incentivizedProvider;
     private static boolean incentivizedLoading;
-    private static IncentivizedShowListener incentivizedWaiting;
+    private static final List<IncentivizedShowListener> incentivizedWaitingListeners = new ArrayList<>();
     private static IncentivizedShowListener incentivizedShowing;
     private static Activity incentivizedActivity;
 
@@ -68,7 +68,7 @@ public class Ads {
             public void onActivityResumed(Activity activity) {
                 currentActivity = activity;
                 // Back on the activity that showed the rewarded video: the video is over.
-                if (incentivizedShowing != null && activity == incentivizedActivity) {
+                if (incentivizedShowing != null && activity.getClass() == incentivizedActivity.getClass()) {
                     IncentivizedShowListener listener = incentivizedShowing;
                     incentivizedShowing = null;
                     incentivizedActivity = null;
@@ -302,9 +302,9 @@ public class Ads {
 
     private static void incentivizedLoadFinished(AdFailureReason failure) {
         incentivizedLoading = false;
-        IncentivizedShowListener waiting = incentivizedWaiting;
-        incentivizedWaiting = null;
-        if (waiting != null) {
+        List<IncentivizedShowListener> waitingListeners = new ArrayList<>(incentivizedWaitingListeners);
+        incentivizedWaitingListeners.clear();
+        for (IncentivizedShowListener waiting : waitingListeners) {
             if (failure == null) {
                 waiting.onIncentivizedLoaded();
             } else {
@@ -320,7 +320,7 @@ public class Ads {
     public static void showIncentivizedAd(final IncentivizedShowListener listener) {
         if (!isIncentivizedAvailable()) {
             if (listener.onNoIncentivizedReady()) {
-                incentivizedWaiting = listener;
+                incentivizedWaitingListeners.add(listener);
                 loadIncentivizedAd();
             } else {
                 listener.onFailure(AdFailureReason.NO_AD_AVAILABLE);
