@@ -72,6 +72,10 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
     public void loadInterstitialAd( Activity activity, InterstitialProviderLoadListener listener )
     {
         AdLog.log( SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.INTERSTITIAL, EventType.AD_LOAD_REQUESTED );
+        if ( moPubInterstitial != null && showListener == null )
+        {
+            moPubInterstitial.destroy();
+        }
         moPubInterstitial = createInterstitialAd( activity, config.interstitialId );
         if ( getKeywords() != null ) {
             moPubInterstitial.setKeywords( getKeywords() );
@@ -103,7 +107,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                 // field afterwards makes a later show report NO_AD_AVAILABLE.
                 invalidateInterstitial();
                 listener.onInterstitialLoadFailure( adFailureReason );
-                if ( moPubInterstitial != null )
+                if ( moPubInterstitial != null && moPubInterstitial == interstitial )
                 {
                     moPubInterstitial.destroy();
                     moPubInterstitial = null;
@@ -337,7 +341,10 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
             public void onBannerLoaded( MoPubView moPubView )
             {
                 AdLog.log( SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.BANNER, EventType.AD_LOAD_SUCCEEDED );
-                listener.onBannerAdLoaded();
+                if ( listener != null )
+                {
+                    listener.onBannerAdLoaded();
+                }
                 appnexus.setPreBidKeywords( moPubView );
             }
 
@@ -345,14 +352,20 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
             public void onBannerFailed( MoPubView moPubView, MoPubErrorCode moPubErrorCode )
             {
                 AdLog.log( SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.BANNER, EventType.AD_LOAD_FAILED, new Pair<String, Object>( "Error", moPubErrorCode ), AdLog.reasonExtra( getFailureReason( moPubErrorCode ) ) );
-                listener.onBannerLoadFailed( adBanner, getFailureReason( moPubErrorCode ) );
+                if ( listener != null )
+                {
+                    listener.onBannerLoadFailed( adBanner, getFailureReason( moPubErrorCode ) );
+                }
                 appnexus.setPreBidKeywords( moPubView );
             }
 
             @Override
             public void onBannerClicked( MoPubView moPubView )
             {
-                listener.onBannerClicked();
+                if ( listener != null )
+                {
+                    listener.onBannerClicked();
+                }
             }
         };
     }
