@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.playhaven.android.Placement;
 import com.playhaven.android.PlacementListener;
@@ -54,6 +55,7 @@ public class PlayHavenProvider extends EmptyActivityLifecycleCallbacks implement
                 PlayHavenProvider.configured = true;
                 AdLog.log(SystemLayer.PROVIDER, AdNetwork.PlayHaven, AdType.NONE, EventType.AD_NETWORK_CONFIGURED);
             } catch (PlayHavenException e) {
+                Log.e(PlayHavenProvider.class.getSimpleName(), "PlayHaven configuration or open request failed", e);
             }
         }
     }
