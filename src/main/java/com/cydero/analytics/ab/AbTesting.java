@@ -33,7 +33,7 @@ public class AbTesting {
         // shared instance.
         if (!Analytics.isInitialized()) {
             Log.e(AbTesting.class.getSimpleName(), "Analytics not initialized prior to invocation of AbTesting");
-            instance = new AbTesting() {
+            instance = new AbTesting(false) {
                 public void getEnrollmentsValues(AbTestValuesListener abTestValuesListener) {
                     abTestValuesListener.onError("Not initialized!");
                 }
@@ -47,6 +47,11 @@ public class AbTesting {
             instance = AbTesting.instance;
         }
         return instance;
+    }
+
+    private AbTesting(boolean initialized) {
+        restPuckApi = null;
+        cacheController = null;
     }
 
     public AbTesting() {
