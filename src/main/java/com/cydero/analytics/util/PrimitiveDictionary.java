@@ -82,15 +82,20 @@ public class PrimitiveDictionary extends HashMap<String, Object> implements Mess
         for (int i = 0; i < num; i++) {
             String key = unpacker.read(String.class);
             
-            // Values come back as Boolean, Float, Integer, null or String. A Long or Double
-            // written above is read as int or float.
+            // Values come back as Boolean, Float, Integer, Long, null or String. A Long in int
+            // range written above is read as int, and a Double as float.
             ValueType type = unpacker.getNextType();
             if (type == ValueType.BOOLEAN) {
                 put(key, unpacker.readBoolean());
             } else if (type == ValueType.FLOAT) {
                 put(key, unpacker.readFloat());
             } else if (type == ValueType.INTEGER) {
-                put(key, unpacker.readInt());
+                long l = unpacker.readLong();
+                if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE) {
+                    put(key, (int) l);
+                } else {
+                    put(key, l);
+                }
             } else if (type == ValueType.NIL) {
                 put(key, null);
             } else if (type == ValueType.RAW) {
