@@ -84,6 +84,7 @@ public class CoherentStorageManager {
             FileUtils.writeByteArrayToFile(file, data, true);
         } catch (IOException e) {
             Timber.e(e, "Could not store %s %s", type, id);
+            memoryOnly.add(type + "/" + id);
         }
     }
 
