@@ -61,7 +61,15 @@ public class CopyUtils {
             destination.delete();
         }
         if (!source.renameTo(destination)) {
-            copy(new FileInputStream(source), new FileOutputStream(destination), null, null, -1);
+            InputStream in = new FileInputStream(source);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(destination);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out, null, null, -1);
             if (!source.delete()) {
                 throw new IOException("Could not delete " + source);
             }
