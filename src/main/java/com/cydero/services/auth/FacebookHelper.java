@@ -196,7 +196,7 @@ public class FacebookHelper implements Authentication {
         openActiveSession(activity, new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
-                if(session.isOpened()){
+                if(state == SessionState.OPENED){
                     // The session is adopted only once open, so isAuthenticated stays false until
                     // then.
                     FacebookHelper.this.session = session;
@@ -324,9 +324,9 @@ public class FacebookHelper implements Authentication {
                                 .setCallback(new Session.StatusCallback() {
                                     @Override
                                     public void call(Session session, SessionState state, Exception exception) {
-                                        // Both this callback and the activity-result listener
-                                        // below can report for one request. The listener must
-                                        // therefore tolerate more than one call.
+                                        // The activity-result listener below hands the result to
+                                        // the session, which then reports here. The listener must
+                                        // tolerate more than one call.
                                         if(state == SessionState.OPENED_TOKEN_UPDATED) {
                                             listener.onPermissionsUpgraded();
                                         }
@@ -346,10 +346,9 @@ public class FacebookHelper implements Authentication {
                     baseActivity.registerOnActivityResultListener(PERMISSIONS_REQUEST_CODE, new OnActivityResultListener() {
                         @Override
                         public void onActivityResult(int resultCode, Intent data) {
-                            if(resultCode == Activity.RESULT_OK) {
-                                listener.onPermissionsUpgraded();
-                            } else {
-                                listener.onPermissionUpgradeError();
+                            Session activeSession = Session.getActiveSession();
+                            if(activeSession != null) {
+                                activeSession.onActivityResult(activity, PERMISSIONS_REQUEST_CODE, resultCode, data);
                             }
                         }
                     });
