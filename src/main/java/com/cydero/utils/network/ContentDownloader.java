@@ -247,6 +247,7 @@ public class ContentDownloader {
     }
 
     private void extractFile(final ZipFile zipFile, ZipEntry zipEntry, File file) throws IOException {
+        file.getParentFile().mkdirs();
         file.createNewFile();
 
         InputStream in = zipFile.getInputStream(zipEntry);
@@ -262,7 +263,13 @@ public class ContentDownloader {
     private void onFailure() {
         timber.log.Timber.e("Download Failed");
         downloadedFile.delete();
-        destination.delete();
+        if (destination.exists()) {
+            try {
+                FileUtils.delete(destination);
+            } catch (IOException e) {
+                timber.log.Timber.e(e, "Could not delete %s", destination);
+            }
+        }
 
         handler.post(new Runnable() {
             @Override
@@ -302,8 +309,11 @@ public class ContentDownloader {
 
     private void unzip(File downloadedFile, File destination) throws IOException {
         final ZipFile zipFile = new ZipFile(downloadedFile);
-        unzipFile(zipFile, destination);
-        zipFile.close();
+        try {
+            unzipFile(zipFile, destination);
+        } finally {
+            zipFile.close();
+        }
 
         // The archive is deleted only after extraction succeeds; if extraction throws, onFailure
         // deletes it instead.
