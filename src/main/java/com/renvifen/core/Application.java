@@ -174,7 +174,7 @@ public class Application extends android.app.Application {
     @Override
     public void onTrimMemory(int level) {
         // Only levels above TRIM_MEMORY_BACKGROUND, such as MODERATE or COMPLETE, release storage.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && level > ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
+        if (level > ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             getStorage().onLowMemory();
         }
     }
