@@ -93,7 +93,8 @@ public class AchievementManager {
         int level = getLevel();
         int xpForCurrentLevel = 0;
         for (AchievementWithProgressDto achievement : getLevelAchievements()) {
-            if (achievement.getMetadataAs(LevelAchievementMetadataDto.class).level == level) {
+            LevelAchievementMetadataDto metadata = achievement.getMetadataAs(LevelAchievementMetadataDto.class);
+            if (null != metadata && metadata.level == level) {
                 xpForCurrentLevel = achievement.getMetricQuantity();
             }
         }
@@ -579,8 +580,8 @@ public class AchievementManager {
 
                             AchievementWithProgressDto match = FP.find(FP.CHARACTERISTIC_PREDICATE_FUNCTION.evaluate(newGoal), achievementsToPreserve);
 
-                            if (match != null && match.getStatus() == Enums.AchievementStatus.Incomplete) {
-                                match.setStatus(Enums.AchievementStatus.ClientMarkedReadyForCompletion);
+                            if (match != null && newGoal.getStatus() == Enums.AchievementStatus.Incomplete) {
+                                newGoal.setStatus(Enums.AchievementStatus.ClientMarkedReadyForCompletion);
                             }
                         }
                     }
