@@ -430,7 +430,9 @@ public class AchievementsFragment extends BaseFragment implements OnRefreshListe
 
                     // Once this flag is set, later syncWithGooglePlayGameServices calls skip the
                     // request.
-                    Preferences.set("syncedGoogleAchievements", true, true);
+                    if (baseActivity != null) {
+                        Preferences.set("syncedGoogleAchievements", true, true);
+                    }
                 }
 
                 @Override
