@@ -100,7 +100,7 @@ public class AchievementsItemView extends ShadowedLinearLayout implements Popula
     public void setModel(final AchievementWithProgressDto achievement) {
         title.setText(achievement.getTitle());
         title.setTextColor(getResources().getColor(R.color.fragment_achievements_entry_text_title));
-        if (description != null && achievement.getDescription() != null) {
+        if (description != null) {
             description.setText(achievement.getDescription());
         }
         // Titles over 40 characters are drawn at 75% of the default size. The else branch is
