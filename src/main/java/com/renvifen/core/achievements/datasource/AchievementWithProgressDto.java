@@ -272,15 +272,15 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
      * difference is formatted in UTC so no zone offset is added. A null validTo gives "0h 0m".
      */
     public String getRemainingTime() {
-        SimpleDateFormat sdf = new SimpleDateFormat("H'h' m'm'");
+        SimpleDateFormat sdf = new SimpleDateFormat("m'm'");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date d = new Date();
         if (validTo == null) {
            d.setTime(0);
         } else {
-            d.setTime(validTo.getTime() - new Date().getTime());
+            d.setTime(Math.max(0, validTo.getTime() - new Date().getTime()));
         }
-        return sdf.format(d);
+        return (d.getTime() / 3600000) + "h " + sdf.format(d);
     }
 
     public Enums.AchievementIncrementMode getIncrementMode() {
@@ -324,28 +324,7 @@ public class AchievementWithProgressDto implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = id;
-        result = 31 * result + (game != null ? game.hashCode() : 0);
-        result = 31 * result + (title != null ? title.hashCode() : 0);
-        result = 31 * result + (status != null ? status.hashCode() : 0);
-        result = 31 * result + (type != null ? type.hashCode() : 0);
-        result = 31 * result + (scope != null ? scope.hashCode() : 0);
-        result = 31 * result + (trackingMethod != null ? trackingMethod.hashCode() : 0);
-        result = 31 * result + (metric != null ? metric.hashCode() : 0);
-        result = 31 * result + (internalMetric != null ? internalMetric.hashCode() : 0);
-        result = 31 * result + metricQuantity;
-        result = 31 * result + metricProgress;
-        result = 31 * result + (rewardType != null ? rewardType.hashCode() : 0);
-        result = 31 * result + rewardCommodityId;
-        result = 31 * result + rewardQuantity;
-        result = 31 * result + order;
-        result = 31 * result + (validTo != null ? validTo.hashCode() : 0);
-        result = 31 * result + coinPrice;
-        result = 31 * result + (description != null ? description.hashCode() : 0);
-        result = 31 * result + (incrementMode != null ? incrementMode.hashCode() : 0);
-        result = 31 * result + (metadata != null ? metadata.hashCode() : 0);
-        result = 31 * result + (metricWithoutPrefix != null ? metricWithoutPrefix.hashCode() : 0);
-        return result;
+        return id;
     }
 
     public boolean isShowProgress() {
