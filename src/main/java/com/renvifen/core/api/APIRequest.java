@@ -15,6 +15,7 @@ import com.renvifen.core.util.signature.Signature;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -81,7 +82,7 @@ public class APIRequest {
             .append("=");
         if (!value.isJsonArray()) {
           queryString
-              .append(value.getAsString())
+              .append(encodeValue(value.getAsString()))
               .append("&");
         } else {
           JsonArray array = value.getAsJsonArray();
@@ -93,7 +94,7 @@ public class APIRequest {
             } catch (Exception e) {
               element = array.get(i).toString();
             }
-            queryString.append(element);
+            queryString.append(encodeValue(element));
             if (i != array.size() - 1) {
               queryString.append(",");
             }
@@ -106,6 +107,15 @@ public class APIRequest {
     } else {
 
       this.params = gson.toJson(params);
+    }
+  }
+
+  private static String encodeValue(String value) {
+    try {
+      // Spaces go as %20, as in the default params: the server reads '+' as a plus sign.
+      return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+    } catch (UnsupportedEncodingException e) {
+      return value;
     }
   }
 
