@@ -416,9 +416,18 @@ public final class JsonParser {
                     } else if (jsonReader.peek() == JsonToken.STRING) {
                         String deviceGameStatusAsString = jsonReader.nextString();
 
-                        // A string is looked up through valueOf(String). A number goes through
-                        // valueOf(int).
-                        status = Enums.DeviceGameStatus.valueOf(deviceGameStatusAsString);
+                        // A string is looked up through valueOf(String), then read as digits if
+                        // no name matches. A number goes through valueOf(int).
+                        try {
+                            status = Enums.DeviceGameStatus.valueOf(deviceGameStatusAsString);
+                        } catch (IllegalArgumentException e) {
+                            try {
+                                status = Enums.DeviceGameStatus.valueOf(Integer.parseInt(deviceGameStatusAsString, 10));
+                            } catch (NumberFormatException ex) {
+                                Timber.e("Could not deserialize DeviceGameStatus.");
+                                status = Enums.DeviceGameStatus.EMPTY;
+                            }
+                        }
                     } else if (jsonReader.peek() == JsonToken.NUMBER) {
                         // nextInt throws if the number has a fraction or lies outside int range.
                         int deviceGameStatusAsInt = jsonReader.nextInt();
