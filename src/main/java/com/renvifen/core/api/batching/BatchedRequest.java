@@ -39,12 +39,12 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
         BatchedRequestError cause;
         try {
           // networkResponse is absent when no HTTP response arrived. The lookup then throws, and
-          // the error is built from the caught exception instead.
+          // the error is built from the Volley error instead.
           int statusCode = volleyError.networkResponse.statusCode;
           cause = new BatchedRequestError(statusCode);
         } catch (Exception e) {
           Timber.e(e, "Error in batch request");
-          cause = new BatchedRequestError(e.getCause());
+          cause = new BatchedRequestError(volleyError);
         }
 
         // Every element gets the same error, so every element's request must have a response
@@ -110,7 +110,7 @@ public class BatchedRequest extends VolleyRequest<BatchedResponseDto> {
         typedResponse = handler.parse(entry.getValue().getContent(), deserializer);
       } catch (RenviFenRuntimeException e) {
         handler.onError(e);
-        return;
+        continue;
       }
 
       int entryHttpStatus = entry.getValue().getHttpStatusCode();
