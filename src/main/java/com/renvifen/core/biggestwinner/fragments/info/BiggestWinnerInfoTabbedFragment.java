@@ -50,6 +50,19 @@ public class BiggestWinnerInfoTabbedFragment extends DialogFragment implements T
             public int getCount() {
                 return mFragments.size();
             }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BiggestWinnerInfoFragment f = (BiggestWinnerInfoFragment) super.instantiateItem(container, position);
+                mFragments.set(position, f);
+                f.setDoneButtonListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dismiss();
+                    }
+                });
+                return f;
+            }
         };
         mViewPager = (ViewPager) root.findViewById(R.id.pager);
         mViewPager.setAdapter(pagerAdapter);
