@@ -45,7 +45,7 @@ public class ExtendedListView extends ListView {
         }
         int above = 0;
         for (int position = 0; position < firstPosition; position++) {
-            above += itemHeights.get(position);
+            above += itemHeights.get(position, first.getHeight());
         }
         return above - first.getTop();
     }
