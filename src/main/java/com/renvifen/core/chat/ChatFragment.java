@@ -256,7 +256,7 @@ public class ChatFragment extends BaseFragment {
                 if (message.length() != 0) {
                     room.sendMessage(message);
                     chatMessageText.setText("");
-                    chatMessageListView.setSelection(chatMessageListView.getChildCount() - 1);
+                    chatMessageListView.setSelection(chatMessageListAdapter.getCount() - 1);
                     showSpinner();
                 }
             }
@@ -276,10 +276,10 @@ public class ChatFragment extends BaseFragment {
         Activity activity;
         try {
             activity = getCheckedActivity();
+            activity.getActionBar().setDisplayShowTitleEnabled(false);
         } catch (FragmentException e) {
-            return;
+            // No attached activity, so there is no action bar title to reset.
         }
-        activity.getActionBar().setDisplayShowTitleEnabled(false);
         Application.getEventBus().unregister(this);
         super.onDestroyView();
     }
