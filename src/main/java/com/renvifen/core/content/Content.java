@@ -101,7 +101,7 @@ public class Content {
         }
     }
 
-    private static class ContentDownloadedEvent {
+    public static class ContentDownloadedEvent {
 
         private final ContentDto dto;
         private final File directory;
