@@ -168,7 +168,7 @@ public class ContentManager {
                 if (listener != null) listener.onFailure(Reason.NETWORK_FAILURE);
             }
 
-            public boolean wasAlreadyDownloaded;
+            public boolean wasAlreadyDownloaded = true;
 
             public void onDownloading() {
                 wasAlreadyDownloaded = false;
