@@ -297,6 +297,11 @@ public class GameOverMoment extends WinMoment
                     if (indexOfCurrentlyShowingDiceGameSummary == diceGameSummaries.size() - 1)
                     {
                         isVisible = false;
+                        if (dismissTimer != null)
+                        {
+                            dismissTimer.cancel();
+                            dismissTimer = null;
+                        }
                         GameOverMoment.super.dismiss();
                     }
                     else
