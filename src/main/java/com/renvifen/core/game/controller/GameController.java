@@ -244,7 +244,7 @@ public class GameController implements GameBoard.Callbacks {
     private void displayPrompt(CharSequence msg, boolean cancelable,
         final DialogInterface.OnClickListener positiveListener,
         final DialogInterface.OnClickListener negativeListener,
-        DialogInterface.OnCancelListener cancelListener) {
+        final DialogInterface.OnCancelListener cancelListener) {
         if (!dialogShowing) {
             dialogShowing = true;
             AlertDialog.Builder builder = new AlertDialogBuilder(activity);
@@ -274,9 +274,15 @@ public class GameController implements GameBoard.Callbacks {
                 });
             }
 
-            if (cancelListener != null) {
-                builder.setOnCancelListener(cancelListener);
-            }
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    dialogShowing = false;
+                    if (cancelListener != null) {
+                        cancelListener.onCancel(dialog);
+                    }
+                }
+            });
 
             builder.show();
         }
