@@ -305,8 +305,9 @@ public class EotoView extends ShadowedLinearLayoutTop {
     }
 
     private void animateSlideOut(float y) {
+        animationState = AnimationState.AnimatingOut;
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                Animation.RELATIVE_TO_SELF, y, Animation.RELATIVE_TO_SELF, 1);
+                Animation.ABSOLUTE, y, Animation.RELATIVE_TO_SELF, 1);
         animation.setAnimationListener(slideOutListener);
         animation.setDuration(400);
         startAnimation(animation);
