@@ -215,9 +215,12 @@ public class ApiGameUtils {
         }) {
             @Override
             public void onSuccess(APIResponse<V2GameGetResponse> content) {
-                // The game may be null if the response has no data; it is passed to onTurnPosted
-                // as is.
+                // A success with no data, or with no game in it, is routed through onFailure.
                 DiceGame game = gameFromResponse(content);
+                if (game == null) {
+                    onFailure(content);
+                    return;
+                }
                 List<AchievementWithProgressDto> completedAchievements = content.getData().getCompletedAchievements();
 
                 listener.onTurnPosted(game, completedAchievements);
@@ -286,6 +289,9 @@ public class ApiGameUtils {
         DiceGame game = null;
         if (content != null && content.getData() != null) {
             game = content.getData().getGame();
+            if (game == null) {
+                return null;
+            }
             game.setSeasonProgress(content.getData().getSeasonProgress());
             if (game.isTournament()) {
                 game.setProjectedScore(content.getData().getProjectedScore());
