@@ -197,11 +197,11 @@ public class HomeTabletActivity extends AbstractHomeActivity implements IntentHa
 
     private void swapGameFragment(BaseFragment newFragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The right pane never uses the back stack. commit() throws if it is called after the
-        // activity state is saved.
+        // The right pane never uses the back stack. Commits allow state loss, so a swap after
+        // state is saved can be lost on restore.
         ft.replace(R.id.split_right, newFragment, newFragment.getClass().getCanonicalName());
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
