@@ -87,6 +87,9 @@ public class SuggestedUsersManager {
      */
     public static SuggestedUser getNextSuggestion(SuggestedUser suggestedUser) {
         List<SuggestedUser> suggestions = SuggestedUsersManager.getSuggestedUsers();
+        if (suggestions.isEmpty()) {
+            return null;
+        }
         int index = suggestions.indexOf(suggestedUser);
         if (index >= suggestions.size() - 1) {
             index = 0;
