@@ -365,7 +365,7 @@ public class DiceGameSummary implements GameListEntry, Serializable, Comparable<
         result = 31 * result + (gameOverDate != null ? gameOverDate.hashCode() : 0);
         result = 31 * result + (tournamentId != null ? tournamentId.hashCode() : 0);
         result = 31 * result + (showEndOfGameOverlay ? 1 : 0);
-        return result;
+        return gameId != null ? gameId.hashCode() : 0;
     }
 
     public String getLastMove() {
