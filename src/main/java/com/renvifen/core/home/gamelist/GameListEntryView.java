@@ -118,6 +118,8 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
         if(gameListEntry instanceof SuggestedUser) {
             setSuggestedUser((SuggestedUser) gameListEntry);
         }
+
+        currentEntry = gameListEntry;
     }
 
 
