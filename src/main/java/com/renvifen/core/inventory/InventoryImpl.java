@@ -32,7 +32,10 @@ public class InventoryImpl extends ConcurrentHashMap<String, ConcurrentHashMap<C
             lineItem = new InventoryLineItem();
             lineItem.setCommodityKey(commodityKey);
             lineItem.setQuantity(0);
-            get(bucketName).put(commodityKey, lineItem);
+            final InventoryLineItem existing = get(bucketName).putIfAbsent(commodityKey, lineItem);
+            if (existing != null) {
+                lineItem = existing;
+            }
         }
 
         return lineItem;
@@ -56,7 +59,9 @@ public class InventoryImpl extends ConcurrentHashMap<String, ConcurrentHashMap<C
     public void adjust(String bucketName, CommodityKey commodityKey, int quantity) {
         final InventoryLineItem item = getItem(bucketName, commodityKey);
         // The sum is not clamped, so a negative amount can push the count below zero.
-        item.setQuantity(item.getQuantity() + quantity);
+        synchronized (item) {
+            item.setQuantity(item.getQuantity() + quantity);
+        }
     }
 
     @Override
