@@ -140,7 +140,7 @@ public class CommodityKey extends WrappedString {
             SpannableStringBuilder spanString = new SpannableStringBuilder()
                     .append(String.valueOf(entry.first))
                     .append(getImageSpan(resId));
-            if (color > 0) {
+            if (color != -1) {
                 spanString.setSpan(new ForegroundColorSpan(color), 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             s.append(spanString);
