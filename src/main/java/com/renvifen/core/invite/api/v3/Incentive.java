@@ -56,13 +56,15 @@ public class Incentive implements Parcelable, Serializable  {
     }
 
     /**
-     * Reads in the order writeToParcel writes: key, credit, denominator. maximumReward and
-     * maximumRewardPeriod are not parcelled, so they come back as 0 and null.
+     * Reads in the order writeToParcel writes: key, credit, denominator, maximumReward,
+     * maximumRewardPeriod.
      */
     public Incentive(Parcel parcel){
         this.incentiveKey = (IncentiveKey) parcel.readParcelable(IncentiveKey.class.getClassLoader());
         this.credit = (StoreCommodity) parcel.readParcelable(StoreCommodity.class.getClassLoader());
         this.incentiveDenominator = parcel.readInt();
+        this.maximumReward = parcel.readInt();
+        this.maximumRewardPeriod = (Duration) parcel.readValue(Duration.class.getClassLoader());
     }
 
     public IncentiveKey getIncentiveKey() {
@@ -124,6 +126,8 @@ public class Incentive implements Parcelable, Serializable  {
         dest.writeParcelable(incentiveKey, flags);
         dest.writeParcelable(credit, flags);
         dest.writeInt(incentiveDenominator);
+        dest.writeInt(maximumReward);
+        dest.writeValue(maximumRewardPeriod);
     }
 
     /**
