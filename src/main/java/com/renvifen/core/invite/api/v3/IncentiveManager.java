@@ -6,6 +6,7 @@ import com.renvifen.core.purchasing.api.StoreCommodity;
 import com.renvifen.core.util.Config;
 import com.renvifen.core.util.Duration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class IncentiveManager {
@@ -23,7 +24,7 @@ public class IncentiveManager {
         return ourInstance;
     }
 
-    private List<Incentive> incentives;
+    private List<Incentive> incentives = new ArrayList<Incentive>();
 
     private IncentiveManager(){}
 
