@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -104,7 +105,7 @@ public class BiggestWinnerLevelDrawable extends BitmapDrawable {
         textPaint.setTextSize(TEXT_SIZE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         // The gradient runs vertically from y=0 to the initial TEXT_SIZE and is clamped beyond
-        // that. It is not rebuilt when draw() changes the text size.
+        // that. draw() moves and scales it onto the drawn text through its local matrix.
         gradient = new LinearGradient(0, 0, 0, textPaint.getTextSize(),
                 gradientValues.x, gradientValues.y,
                 Shader.TileMode.CLAMP);
@@ -138,6 +139,12 @@ public class BiggestWinnerLevelDrawable extends BitmapDrawable {
         // Cleared so the gradient pass, drawn at the same point on top, does not repeat the
         // shadow.
         textPaint.clearShadowLayer();
+
+        float size = textPaint.getTextSize();
+        Matrix matrix = new Matrix();
+        matrix.setScale(1f, size / TEXT_SIZE);
+        matrix.postTranslate(0, point.y - size);
+        gradient.setLocalMatrix(matrix);
 
         textPaint.setShader(gradient);
         canvas.drawText(text, point.x, point.y, textPaint);
