@@ -114,6 +114,8 @@ public class GoogleAuthActivity extends Activity
     {
         return new AsyncTask<Void, Void, String>()
         {
+            private boolean mReported;
+
             @Override
             protected String doInBackground(Void... params)
             {
@@ -131,6 +133,7 @@ public class GoogleAuthActivity extends Activity
                     // network or server error, the call is expected to succeed if you try again later.
                     // Don't attempt to call again immediately - the request is likely to
                     // fail, you'll hit quotas or back-off.
+                    mReported = true;
 
                     Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
                     finish();
@@ -138,11 +141,13 @@ public class GoogleAuthActivity extends Activity
                 }
                 catch (GooglePlayServicesAvailabilityException playEx) //old google play services!
                 {
+                    mReported = true;
                     Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_PLAY_SERVICES_OUTDATED));
                     finish();
                 }
                 catch (UserRecoverableAuthException userAuthEx)
                 {
+                    mReported = true;
                     // Start the user recoverable action using the intent returned by
                     // getIntent()
                     startActivityForResult(
@@ -152,12 +157,14 @@ public class GoogleAuthActivity extends Activity
                 catch (GoogleAuthException fatalException)
                 {
                     // Some other type of unrecoverable exception has occurred.
+                    mReported = true;
                     Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
                     finish();
                 } catch (IllegalArgumentException e)
                 {
                     // GMS can throw this while loading
                     Timber.e(e, "Failure loading GMS");
+                    mReported = true;
                     Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
                     finish();
                 }
@@ -182,7 +189,7 @@ public class GoogleAuthActivity extends Activity
                     }
 
                 }
-                else
+                else if (!mReported)
                 {
                     Application.getEventBus().post(new GoogleAuthFailureEvent(mEmail, AUTH_ERROR_UNKNOWN));
                     finish();
