@@ -116,6 +116,7 @@ public class LoginDialogs {
 								@Override
 								public void onCancel() {
 									Timber.d("login onCancel");
+									listener.onCancel();
 								}
 
 								@Override
