@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvifen.core.Online;
 import com.renvifen.core.home.HomeActivity;
@@ -152,14 +150,9 @@ public class LoginJobTest {
         long gus = Preferences.getInstance().getUserId();
         String name = Preferences.getInstance().getName();
 
-        // Next time the server knows the address, and the matching account is offered.
+        // Next time the server knows the address, and its one matching account is taken at once.
         picker = declineAutologin(name);
         picker.findViewById(R.id.googleButton).performClick();
-        AlertDialog match = dialogAfter(picker);
-        ListView list = (ListView) match.findViewById(R.id.account_list);
-        shadowOf(list).populateItems();
-        assertEquals(name, ((TextView) list.getChildAt(0).findViewById(R.id.display_name)).getText().toString());
-        shadowOf(list).performItemClick(0);
         googleAuth();
         await(() -> Preferences.haveCredentials());
         assertEquals(gus, Preferences.getInstance().getUserId());

@@ -69,7 +69,7 @@ public class AccountMatchingLoginStep extends LoginStep {
                 if (identifiedIdentities.size() > 0) {
                     emailFound = true;
                     emailsFound = identifiedIdentities.size();
-                    if (identifiedIdentities.size() == 0) {
+                    if (identifiedIdentities.size() == 1) {
                         String email = identifiedIdentities.get(0).getEmail();
                         AccountMatchingLoginStep.this.onSuccess(wrapEmailInBundle(email));
                     } else showAccountPicker(mLoginFlow.getActivity());
