@@ -77,6 +77,8 @@ public class EmailAccountCreationLoginStep extends LoginStep {
                         }
                     });
                 } else {
+                    flowEvent.type = "email";
+                    flowEvent.isNew = false;
                     onSuccess();
                 }
             }
@@ -133,6 +135,7 @@ public class EmailAccountCreationLoginStep extends LoginStep {
         EmailConnectHelper.connect(mLoginFlow.getActivity(), new EmailConnectHelper.OnConnectListener() {
             @Override
             public void onConnect(EmailConnectHelper.UserType type) {
+                mLoginFlow.hideSpinner();
                 flowEvent.type = "email";
                 flowEvent.isNew = (type == EmailConnectHelper.UserType.NEW_USER);
                 onSuccess();
@@ -140,6 +143,7 @@ public class EmailAccountCreationLoginStep extends LoginStep {
 
             @Override
             public void onCancel() {
+                mLoginFlow.hideSpinner();
                 onFailure();
             }
         });
