@@ -201,7 +201,8 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
         start.start();
 
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.showSoftInputFromInputMethod(searchField.getWindowToken(), 0);
+        searchField.requestFocus();
+        inputManager.showSoftInput(searchField, 0);
         // While this is true, back closes the search box instead of leaving the menu.
         searchShowing = true;
     }
@@ -322,6 +323,9 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
      * after the fragment is detached.
      */
     private void onGameCreated(String gameId, boolean isLocal, boolean isTournament) {
+        if (getActivity() == null) {
+            return;
+        }
         Intents.Builder gameIntent = new Intents.Builder("game.VIEW");
         gameIntent.add("game.id", gameId);
         gameIntent.add("game.isLocal", isLocal);
