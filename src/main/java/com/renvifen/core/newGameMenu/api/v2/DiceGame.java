@@ -39,7 +39,7 @@ public class DiceGame implements Serializable, Comparable<DiceGame> {
 
         if (equals(diceGame)) {
             compare = 0;
-        } else if (lastMoveDate == diceGame.getLastMoveDate()) {
+        } else if (lastMoveDate == null ? diceGame.getLastMoveDate() == null : lastMoveDate.equals(diceGame.getLastMoveDate())) {
             // Same last move date, sort alphabetically
             compare = player2.getName().compareToIgnoreCase(diceGame.getPlayer2Name());
         } else if (lastMoveDate != null) {
