@@ -123,7 +123,7 @@ public class NotificationController {
 					Res.getString(R.string.notification_chat_back),
 					PendingIntent.getActivity(
 						Application.getContext(),
-						0,
+						2,
 						new Intents.Builder("chat.VIEW")
 							.add("game.id",getGameId(message))
 							.add("com.renvifen.core.chat.Chat.extra_sender_id",message.getSenderId())
@@ -184,7 +184,7 @@ public class NotificationController {
 					Res.getString(R.string.notification_play_turn),
 					PendingIntent.getActivity(
 						Application.getContext(),
-						0,
+						2,
 						new Intents.Builder("game.VIEW").add("game.id",message.getGameId()).toIntent(),
 						PendingIntent.FLAG_UPDATE_CURRENT))
 					.addAction(R.drawable.icon_notification_chat,
