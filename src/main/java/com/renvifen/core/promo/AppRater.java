@@ -21,8 +21,8 @@ public class AppRater {
     private static final String TAG = AppRater.class.getCanonicalName();
 
     /**
-     * Keeps a second rating dialog from stacking on the first; it is cleared only by the dialog's
-     * dismiss listener.
+     * Keeps a second rating dialog from stacking on the first; it is cleared by the dialog's
+     * dismiss listener, or when the dialog is not shown.
      */
     private static boolean showing = false;
 
@@ -105,6 +105,8 @@ public class AppRater {
         // mContext must be an Activity or this cast throws; a finishing activity gets no dialog.
         if( ! ((Activity)mContext).isFinishing() ) {
             dialog.show();
+        } else {
+            showing = false;
         }
     }
 
