@@ -243,6 +243,8 @@ public class PromoController {
                 public void onPromosGetComplete(final List<V3PromoMessageDto> promoMessageDtos) {
                     if ( null == promoMessageDtos) {
                         Timber.e("promoMessageDtos was null...");
+                        listener.onPromoFailed();
+                        return;
                     }
                     new Thread() {
                         @Override
@@ -288,6 +290,7 @@ public class PromoController {
         String resultKey;
         PromoMessage promoMessage;
         List<PromoMessage> promoMessagesNext;
+        List<PromoMessage> inventory;
         boolean rtn = false;
         while (proposedState != null) {
             switch (proposedState) {
@@ -408,14 +411,19 @@ public class PromoController {
                 // Only promos whose load and verify both succeed are kept. Any exception drops
                 // that one promo and keeps the rest.
                 case LOAD_AND_VERIFY:
+                    synchronized (lock) {
                     if (state != State.LOAD_STARTED) {
                         logUnexpectedProposedState(proposedState);
                         proposedState = null;
                         break;
                     }
                     loggedStateTransition(State.LOAD_AND_VERIFY);
-                    promoMessagesNext = new ArrayList(promoMessages.size());
-                    for (PromoMessage m : promoMessages) {
+                    inventory = promoMessages;
+                    }
+                    // Loads run outside the lock; a clean meanwhile (resync, debug clear) makes a
+                    // new inventory, and then this load's result is dropped.
+                    promoMessagesNext = new ArrayList(inventory.size());
+                    for (PromoMessage m : inventory) {
                         try {
                             m.load();
                             m.verify();
@@ -424,9 +432,16 @@ public class PromoController {
                             log(String.format("Problem with promo #%d: %s", m.getPromoId(), e.getMessage()));
                         }
                     }
+                    synchronized (lock) {
+                    if (promoMessages != inventory) {
+                        logUnexpectedProposedState(proposedState);
+                        proposedState = null;
+                        break;
+                    }
                     promoMessages.clear();
                     promoMessages.addAll(promoMessagesNext);
                     proposedState = State.READY;
+                    }
                     break;
                 // Reached after loading, after a failed follow-up step, or after a report.
                 // Clearing the current message, step and action marks no promo as running.
@@ -688,11 +703,11 @@ public class PromoController {
 
         int forceLaunchPromo = PromoController.getForceLaunchPromo();
         // -1 means nothing is forced. The forced id is consumed as soon as a verified promo with
-        // that id is found, so it launches once.
+        // that id is found while READY, so it launches once.
         if (forceLaunchPromo != -1) {
             synchronized (lock) {
                 for (PromoMessage promo : promoMessages) {
-                    if (forceLaunchPromo == promo.getPromoId() && promo.getState() == PromoMessage.State.VERIFIED) {
+                    if (state == State.READY && forceLaunchPromo == promo.getPromoId() && promo.getState() == PromoMessage.State.VERIFIED) {
                         PromoController.setForceLaunchPromo(-1);
                         return promo;
                     }
@@ -1152,14 +1167,17 @@ public class PromoController {
         public static void forceInbox(String promoName) {
             String configJson;
             StringWriter writer = new StringWriter();
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = Application.getContext().getAssets().open("testassets/promo/" + promoName + "/config.json");
+                inputStream = Application.getContext().getAssets().open("testassets/promo/" + promoName + "/config.json");
                 IOUtils.copy(inputStream, writer, Charset.defaultCharset());
                 configJson = writer.toString();
                 log("Forcing inbox to " + promoName);
             } catch (IOException e) {
                 log("Bad promo - no config.json");
                 return;
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
             Gson gson = JsonParser.getDeserializingInstance();
             Type type = new TypeToken<APIResponse<V3PromosGetResponseDto>>() {
@@ -1174,14 +1192,17 @@ public class PromoController {
         public static void about(String promo) {
             String configJson;
             StringWriter writer = new StringWriter();
+            InputStream configInputSteam = null;
             try {
-                InputStream configInputSteam = Application.getContext().getAssets().open("testassets/promo/" + promo + "/config.json");
+                configInputSteam = Application.getContext().getAssets().open("testassets/promo/" + promo + "/config.json");
                 IOUtils.copy(configInputSteam, writer, Charset.defaultCharset());
                 configJson = writer.toString();
                 log("ABOUT: " + promo);
                 log(configJson);
             } catch (IOException e) {
                 log("Bad promo - no config.json");
+            } finally {
+                IOUtils.closeQuietly(configInputSteam);
             }
         }
 
