@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.renvifen.core.Application;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,8 +145,9 @@ public abstract class PromoStep {
 		if (contentUrlFile != null && contentUrlFile.exists() && contentUrlFile.canRead()) {
 			PromoController.log(String.format("%s: exists", contentUrl));
 		} else {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
-				InputStream input;
 				if (contentUrl.startsWith("test://")) {
 					String testAsset = String.format("%s/%s", "testassets/promo", contentUrl.substring("test://".length()));
 					input = Application.getContext().getAssets().open(testAsset);
@@ -157,7 +159,7 @@ public abstract class PromoStep {
 				}
 
 				// copy all the things!
-				OutputStream output = new FileOutputStream(contentUrlFile);
+				output = new FileOutputStream(contentUrlFile);
 				int totalBytes = 0;
 				byte data[] = new byte[1024];
 				int count;
@@ -173,8 +175,26 @@ public abstract class PromoStep {
 				throw new ExceptionPromo("malformed URL: " + contentUrl);
 			} catch (IOException e) {
 				Timber.e("IOException caching %s : %s", contentUrl, e.getLocalizedMessage(), e);
+				if (output != null) {
+					closeQuietly(output);
+					contentUrlFile.delete();
+				}
 				throw new ExceptionPromo(contentUrl + " : " + e.getLocalizedMessage());
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Timber.w(e, "close failed");
 		}
 	}
 
