@@ -232,7 +232,9 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                     if (keyCode == 4) {
                         // if close buttons is enabled, run the step complete handler
                         if (closeButtonEnabledFinalValue) {
-                            stepCompleteHandler.stepComplete(activity);
+                            if (event.getAction() == KeyEvent.ACTION_UP) {
+                                stepCompleteHandler.stepComplete(activity);
+                            }
                         } else {
                             // else the user needs to press a button
                             return true;
