@@ -163,6 +163,7 @@ public class PromoStepNativeModal extends PromoStep
             }
             else
             {
+                stepCompleteHandler.stepComplete(activity);
                 return;
             }
 
@@ -198,6 +199,10 @@ public class PromoStepNativeModal extends PromoStep
             for (PromoStep step : promoMessage.getSteps())
             {
                 Map<String, String> modalText = step.getModalText();
+                if (modalText == null)
+                {
+                    continue;
+                }
                 for (Map.Entry<String, String> textEntry : modalText.entrySet())
                 {
                     String key = textEntry.getKey();
