@@ -36,6 +36,7 @@ import org.json.JSONException;
 public class PromoStepWeb extends PromoStep
 {
     private File unzipDirectory;
+    private Target avatarTarget;
 
     @Override
     public void load() throws ExceptionPromo
@@ -94,7 +95,9 @@ public class PromoStepWeb extends PromoStep
             webViewDialog.setJavaScriptEnabled(true);
             webViewDialog.show(((BaseActivity)activity).getSupportFragmentManager(), "webpromo");
         } catch (IOException e) {
+            throw new ExceptionPromo(e.getLocalizedMessage());
         } catch (JSONException e) {
+            throw new ExceptionPromo(e.getLocalizedMessage());
         }
     }
 
@@ -117,6 +120,7 @@ public class PromoStepWeb extends PromoStep
             }
             if (!entry.isDirectory())
             {
+                entryDestination.getParentFile().mkdirs();
                 extractFile(zipFile, entry, entryDestination);
             }
             else
@@ -207,6 +211,7 @@ public class PromoStepWeb extends PromoStep
             {
             }
         };
+        avatarTarget = target;
         Picasso.with(Application.getContext()).load(Preferences.getInstance().getLargeUrl()).into(target);
     }
 }
