@@ -170,6 +170,7 @@ public class Airship {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     openDeepLink(uri);
                 }
             }, 1000);
@@ -179,10 +180,11 @@ public class Airship {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 DeepLink.execute(currentActivity, uri);
             } else {
-                currentActivity.runOnUiThread(new Runnable() {
+                final Activity activity = currentActivity;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DeepLink.execute(currentActivity, uri);
+                        DeepLink.execute(activity, uri);
                     }
                 });
             }
