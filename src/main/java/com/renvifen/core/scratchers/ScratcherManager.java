@@ -48,6 +48,8 @@ public class ScratcherManager implements ScratcherDialogDelegate {
         // alwaysShow opens the dialog with zero scratchers, in its "get more" mode.
         if(getScratcherCount() > 0 || alwaysShow) {
             showDialog(activity, externalManager, scratcherGoneListener);
+        } else if (scratcherGoneListener != null) {
+            scratcherGoneListener.onScratcherGone(false);
         }
     }
 
