@@ -31,9 +31,11 @@ public class ScratcherLayout extends RelativeLayout {
         sampleFactor = scratchAttrs.getInt(2, sampleFactor);
         scratchedRatio = scratchAttrs.getFloat(1, scratchedRatio);
         strokeWidth = scratchAttrs.getDimension(0, strokeWidth);
+        scratchAttrs.recycle();
 
         TypedArray layoutAttrs = context.obtainStyledAttributes(attrs, R.styleable.ScratcherLayout);
         resId = layoutAttrs.getResourceId(0, resId);
+        layoutAttrs.recycle();
     }
 
     public ScratcherLayout(Context context, AttributeSet attrs) {
@@ -43,9 +45,11 @@ public class ScratcherLayout extends RelativeLayout {
         sampleFactor = scratchAttrs.getInt(2, sampleFactor);
         scratchedRatio = scratchAttrs.getFloat(1, scratchedRatio);
         strokeWidth = scratchAttrs.getDimension(0, strokeWidth);
+        scratchAttrs.recycle();
 
         TypedArray layoutAttrs = context.obtainStyledAttributes(attrs, R.styleable.ScratcherLayout);
         resId = layoutAttrs.getResourceId(0, resId);
+        layoutAttrs.recycle();
     }
 
     /**
