@@ -486,7 +486,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
     public String getEmail()
     {
         return PreferenceManager.getDefaultSharedPreferences(Application.getContext())
-                .getString("Email", "user@example.com");
+                .getString("Email", null);
     }
 
     /**
@@ -713,7 +713,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
         credentials.setToken(event.getGoogleAccessToken());
         credentials.setEmail(event.getEmail());
         // The Google credentials are stored locally before the server update. A failed update is
-        // ignored, so the local credentials stay in place either way.
+        // shown to the user, and the local credentials stay in place either way.
         Preferences.set(credentials);
 
         UserUpdateRequest updateRequest =
@@ -730,6 +730,7 @@ public class SettingsController<T extends Activity & OnActivityResultObservable>
             @Override
             public void onError(int status, String message)
             {
+                showError(message);
             }
         });
     }
