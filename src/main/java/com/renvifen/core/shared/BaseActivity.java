@@ -525,7 +525,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         } else {
             // Results go in this order: Google Play helper, the framework, visible fragments, the
             // listener registered for the request code, then the active Facebook session.
-            if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) {
+            if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && googlePlayAuthHelper != null) {
                 googlePlayAuthHelper.onActivityResult(requestCode, resultCode, intent);
             }
             super.onActivityResult(requestCode, resultCode, intent);
@@ -587,8 +587,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     @Override
     public void startActivityForResult(final Intent intent, final int requestCode) {
-        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
         super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(R.animator.push_right_in, R.animator.push_left_out);
     }
 
     @Override
@@ -682,7 +682,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     public void setStepsForGoogleAchievement(final AchievementWithProgressDto achievementWithProgressDto) {
         if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)
-                && Settings.getMutableBoolean(R.bool.google_play_client_leaderboard_enabled))
+                && Settings.getMutableBoolean(R.bool.google_play_client_achievements_enabled))
         {
             if (googlePlayAuthHelper != null && googlePlayAuthHelper.isSignedIn()) {
                 GoogleApiClient googleApiClient = googlePlayAuthHelper.getApiClient();
@@ -713,7 +713,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
 
     public void onEventMainThread(final AchievementManager.AchievementEvent event) {
         if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)
-                && Settings.getMutableBoolean(R.bool.google_play_client_leaderboard_enabled))
+                && Settings.getMutableBoolean(R.bool.google_play_client_achievements_enabled))
         {
             if (event.achievement != null) {
                 setStepsForGoogleAchievement(event.achievement);
