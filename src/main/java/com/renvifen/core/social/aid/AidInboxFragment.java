@@ -76,7 +76,7 @@ public class AidInboxFragment extends BaseFragment {
     protected void onBundle(Bundle bundle, boolean onCreate, String action) {
         // A missing or null value leaves surfacingReason as it was, so a later intent without the
         // extra keeps the earlier tag.
-        SurfacedFrom surfacedFrom = ((SurfacedFrom) bundle.getSerializable(SURFACED_FROM));
+        SurfacedFrom surfacedFrom = bundle == null ? null : ((SurfacedFrom) bundle.getSerializable(SURFACED_FROM));
         if (surfacedFrom != null) {
             surfacingReason = surfacedFrom.getAnalyticsTag();
         }
