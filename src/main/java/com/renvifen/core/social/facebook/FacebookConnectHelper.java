@@ -123,6 +123,7 @@ public class FacebookConnectHelper {
             @Override
             public void onError(Throwable throwable) {
                 SpinnerHelper.hideSpinner();
+                FacebookConnectHelper.this.listener.onCancel();
             }
 
             @Override
