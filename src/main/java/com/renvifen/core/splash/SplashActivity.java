@@ -81,6 +81,8 @@ public class SplashActivity extends BaseActivity {
                 blockedForSync = false;
                 // If the minimum time has not yet passed, the pending timer dismisses instead.
                 if (isTimeElapsed() && !didDismiss) {
+                    didDismiss = true;
+                    handler.removeCallbacks(delayedDismiss);
                     goHome();
                 }
             }
@@ -90,6 +92,12 @@ public class SplashActivity extends BaseActivity {
         
     }
     
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(delayedDismiss);
+        super.onDestroy();
+    }
+
     @Override
     protected Fragment createFragment() {
         return null;
