@@ -49,7 +49,7 @@ public class StatsTabbedFragment extends BaseFragment implements Tabbed {
     	Bundle args = getArguments();
     	// -1 means no opponent. Saved state takes precedence over the launch arguments.
     	long opponentId = -1;
-    	if(savedInstanceState != null) {
+    	if(savedInstanceState != null && savedInstanceState.containsKey("key.opponent_id")) {
     		opponentId = savedInstanceState.getLong("key.opponent_id", -1);
     	}
     	else if(args != null) {
@@ -132,6 +132,11 @@ public class StatsTabbedFragment extends BaseFragment implements Tabbed {
 		@Override
 		public CharSequence getPageTitle(int position){
 			return mTitles.get(position);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 	}
 	
