@@ -154,6 +154,9 @@ public class StatsViewHeader extends RelativeLayout {
                 progressBar.setMax(AchievementManager.getInstance().getXpForNextLevel() - currentLevelXP);
                 progressBar.setProgress(cachedXP.getXpCount() - currentLevelXP);
                 progressBar.setVisibility(View.VISIBLE);
+            } else {
+                level.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         } else  {
             // Other players and players at or above MAX_LEVEL get neither the text nor the bar.
