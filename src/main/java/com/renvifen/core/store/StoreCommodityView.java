@@ -93,7 +93,9 @@ public abstract class StoreCommodityView extends ShadowedLinearLayout implements
         // The image arrives through the callback and may be set after setModel has returned.
         model.getDrawable(new StoreCommodity.CommodityImageListener() {
             public void onDrawableLoaded(Drawable drawable) {
-                StoreCommodityView.this.setImage(drawable);
+                if (StoreCommodityView.this.model == model) {
+                    StoreCommodityView.this.setImage(drawable);
+                }
             }
         });
 
