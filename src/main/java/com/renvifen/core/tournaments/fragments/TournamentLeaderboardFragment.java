@@ -87,12 +87,13 @@ public abstract class TournamentLeaderboardFragment extends LeaderboardFragment 
 
     private void setTournamentId(String tournamentId) {
         // A null id or the current id is ignored, so repeated bundles with the same id do not
-        // refetch. Both lists are cleared and the adapter notified before refetching, so rows from
+        // refetch. All lists are cleared and the adapter notified before refetching, so rows from
         // the old tournament never show.
         if (tournamentId != null && !tournamentId.equals(this.tournamentId)) {
             this.tournamentId = tournamentId;
             list.clear();
             nearbyList.clear();
+            inviteList.clear();
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
             }
