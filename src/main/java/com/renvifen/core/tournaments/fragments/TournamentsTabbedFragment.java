@@ -31,7 +31,7 @@ public class TournamentsTabbedFragment extends BaseFragment implements Tabbed {
     List<BaseFragment> mFragments;
     /**
      * These static fields hold the fragments from the most recent createFragments call; each new
-     * instance replaces them.
+     * instance replaces them, and they are cleared when the owning instance is destroyed.
      */
     static TournamentsHistoryFragment tournamentsHistoryFragment;
     static TournamentPickerFragment pickerFragment;
@@ -43,6 +43,13 @@ public class TournamentsTabbedFragment extends BaseFragment implements Tabbed {
         // The pages are built once per instance in onCreate, so a recreated view reuses the same
         // fragment objects.
         createFragments();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mFragments.contains(pickerFragment)) pickerFragment = null;
+        if (mFragments.contains(tournamentsHistoryFragment)) tournamentsHistoryFragment = null;
     }
 
     private void createFragments() {
