@@ -168,6 +168,7 @@ public class EnterButton extends FontButton {
             final TournamentDto nextTournament) {
         // Every closed variant disables the button here, before the text is set.
         setEnabled(false);
+        if(buttonCountDownTimer != null) buttonCountDownTimer.cancel();
         if (currentTournament != null) {
             setClosedWithCurrent(target, currentTournament);
         } else if (nextTournament != null) {
@@ -277,6 +278,7 @@ public class EnterButton extends FontButton {
      */
     private void setNoTournament() {
         setEnabled(false);
+        if(buttonCountDownTimer != null) buttonCountDownTimer.cancel();
         String subTitle = Application.getContext().getString(R.string.check_back_later);
         String title = Application.getContext().getString(R.string.coming_soon);
         setText(title, subTitle);
