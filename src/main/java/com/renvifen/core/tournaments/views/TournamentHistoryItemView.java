@@ -69,6 +69,9 @@ public class TournamentHistoryItemView extends ShadowedLinearLayout implements P
         } else if (CommodityKey.Stars.equals(key)) {
             resId = R.drawable.icon_commodity_xp_tournament_history;
         }
+        if (resId == 0) {
+            return "";
+        }
         // The single space is a placeholder that the ImageSpan draws over with the icon.
         SpannableString ss = new SpannableString(" ");
         ss.setSpan(new ImageSpan(getContext(), resId), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
