@@ -70,8 +70,8 @@ public class Duration implements Parcelable, Serializable {
         int min = (int) ((s / 60) % 60);
         s -= (min * 60);
 
-        // hours, wrapped at 60
-        int hour = (int) ((s / Math.pow(60d, 2d)) % 60);
+        // hours, not wrapped
+        int hour = (int) (s / (60 * 60));
 
         String stringFormat = "%d:%02d:%02d";
 
