@@ -2,7 +2,7 @@ package com.renvifen.core.util;
 
 public class Holder<T> {
     private static final String TAG = Holder.class.getCanonicalName();
-    T value = null;
+    volatile T value = null;
 
     public T get() {
         return value;
