@@ -924,7 +924,14 @@ public class Preferences
     	if (imei == null)
         {
 	        TelephonyManager telephonyManager = (TelephonyManager) Application.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-	        imei = telephonyManager.getDeviceId();
+	        try
+	        {
+	            imei = telephonyManager.getDeviceId();
+	        }
+	        catch (SecurityException e)
+	        {
+	            Timber.e(e, "Security exception getting device id");
+	        }
 			// A value containing anything other than letters, digits, '-', '_' or dashes is
 			// dropped and not stored, so it is fetched again on the next call.
 			if (imei != null && !imei.matches("[a-zA-Z0-9-_–—]*"))
