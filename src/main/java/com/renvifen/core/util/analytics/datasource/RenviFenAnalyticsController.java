@@ -49,10 +49,15 @@ public class RenviFenAnalyticsController {
             return;
         // Copied under the lock so the report works on a list that later logging cannot change.
         List<ClientEvent> eventCopy;
+        // Cleared whether the report succeeds, fails or is never sent; failed events are not
+        // retried.
         synchronized (EVENTS) {
             eventCopy = new ArrayList<ClientEvent>();
             eventCopy.addAll(EVENTS);
+            EVENTS.clear();
         }
+        if (eventCopy.isEmpty())
+            return;
         RenviFenAnalyticsDataSource.reportEvents(eventCopy, new RenviFenAnalyticsDataSource.ReportListener() {
             @Override
             public void onReportSuccess() {
@@ -64,11 +69,6 @@ public class RenviFenAnalyticsController {
                 //no action to take
             }
         });
-        // Cleared whether the report succeeds, fails or is never sent; failed events are not
-        // retried.
-        synchronized (EVENTS) {
-            EVENTS.clear();
-        }
         lastDispatch = new Date();
     }
 }
