@@ -139,7 +139,7 @@ public class HasOffersReceiver implements Application.ActivityLifecycleCallbacks
 
     private void recordAppOpen() {
         // App opens are first reported at the second open, not the first.
-        int count = LimitedEvent.getCount("has_offers_app_open");
+        int count = LimitedEvent.occur("has_offers_app_open").getCount();
         switch (count) {
             case 2:
             case 5:
