@@ -97,7 +97,7 @@ public class VanityDiceDetailDialog extends DialogFragment implements DialogActi
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -118,11 +118,16 @@ public class VanityDiceDetailDialog extends DialogFragment implements DialogActi
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.setOnPageChangeListener(pageChangeListener);
         if (currentItem != null) {
             // Relies on VanityItem equality after the parcel round trip. If the item isn't found,
             // indexOf returns -1, which ViewPager clamps to the first page.
             viewPager.setCurrentItem(vanityItems.indexOf(currentItem));
+        }
+        if (viewPager.getCurrentItem() == 0 && !vanityItems.isEmpty()) {
+            // ViewPager doesn't report the page it starts on, so select it here.
+            pageChangeListener.onPageSelected(0);
         }
     }
 
