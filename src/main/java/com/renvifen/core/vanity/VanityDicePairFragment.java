@@ -67,5 +67,11 @@ public class VanityDicePairFragment extends FragmentPair {
         this.opponentId = opponentId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("key.opponent_id", opponentId);
+    }
+
 
 }
