@@ -81,9 +81,9 @@ public class VanityItemGridCell extends ImageView implements Checkable {
 		// sideMargin on both sides.
 		limitedTimeDrawable.setBounds(
 				left + sideMargin,
-				getHeight() - getPaddingBottom() - topMargin - Utils.pixelsFromDp(12),
-				getWidth() - getPaddingRight() - sideMargin,
-				getHeight() - getPaddingBottom() - topMargin);
+				getMeasuredHeight() - getPaddingBottom() - topMargin - Utils.pixelsFromDp(12),
+				getMeasuredWidth() - getPaddingRight() - sideMargin,
+				getMeasuredHeight() - getPaddingBottom() - topMargin);
 	}
 
 	public void setItemAndUserId(final VanityItem vanityItem, final long userId, final VanityItemCellClickListener onClickListener) {
@@ -94,6 +94,7 @@ public class VanityItemGridCell extends ImageView implements Checkable {
 			setChecked(false);
 			setEnabled(false);
 			newItem = false;
+			limitedTime = false;
 			setImageResource(R.drawable.vanity_dice_empty);
 			invalidate();
 		} else {
@@ -127,6 +128,7 @@ public class VanityItemGridCell extends ImageView implements Checkable {
 					}
 				});
 			} else {
+				Picasso.with(getContext()).cancelRequest(this);
 				setImageResource(R.drawable.vanity_dice_empty);
 			}
 

@@ -108,9 +108,9 @@ public class BottomTabDrawable extends Drawable {
         rectangle = rectangleFromBounds(bounds);
         baseline = baselineFromBounds(bounds);
         // Shrinks the text 1px at a time until it fits the bounds width. The width check stops the
-        // loop on empty bounds, where no size could fit. The size only ever goes down, so later,
-        // wider bounds keep the smaller text.
-        while (bounds.width() > 0 && textPaint.measureText(text) > bounds.width()) {
+        // loop on empty bounds, and the size check at 1px, where no size could fit. The size only
+        // ever goes down, so later, wider bounds keep the smaller text.
+        while (bounds.width() > 0 && textPaint.getTextSize() > 1 && textPaint.measureText(text) > bounds.width()) {
             textPaint.setTextSize(textPaint.getTextSize() - 1);
         }
     }
