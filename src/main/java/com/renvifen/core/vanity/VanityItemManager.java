@@ -351,6 +351,9 @@ public class VanityItemManager {
                     // Every player owns the classic die, so it heads the list even though
                     // inventory does not report it.
                     unlockedVanityItems.add(VanityItem.CLASSIC_DIE);
+                    if (content == null || content.getData() == null) {
+                        return;
+                    }
                     for (InventoryLineItem inventoryLineItem : content.getData().getItems()) {
                         unlockedVanityItems.add(VanityItem.fromInventoryLineItem(inventoryLineItem));
                     }
