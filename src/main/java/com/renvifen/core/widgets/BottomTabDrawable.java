@@ -147,7 +147,7 @@ public class BottomTabDrawable extends Drawable {
         // Top-left corner: sweeps 90 degrees from the left (180) to the top (270).
         rectangle.arcTo(fromPoints(p[0], p[1]), 180, 90);
         rectangle.lineTo(p[2].x, p[2].y);
-        rectangle.arcTo(fromPoints(p[2], p[3]), 90, 90);
+        rectangle.arcTo(fromPoints(p[2], p[3]), 270, 90);
         rectangle.lineTo(p[4].x, p[4].y);
         // Bottom-right corner: from the right (0) to the bottom (90).
         rectangle.arcTo(fromPoints(p[4], p[5]), 0, 90);
