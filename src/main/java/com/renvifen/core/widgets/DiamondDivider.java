@@ -36,6 +36,10 @@ public class DiamondDivider extends View {
     protected void onFinishInflate(){
         super.onFinishInflate();
 
+        initPaint();
+    }
+
+    private void initPaint(){
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
@@ -45,6 +49,8 @@ public class DiamondDivider extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+
+        if (paint == null) initPaint();
 
         float h =  getHeight();
         float w = getWidth();
