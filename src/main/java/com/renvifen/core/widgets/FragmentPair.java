@@ -46,6 +46,12 @@ public abstract class FragmentPair extends BaseFragment {
             showLeft.setOnClickListener(getClickListener(0));
             showRight.setOnClickListener(getClickListener(1));
             mViewPager = (ViewPager) root.findViewById(R.id.fragment_root);
+            mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    updateButtonStates();
+                }
+            });
 
         return root;
     }
@@ -76,7 +82,7 @@ public abstract class FragmentPair extends BaseFragment {
 
 
         //bind
-        mViewPager.setAdapter(new FragmentStatePagerAdapter(getFragmentManager()) {
+        mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return mFragments.get(position);
