@@ -37,12 +37,14 @@ public class RoundedCornerImageView extends ImageView {
         // Index 0 is the first attribute of the styleable. The value is cut to whole pixels and
         // defaults to 0, which gives square corners.
         cornerRadius = (int) a.getDimension(0, 0.0f);
+        a.recycle();
     }
 
     public RoundedCornerImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView);
         cornerRadius = (int) a.getDimension(0, 0.0f);
+        a.recycle();
     }
 
     @Override
@@ -57,7 +59,7 @@ public class RoundedCornerImageView extends ImageView {
 
         // A new bitmap is made on every draw, so empty views and views over 2048px on either side
         // are skipped. 2048x2048 in ARGB_8888 is 16MB.
-        if (w > 0 && h > 0 && w <= 2048 && h <= 2048) {
+        if (drawable != null && w > 0 && h > 0 && w <= 2048 && h <= 2048) {
             Bitmap bitmap = getBitmap(drawable, w, h);
             // The bitmap is view-sized, so the shader maps it 1:1 onto the view.
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
