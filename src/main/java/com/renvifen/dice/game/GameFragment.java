@@ -100,6 +100,9 @@ public class GameFragment extends BaseFragment implements GameControllerCallback
 
     @Override
     public void onDetach() {
+        if (showPostTournamentActivityTimer != null) {
+            showPostTournamentActivityTimer.cancel();
+        }
         gameController.destroy();
         super.onDetach();
     }
