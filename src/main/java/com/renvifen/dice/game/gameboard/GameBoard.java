@@ -426,7 +426,7 @@ public class GameBoard extends RelativeLayout
 				@Override
 				public void onAnimationRepeat(Animation animation) {
 					if (callback != null) {
-						callback.onAnimationStart(animation);
+						callback.onAnimationRepeat(animation);
 					}
 				}
 			});
