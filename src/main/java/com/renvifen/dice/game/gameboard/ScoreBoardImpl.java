@@ -38,6 +38,7 @@ public class ScoreBoardImpl extends LinearLayout implements ScoreBoard {
     private TextView userTotal;
     private TextView opponentTotal;
     private ScoreBoardListener listener;
+    private int pendingIndex = -1;
 
     public ScoreBoardImpl(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,6 +104,7 @@ public class ScoreBoardImpl extends LinearLayout implements ScoreBoard {
         boolean rolled = state != null && state.getMove() > 0 && !state.isNeedsToPlay() && state.getCurrentTurn() != null
                 && (game.isReallyYourTurn() || game.isLocal() && !game.isGameOver());
         boolean fiveOfAKindPlayed = rolled && game.hasPlayedFiveOfKind(user);
+        pendingIndex = -1;
         for (DiceGame.ScoreTypes type : types) {
             int i = type.getId();
             int score = state != null ? state.getScore(type) : -1;
@@ -165,6 +167,10 @@ public class ScoreBoardImpl extends LinearLayout implements ScoreBoard {
         for (View row : rows) {
             row.setBackgroundColor(Color.TRANSPARENT);
         }
+        if (pendingIndex >= 0) {
+            userScores[pendingIndex].setTextColor(PENDING_COLOR);
+        }
+        pendingIndex = type.getId();
         rows[type.getId()].setBackgroundColor(SELECTED_BACKGROUND);
         setScore(userScores[type.getId()], String.valueOf(value), SCORE_COLOR);
     }
