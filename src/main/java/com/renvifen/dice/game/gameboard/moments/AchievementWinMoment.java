@@ -350,6 +350,7 @@ public class AchievementWinMoment extends WinMoment {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     isDismissing = false;
+                    displayAnimationSet.cancel();
                     achievementFlare1.clearAnimation();
                     achievementFlare2.clearAnimation();
                     // With 3 achievements, ends at index 0 and 1 advance to the next; the end at
