@@ -57,6 +57,11 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
      * being removed.
      */
     SparseBooleanArray footerButtonShades = new SparseBooleanArray();
+    /**
+     * Keyed by the arrow or text box. Holds the repeating bob animator currently running on it.
+     */
+    Map<View, ValueAnimator> bobAnimators = new HashMap<>();
+    private AnimatorSet scrollFingerAnimator;
 
     public GameboardOverlayImpl(Context context) {
         super(context);
@@ -229,7 +234,9 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
     @Override
     public void pointTextAt(DiceGame.ScoreTypes rowType, RowElement rowElement, CharSequence text, boolean isPositive, View.OnClickListener onClickListener) {
         View child = gameboard.getScoreBoard().getView(rowType, rowElement);
-        getTextBoxForView(child).setButtonOnClickListener(onClickListener);
+        if (isPositive || textBoxes.containsKey(child)) {
+            getTextBoxForView(child).setButtonOnClickListener(onClickListener);
+        }
         pointTextAt(child, text, isPositive);
     }
 
@@ -316,6 +323,7 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
     @Override
     public void clearTextBoxes() {
         for (Map.Entry<View, OverlayTextView> textBoxEntry : textBoxes.entrySet()) {
+            cancelBob(textBoxEntry.getValue());
             ensureHidden(textBoxEntry.getValue());
         }
     }
@@ -323,6 +331,7 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
     @Override
     public void clearArrows() {
         for (Map.Entry<View, ImageView> arrowEntry : arrows.entrySet()) {
+            cancelBob(arrowEntry.getValue());
             ensureHidden(arrowEntry.getValue());
         }
     }
@@ -355,13 +364,21 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
         alphaAnimation.setRepeatMode(ValueAnimator.RESTART);
         alphaAnimation.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimation.setDuration(1800);
+        if (scrollFingerAnimator != null) {
+            scrollFingerAnimator.cancel();
+        }
         AnimatorSet set = new AnimatorSet();
         set.playTogether(translateAnimation, alphaAnimation);
+        scrollFingerAnimator = set;
         set.start();
     }
 
     @Override
     public void hideScrollFinger() {
+        if (scrollFingerAnimator != null) {
+            scrollFingerAnimator.cancel();
+            scrollFingerAnimator = null;
+        }
         ensureHidden(scrollFinger);
 
         // Restores full centering of the main text.
@@ -384,19 +401,29 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
         ensureVisible(arrow);
         positionArrow(view, arrow);
 
-        // Bobs 15 px down and back, 900 ms each way, repeating indefinitely. Each call starts
-        // another such animator on the same arrow.
+        // Bobs 15 px down and back, 900 ms each way, repeating indefinitely. Each call replaces
+        // the previous such animator on the same arrow.
         ValueAnimator translationAnimator = ObjectAnimator.ofFloat(arrow, "translationY", 0, 15);
         translationAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         translationAnimator.setRepeatMode(ValueAnimator.REVERSE);
         translationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translationAnimator.setDuration(900);
+        cancelBob(arrow);
+        bobAnimators.put(arrow, translationAnimator);
         translationAnimator.start();
+    }
+
+    private void cancelBob(View view) {
+        ValueAnimator animator = bobAnimators.remove(view);
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     private void hideArrow(View view){
         ImageView arrow = arrows.get(view);
         if (arrow != null) {
+            cancelBob(arrow);
             ensureHidden(arrow);
         }
     }
@@ -413,6 +440,8 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
         translationAnimator.setRepeatMode(ValueAnimator.REVERSE);
         translationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translationAnimator.setDuration(900);
+        cancelBob(textBox);
+        bobAnimators.put(textBox, translationAnimator);
         translationAnimator.start();
     }
 
@@ -532,6 +561,7 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
     private void hideText(View view){
         OverlayTextView textBox = textBoxes.get(view);
         if (textBox != null) {
+            cancelBob(textBox);
             ensureHidden(textBox);
         }
     }
