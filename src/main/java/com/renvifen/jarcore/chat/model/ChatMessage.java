@@ -166,6 +166,6 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
         result = 31 * result + (messageId != null ? messageId.hashCode() : 0);
         result = 31 * result + (text != null ? text.hashCode() : 0);
         result = 31 * result + (isDelimiter ? 1 : 0);
-        return result;
+        return messageId != null ? messageId.hashCode() : 0;
     }
 }
