@@ -61,6 +61,11 @@ public class AutologinController {
         }) {
             @Override
             public void onSuccess(APIResponse<SessionCreateResponse> content) {
+                APIError apiError = content.getError();
+                if (apiError != null) {
+                    loginListener.onFailure(apiError.getCode(), apiError.getMessage());
+                    return;
+                }
                 // The session is stored, config is reloaded, promos are set up, and the flow is
                 // run, all before the listener hears of success.
                 Preferences.set(content.getData());
@@ -78,7 +83,7 @@ public class AutologinController {
             @Override
             public void onFailure(APIResponse<SessionCreateResponse> error) {
                 // Falls back to -1000 when the failure response has no error object.
-                if (error.getError() == null) {
+                if (error == null || error.getError() == null) {
                     loginListener.onFailure(-1000, "No error body");
                 } else {
                     loginListener.onFailure(error.getError().getCode(), error.getError().getMessage());
