@@ -22,11 +22,11 @@ public class UserUpdateRequest extends APIRequestWrapper {
     @Expose
     private String facebookAccessToken;
     /**
-     * A primitive, so it always has a value in the body. It is false unless
+     * A wrapper, so it stays null and carries no new value unless
      * setFacebookTimelineEnabled is called.
      */
     @Expose
-    private boolean facebookTimelineEnabled;
+    private Boolean facebookTimelineEnabled;
     @Expose
     private String googleAccessToken;
     private long userId;
