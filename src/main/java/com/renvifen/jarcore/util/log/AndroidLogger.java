@@ -23,7 +23,7 @@ public class AndroidLogger extends Timber.DebugTree {
     public void d(String message, Object... args) {
         try {
             // Debug messages are formatted up front so the full text can be split into chunks.
-            logChunked(String.format(message, args), true);
+            logChunked(args != null && args.length > 0 ? String.format(message, args) : message, true);
         } catch (IllegalFormatException e) {
             e(e, message);
         }
