@@ -187,8 +187,14 @@ public class ContentDownloader {
             AssetManager assetManager = context.getAssets();
             InputStream in = assetManager.open(contentUrl);
 
-            downloadedFile.createNewFile();
-            FileOutputStream out = new FileOutputStream(downloadedFile);
+            FileOutputStream out;
+            try {
+                downloadedFile.createNewFile();
+                out = new FileOutputStream(downloadedFile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
 
             CopyUtils.copy(in, out, handler);
         } else {
@@ -208,8 +214,14 @@ public class ContentDownloader {
             int totalSize = connection.getContentLength();
             InputStream in = connection.getInputStream();
 
-            downloadedFile.createNewFile();
-            OutputStream out = new FileOutputStream(downloadedFile);
+            OutputStream out;
+            try {
+                downloadedFile.createNewFile();
+                out = new FileOutputStream(downloadedFile);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
 
             CopyUtils.copy(in, out, progressListener, handler, totalSize);
         }
