@@ -244,7 +244,7 @@ public class FacebookHelper implements Authentication {
     }
 
     // Asynchronous /me request. On success it fills the credentials, persists the token and user
-    // id, then calls onSuccess. Gender is set only when the response includes it.
+    // id, then calls onSuccess. Name and gender are set only when the response includes them.
     private void fetchUserData(final OnAuthenticationSuccessListener onSuccess,
                                final OnAuthenticationFailureListener onFailure) {
         Request.newMeRequest(session, new Request.GraphUserCallback() {
@@ -263,6 +263,10 @@ public class FacebookHelper implements Authentication {
                     Object gender = user.getProperty("gender");
                     if(gender != null) {
                         credentials.setGender(gender.toString());
+                    }
+                    Object name = user.getProperty("name");
+                    if(name != null) {
+                        credentials.setName(name.toString());
                     }
 
                     sCachingStrategy.persistAccessToken(credentials.getToken());
