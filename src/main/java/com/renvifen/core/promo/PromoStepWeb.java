@@ -63,7 +63,14 @@ public class PromoStepWeb extends PromoStep
         ZipFile zipFile = getContentUrlZipFile();
         try
         {
-            unzipFile(zipFile);
+            try
+            {
+                unzipFile(zipFile);
+            }
+            finally
+            {
+                zipFile.close();
+            }
             createPlayerDataFile();
             createAvatarFile();
 
