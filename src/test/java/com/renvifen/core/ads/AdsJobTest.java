@@ -93,6 +93,19 @@ public class AdsJobTest {
         assertEquals(app.getString(R.string.dialog_incentivized_video_rewarded), ShadowToast.getTextOfLatestToast());
         assertEquals(1, IncentivizedAdViewHistory.getHistory().getCount());
 
+        // A second video: the player turns the device while it plays, so the board comes back as a
+        // new activity; the reward is still granted.
+        for (Fragment f : ((FragmentActivity) board.get()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof GameFragment) {
+                ((GameFragment) f).onIncentivized();
+            }
+        }
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        board.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, InventoryManager.getQuantity(CommodityKey.BonusRolls));
+
         // The ad log lists what happened.
         shadowOf(board.get()).clickMenuItem(R.id.menu_ad_log);
         Intent logIntent = drain().get(0);
