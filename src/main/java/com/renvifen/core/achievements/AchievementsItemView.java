@@ -214,9 +214,9 @@ public class AchievementsItemView extends ShadowedLinearLayout implements Popula
                     // Runs from now until validTo and ticks every second. If validTo has already
                     // passed, CountDownTimer calls onFinish at once and the expired text shows.
                     mCountDownTimer = new CountDownTimer(achievement.getValidTo().getTime() - new Date().getTime(), 1000) {
-                        // Treats the remaining milliseconds as a UTC time of day, e.g. 5,400,000
-                        // ms -> "1h 30m". H counts 0–23, so whole days are not shown.
-                        private SimpleDateFormat sdf = new SimpleDateFormat("H'h' m'm'");
+                        // Whole hours are counted from the milliseconds, the minutes formatted
+                        // as a UTC time, e.g. 5,400,000 ms -> "1h 30m".
+                        private SimpleDateFormat sdf = new SimpleDateFormat("m'm'");
                         // One Date is reused on every tick.
                         private Date d = new Date();
 
@@ -227,7 +227,7 @@ public class AchievementsItemView extends ShadowedLinearLayout implements Popula
                         @Override
                         public void onTick(long millisUntilFinished) {
                             d.setTime(millisUntilFinished);
-                            timer.setText(Res.phrase(R.string.fragment_achievement_daily_time_remaining).put("time", sdf.format(d)).format());
+                            timer.setText(Res.phrase(R.string.fragment_achievement_daily_time_remaining).put("time", (millisUntilFinished / 3600000) + "h " + sdf.format(d)).format());
                         }
 
                         @Override
