@@ -199,6 +199,21 @@ public class APIAsyncClientTest {
     }
 
     @Test
+    public void getEscapesParamValuesInQuery() throws Exception {
+        replyStatus = 200;
+        replyBody = "{\"Data\":{\"Value\":1}}";
+        Thing thing = new Thing();
+        thing.name = "a b&c=d";
+
+        APIAsyncClient.run(new APIRequest(HttpMethod.GET, "/v2/things", thing), handler());
+        awaitResult();
+
+        assertTrue(uri, uri.endsWith("&Name=a%20b%26c%3Dd&"));
+        assertEquals(sha256Hex("token-1" + uri), signature);
+        assertEquals(1, success.getData().value);
+    }
+
+    @Test
     public void errorStatusBecomesApiError() throws Exception {
         replyStatus = 409;
         replyBody = "{\"Error\":{\"Code\":666,\"Message\":\"Conflict\",\"HttpCode\":409}}";
