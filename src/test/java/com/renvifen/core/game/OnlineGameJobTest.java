@@ -212,4 +212,21 @@ public class OnlineGameJobTest {
         assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
         assertEquals(GameManager.getGame(gameId).getOpponentId(), GameManager.getGame(gameId).getWinningPlayerId());
     }
+
+    @Test
+    public void resigningIsOfferedAgainAfterItsPromptIsBackedOutOf() throws Exception {
+        GameActivity activity = openRandomGame();
+        playTurn(activity, false);
+        await(() -> optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
+        AlertDialog prompt = Online.dialogAfter(null);
+        // Back closes the prompt without a button.
+        prompt.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
+        Online.dialogAfter(prompt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View eogo = activity.findViewById(R.id.eogoView);
+        await(eogo::isShown);
+        assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
+    }
 }
