@@ -86,7 +86,7 @@ public abstract class AbstractHomeActivity extends BaseActivity {
                 googleLeaderboard.setVisible(true);
                 if (Config.STORE == Enums.Store.AmazonMarketplace) {
                     googleLeaderboard.setVisible(false);
-                } else if (googlePlayAuthHelper.isSignedIn()) {
+                } else if (googlePlayAuthHelper != null && googlePlayAuthHelper.isSignedIn()) {
                     googleLeaderboard.setIcon(R.drawable.gpgs_leaderboards);
                 }
             }
