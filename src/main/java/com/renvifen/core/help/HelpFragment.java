@@ -55,7 +55,7 @@ public class HelpFragment extends BaseFragment
     {
         // A "help.section" value is added to the page URL; any other bundle loads the plain help
         // page.
-        if(bundle.containsKey("help.section"))
+        if(bundle != null && bundle.containsKey("help.section"))
         {
             loadUrl(helpUri, bundle.getString("help.section"));
         }
