@@ -91,4 +91,14 @@ public class ScratcherJobTest {
         // The card from the second game is left.
         assertEquals("1", ((TextView) root.findViewById(R.id.scratcherCount)).getText().toString());
     }
+
+    @Test
+    public void withNoCardTheEndOfAGameIsToldNoneWasShown() throws Exception {
+        Online.guest();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // A new player has no card: the game goes on to its ad once it hears none was shown.
+        AtomicReference<Boolean> gone = new AtomicReference<>();
+        Scratchers.getAndShow(home, home.getPurchasingManager(), "PVP", false, gone::set);
+        assertEquals(Boolean.FALSE, gone.get());
+    }
 }
