@@ -1,12 +1,15 @@
 package com.renvifen.core;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.renvifen.core.home.EntryActivity;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +83,14 @@ public class StartTest
         System.out.println("signed in: " + Preferences.haveCredentials());
         draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
         assertTrue(Preferences.haveCredentials());
+    }
+
+    @Test
+    public void deviceDataLoadsWhenThePhoneStatePermissionIsRefused()
+    {
+        // The manifest asks for no phone-state permission, so the device refuses its IMEI.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertNull(Preferences.getImei());
     }
 
     /** Lets time pass until the activity starts another; a login picker on the way is answered as a guest. */
