@@ -196,6 +196,10 @@ public class UserController {
                 }) {
             @Override
             public void onSuccess(com.renvifen.core.api.APIResponse<SessionCreateResponse> response) {
+                if (response.getError() != null) {
+                    callListenerForError(response);
+                    return;
+                }
                 // The store and all preferences except credentials are cleared before
                 // Preferences.set, so the reset cannot wipe the session just received. Clearing
                 // first also leaves no data from an earlier login next to the new session.
