@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -109,5 +110,26 @@ public class LocalGameTest {
         assertEquals(String.valueOf(other), text(eogo, R.id.opponentScore));
         // No roll or turn failed on the way
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aRowPickedAndThenChangedForAnotherGoesBackToGrey() {
+        Bundle user = new Bundle();
+        user.putString(Preferences.USER_ID, "7");
+        user.putString(Preferences.USERNAME, "Ann");
+        Preferences.set(RuntimeEnvironment.getApplication(), user);
+        Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class).setup().get();
+        menu.findViewById(R.id.localPlay).performClick();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+        ScoreBoard scoreBoard = ((GameBoard) activity.findViewById(R.id.gameboardLayout)).getScoreBoard();
+        activity.findViewById(R.id.rollButton).performClick();
+        idle();
+
+        // CHANCE is picked, then ONES instead: CHANCE shows its score in grey again, as not yet played
+        scoreBoard.getView(DiceGame.ScoreTypes.CHANCE, RowElement.WHOLE_ROW).performClick();
+        scoreBoard.getView(DiceGame.ScoreTypes.ONES, RowElement.WHOLE_ROW).performClick();
+        assertEquals(Color.GRAY, ((TextView) scoreBoard.getView(DiceGame.ScoreTypes.CHANCE, RowElement.USER_SCORE)).getCurrentTextColor());
+        assertEquals(Color.BLACK, ((TextView) scoreBoard.getView(DiceGame.ScoreTypes.ONES, RowElement.USER_SCORE)).getCurrentTextColor());
     }
 }
