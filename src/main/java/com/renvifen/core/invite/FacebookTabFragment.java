@@ -282,6 +282,9 @@ public class FacebookTabFragment extends BaseFragment {
                                 @Override
                                 public void onGame(String gameId) {
                                     SpinnerHelper.hideSpinner();
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Intents.Builder gameIntent = new Intents.Builder("game.VIEW");
                                     gameIntent.add("game.id", gameId);
                                     startActivity(gameIntent.toIntent());
