@@ -1,6 +1,7 @@
 package com.renvifen.core.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.renvifen.core.Application;
+import com.renvifen.core.chat.ChatFragment;
 import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
@@ -78,6 +80,23 @@ public class NotificationJobTest {
         assertEquals(3, lines.length);
         assertEquals("Your move with Sam", lines[0].toString());
         assertEquals(2, n.actions.length);
+    }
+
+    @Test
+    public void tappingAChatPushOpensTheChatLoadedFromThePush() throws Exception {
+        app.sendBroadcast(new Intent(RECEIVE).addCategory(app.getPackageName()).putExtra("message",
+                "{Type:200,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Hi',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
+        ShadowLooper.idleMainLooper();
+        Notification n = null;
+        for (long end = SystemClock.uptimeMillis() + 5000; n == null && SystemClock.uptimeMillis() < end; Thread.sleep(10)) {
+            n = notifications.getNotification(10);
+        }
+        assertNotNull(n);
+        // The chat-back action is a pending intent of its own, so its extras don't replace the tap's.
+        assertNotEquals(n.contentIntent, n.actions[0].actionIntent);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertTrue(tap.getBooleanExtra("com.renvifen.core.chat.isloadedfrompush", false));
+        assertEquals("Sam", tap.getStringExtra(ChatFragment.EXTRA_OPPONENT_DISPLAY_NAME));
     }
 
     @Test
