@@ -23,7 +23,6 @@ class AlarmFlushScheduler implements FlushScheduler {
         // Calls within one interval of the last scheduled alarm are ignored, so a burst of events
         // sets one alarm. lastTimeScheduled starts at 0, so the first call schedules.
         if ((now - lastTimeScheduled) >= flushInterval) {
-            long timeIntervalInSeconds = flushInterval;
             LogUtils.log("Scheduling flush in %dms", flushInterval);
 
             Intent intent = new Intent(context, AnalyticsDispatcher.class);
@@ -34,7 +33,7 @@ class AlarmFlushScheduler implements FlushScheduler {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // flushInterval is in milliseconds. For example, 30000 fires 30 s after now and wakes
             // the device if it is asleep.
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, now + timeIntervalInSeconds, pendingIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, now + flushInterval, pendingIntent);
             lastTimeScheduled = now;
         }
     }
