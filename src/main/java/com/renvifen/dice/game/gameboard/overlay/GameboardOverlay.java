@@ -14,7 +14,7 @@ import com.renvifen.dice.game.gameboard.enums.RowElement;
 public interface GameboardOverlay {
     public void shadeView(FooterButton button, boolean isPositive);
 
-    public void shadeView(DiceGame.ScoreTypes rowType, RowElement rowElement, boolean shade, int position);
+    public void shadeView(DiceGame.ScoreTypes rowType, RowElement rowElement, boolean shade, int scrollDelay);
 
     public void pointArrowAt(FooterButton button, boolean isPositive);
 

@@ -154,11 +154,11 @@ public class GameboardOverlayImpl extends RelativeLayout implements GameboardOve
     }
 
     @Override
-    public void shadeView(DiceGame.ScoreTypes rowType, RowElement rowElement, boolean shade, int position) {
+    public void shadeView(DiceGame.ScoreTypes rowType, RowElement rowElement, boolean shade, int scrollDelay) {
         View view = gameboard.getScoreBoard().getView(rowType, rowElement);
         shadeView(view, shade);
         // Scrolls the row into view only when shading is turned on.
-        if(shade) gameboard.getScoreBoard().scrollTo(rowType, position);
+        if(shade) gameboard.getScoreBoard().scrollTo(rowType, scrollDelay);
     }
 
     @Override
