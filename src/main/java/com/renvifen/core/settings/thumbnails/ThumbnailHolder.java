@@ -13,5 +13,5 @@ public interface ThumbnailHolder {
     /**
      * When the item last changed, in milliseconds since the epoch; 0 when unknown.
      */
-    long getUpdatedItem();
+    long getUpdatedTime();
 }

@@ -37,7 +37,7 @@ public final class FacebookAlbums {
                             .withName(albumGraph.getName())
                             .withCover(buildFacebookAlbumUrl(albumGraph.getId(), accessToken))
                             .withCount(albumGraph.getCount())
-                            .withUpdatedItem(albumGraph.getUpdatedTime())
+                            .withUpdatedTime(albumGraph.getUpdatedTime())
                             .build();
                     facebookAlbums.add(facebookAlbum);
                 } catch (Exception e) {
@@ -179,7 +179,7 @@ public final class FacebookAlbums {
         }
 
         @Override
-        public long getUpdatedItem() {
+        public long getUpdatedTime() {
             return updatedTime;
         }
 
@@ -196,7 +196,7 @@ public final class FacebookAlbums {
         private final String name;
         private final String cover;
         private final int count;
-        private final long updatedItem;
+        private final long updatedTime;
 
         public String getId() {
             return id;
@@ -216,16 +216,16 @@ public final class FacebookAlbums {
         }
 
         @Override
-        public long getUpdatedItem() {
-            return updatedItem;
+        public long getUpdatedTime() {
+            return updatedTime;
         }
 
-        private FacebookAlbum(String id, String name, String cover, int count, long updatedItem){
+        private FacebookAlbum(String id, String name, String cover, int count, long updatedTime){
             this.id = id;
             this.name = name;
             this.cover = cover;
             this.count = count;
-            this.updatedItem = updatedItem;
+            this.updatedTime = updatedTime;
         }
 
         public static class Builder {
@@ -233,7 +233,7 @@ public final class FacebookAlbums {
             private String name;
             private String cover;
             private int count;
-            private long updatedItem;
+            private long updatedTime;
 
             public FacebookAlbums.FacebookAlbum.Builder withId(String id) {
                 this.id = id;
@@ -255,21 +255,21 @@ public final class FacebookAlbums {
                 return this;
             }
 
-            public FacebookAlbums.FacebookAlbum.Builder withUpdatedItem(Date updatedItem) {
+            public FacebookAlbums.FacebookAlbum.Builder withUpdatedTime(Date updatedTime) {
                 // A null date becomes 0, which build() rejects, so an album without an update time
                 // is never built.
-                this.updatedItem = updatedItem == null ? 0 : updatedItem.getTime();
+                this.updatedTime = updatedTime == null ? 0 : updatedTime.getTime();
                 return this;
             }
 
             public FacebookAlbums.FacebookAlbum build() throws IllegalStateException{
-                // Zero counts as invalid for both count and updatedItem, so empty albums never
+                // Zero counts as invalid for both count and updatedTime, so empty albums never
                 // reach the list returned by buildFacebookAlbums.
-                if (id == null || name == null || cover == null || count == 0 || updatedItem == 0) {
+                if (id == null || name == null || cover == null || count == 0 || updatedTime == 0) {
                     throw new IllegalStateException("Invalid input data: "+this);
                 }
 
-                return new FacebookAlbums.FacebookAlbum(id, name, cover, count,updatedItem);
+                return new FacebookAlbums.FacebookAlbum(id, name, cover, count,updatedTime);
             }
         }
     }
