@@ -74,8 +74,8 @@ public class TournamentsHistoryFragment extends BaseFragment {
                     }
 
                     // Newest tournaments first
-                    protected int groupCompare(Date length, Date length2) {
-                        return length2.compareTo(length);
+                    protected int groupCompare(Date lhs, Date rhs) {
+                        return rhs.compareTo(lhs);
                     }
 
                     protected int itemCompare(TournamentHistoryDto tournamentHistoryDto, TournamentHistoryDto tournamentHistoryDto2) {
