@@ -59,10 +59,10 @@ abstract public class PromoResponseAction implements Serializable {
 	 */
 	public static PromoResponseAction build(PromoMessage promoMessage, V3PromoResponseDto dto) throws ExceptionPromo, IllegalAccessException, InstantiationException {
 
-		ActionType dp = ActionType.fromValue(dto.actionType);
+		ActionType type = ActionType.fromValue(dto.actionType);
 		// The subclass needs a public no-arg constructor; reflection exceptions propagate to
 		// PromoMessage.build, which wraps them.
-		PromoResponseAction pra = dp.getClazz().newInstance();
+		PromoResponseAction pra = type.getClazz().newInstance();
 		pra.actionType = dto.actionType;
 		pra.nextStep = dto.nextStep;
 		pra.responseKey = dto.responseKey;
