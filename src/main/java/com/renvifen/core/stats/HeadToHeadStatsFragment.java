@@ -336,10 +336,10 @@ public class HeadToHeadStatsFragment extends BaseFragment {
     /**
      * Call before the fragment is added. The arguments are read in onRootCreated.
      */
-    public HeadToHeadStatsFragment withIds(long id1, long id2) {
+    public HeadToHeadStatsFragment withIds(long leftUserId, long rightUserId) {
         Bundle args = new Bundle();
-        args.putLong("key.user_left", id1);
-        args.putLong("key.user_right", id2);
+        args.putLong("key.user_left", leftUserId);
+        args.putLong("key.user_right", rightUserId);
         setArguments(args);
         return this;
     }
