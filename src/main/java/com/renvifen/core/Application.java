@@ -94,7 +94,7 @@ public class Application extends android.app.Application {
             @Override
             public void run() {
                 // This runs 100 ms after onCreate returns. Promo and user setup happen only when
-                // credentials are already stored, and getIncentives checks credentials again
+                // credentials are already stored, and fetchIncentives checks credentials again
                 // itself.
                 ConfigManager.getInstance().load(true);
                 if (Preferences.haveCredentials()) {
@@ -103,7 +103,7 @@ public class Application extends android.app.Application {
                 }
                 HShift.init(Application.this);
                 getAnalytics();
-                getIncentives();
+                fetchIncentives();
             }
         }, 100);
 
@@ -183,7 +183,7 @@ public class Application extends android.app.Application {
      * haveIncentives becomes true only in onSuccess, so a failed request is sent again on the next
      * call. Nothing is sent without credentials.
      */
-    public void getIncentives() {
+    public void fetchIncentives() {
         if (!Preferences.haveCredentials()) {
             Timber.d("Deferring incentive request until we have credentials");
         } else if (!haveIncentives) {

@@ -240,7 +240,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
                 if (Preferences.getInstance().isLoggedIn()) {
                     ReportController.report(false);
                 }
-                Application.getInstance().getIncentives();
+                Application.getInstance().fetchIncentives();
             }
         }, 100);
 
