@@ -135,12 +135,12 @@ public class AbTesting {
     /**
      * Each value goes through getString, so a null value becomes the string "null".
      */
-    private Map<String, String> primitiveDictionaryToMap(PrimitiveDictionary pd) {
-        HashMap<String, String> s2s = new HashMap<String, String>();
-        Set<String> keys = pd.keySet();
+    private Map<String, String> primitiveDictionaryToMap(PrimitiveDictionary dictionary) {
+        HashMap<String, String> values = new HashMap<String, String>();
+        Set<String> keys = dictionary.keySet();
         for (String k : keys) {
-            s2s.put(k, pd.getString(k));
+            values.put(k, dictionary.getString(k));
         }
-        return s2s;
+        return values;
     }
 }
