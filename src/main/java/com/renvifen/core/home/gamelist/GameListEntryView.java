@@ -244,8 +244,8 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
             leftAligned = left;
 
             background.removeAllViews();
-            final Animator a1;
-            final Animator a2;
+            final Animator pictureSlide;
+            final Animator buttonSlide;
 
             // Distance each side container travels to reach its new slot, taken from the last
             // layout pass (0 before the first one). Example: info 300, picture 80, button 120
@@ -268,11 +268,11 @@ public class GameListEntryView extends ShadowedLinearLayout implements Populatab
             if(animate) {
                 // Starts each container at its old position and slides it to its new slot; the two
                 // move in opposite directions.
-                a1 = ObjectAnimator.ofFloat(pictureContainer, "translationX", k,0);
-                a2 = ObjectAnimator.ofFloat(actionButtonContainer, "translationX", -k,0);
+                pictureSlide = ObjectAnimator.ofFloat(pictureContainer, "translationX", k,0);
+                buttonSlide = ObjectAnimator.ofFloat(actionButtonContainer, "translationX", -k,0);
 
                 AnimatorSet set = new AnimatorSet();
-                set.playTogether(a1,a2);
+                set.playTogether(pictureSlide,buttonSlide);
                 set.start();
             }
         }
