@@ -186,11 +186,11 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
         List<Animator> mIn = new ArrayList<Animator>();
         int delay = 0;
         for (View v : actionViews) {
-            Animator a1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{0, Utils.pixelsFromDp(600)});
-            a1.setInterpolator(new AccelerateInterpolator());
-            a1.setStartDelay(delay);
+            Animator slide = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{0, Utils.pixelsFromDp(600)});
+            slide.setInterpolator(new AccelerateInterpolator());
+            slide.setStartDelay(delay);
             delay += 50;
-            mIn.add(a1);
+            mIn.add(slide);
         }
         AnimatorSet in = new AnimatorSet();
         in.playTogether(mIn);
@@ -215,11 +215,11 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
         List<Animator> mIn = new ArrayList<Animator>();
         int delay = 0;
         for (View v : actionViews) {
-            Animator a1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{Utils.pixelsFromDp(600), 0});
-            a1.setInterpolator(new DecelerateInterpolator());
-            a1.setStartDelay(delay);
+            Animator slide = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{Utils.pixelsFromDp(600), 0});
+            slide.setInterpolator(new DecelerateInterpolator());
+            slide.setStartDelay(delay);
             delay += 50;
-            mIn.add(a1);
+            mIn.add(slide);
         }
         AnimatorSet in = new AnimatorSet();
         in.playTogether(mIn);
@@ -244,11 +244,11 @@ public class NewGameMenuFragment extends BaseFragment implements LoadGameListene
             // Parked at -1000dp so each view stays off screen during its start delay, before the
             // animator moves it to -600dp.
             v.setTranslationX(Utils.pixelsFromDp(-1000));
-            Animator a1 = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{Utils.pixelsFromDp(-600), 0});
-            a1.setInterpolator(new DecelerateInterpolator());
-            a1.setStartDelay(delay);
+            Animator slide = ObjectAnimator.ofFloat(v, View.TRANSLATION_X, new float[]{Utils.pixelsFromDp(-600), 0});
+            slide.setInterpolator(new DecelerateInterpolator());
+            slide.setStartDelay(delay);
             delay += 50;
-            mIn.add(a1);
+            mIn.add(slide);
         }
         AnimatorSet in = new AnimatorSet();
         in.playTogether(mIn);
