@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         connectPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 LoginFlow flow = LoginFlow.constructDefaultLoginFlow(activity, new LoginFlow.OnCompleteListener() {
                     @Override
                     public void onComplete() {
@@ -292,7 +292,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
             reset.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Clears stored data first, then resets the preferences, passing false.
                     Application.getStorage().clearAllData();
                     Preferences.resetPreferences(false);
