@@ -104,18 +104,18 @@ public class GameActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-        AudioManager amanager = (AudioManager) Application.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) Application.getContext().getSystemService(Context.AUDIO_SERVICE);
         // System sounds stay muted only while resumed. onPause unmutes them, so these two calls
         // must stay paired.
-        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
+        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, true);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        AudioManager amanager = (AudioManager) Application.getContext().getSystemService(Context.AUDIO_SERVICE);
-        amanager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        AudioManager audioManager = (AudioManager) Application.getContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
     }
 
     @Override
