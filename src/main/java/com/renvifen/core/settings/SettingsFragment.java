@@ -180,9 +180,9 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         gameplaySoundsPref = (CheckBoxPreference) findPreference("soundsPref");
         notificationSoundsPref = (CheckBoxPreference) findPreference("notificationSoundsPref");
         opponentDicePref = (CheckBoxPreference) findPreference("opponentDicePref");
-        bridgeGamePref = (Preference) findPreference("toggleBridgeHarness");
-        tosPreference = (Preference) findPreference("termsOfService");
-        privacyPolicyPreference = (Preference) findPreference("privacyPolicy");
+        bridgeGamePref = findPreference("toggleBridgeHarness");
+        tosPreference = findPreference("termsOfService");
+        privacyPolicyPreference = findPreference("privacyPolicy");
         usernamePref.setOnPreferenceChangeListener(settingsController.usernameListener);
         emailPref.setOnPreferenceChangeListener(settingsController.emailListener);
         passwordPref.setOnPreferenceChangeListener(settingsController.passwordListener);
@@ -191,7 +191,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
         opponentDicePref.setOnPreferenceChangeListener(settingsController.opponentDiceListener);
         bridgeGamePref.setOnPreferenceClickListener(settingsController.bridgeHarnessListener);
 
-        connectPreference = (Preference) findPreference("Connect");
+        connectPreference = findPreference("Connect");
         final Activity activity = getActivity();
         connectPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -258,8 +258,8 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
 
         PreferenceCategory debug;
         Preference reset = this.findPreference("resetPreference");
-        Preference sendLogs = (Preference) this.findPreference("sendLogs");
-        clearLogs = (Preference) this.findPreference("clearLogs");
+        Preference sendLogs = this.findPreference("sendLogs");
+        clearLogs = this.findPreference("clearLogs");
         Preference testing = this.findPreference("testMode");
         testing.setOnPreferenceChangeListener(settingsController.testModeListener);
         Preference testPromo = this.findPreference("testPromo");
@@ -301,7 +301,7 @@ public class SettingsFragment extends PreferenceFragment implements OnActivityRe
             });
         }
 
-        currencyPreference = (Preference) this.findPreference("currencyPreference");
+        currencyPreference = this.findPreference("currencyPreference");
         setCurrencyTextViewTextWithCurrencyQuantity();
         currencyPreference.setOnPreferenceClickListener(settingsController.bonusRollsListener);
 

@@ -386,7 +386,7 @@ public class EotoView extends ShadowedLinearLayoutTop {
                         if (!entryViews.isEmpty())
                             candidate = entryViews.remove(0);
 
-                        EOTOEntryView entryView = (EOTOEntryView) provider.recycle(inflater,
+                        EOTOEntryView entryView = provider.recycle(inflater,
                                 candidate, entryContainer, entry);
                         entryView.setOnClickListener(new View.OnClickListener() {
                             @Override

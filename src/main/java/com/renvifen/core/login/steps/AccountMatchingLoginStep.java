@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.renvifen.core.Application;
 import com.renvifen.core.dialog.AlertDialogBuilder;
-import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.login.flow.LoginFlow;
 import com.renvifen.core.login.flow.LoginStep;
 import com.renvifen.core.util.Avatars;
@@ -184,10 +183,10 @@ public class AccountMatchingLoginStep extends LoginStep {
             }
 
             // get(0) depends on every identity having a user, which the filter in execute ensures.
-            Avatars.setAvatar(holder.profileImage, ((User) mIdentities.get(position).getUsers().get(0))
+            Avatars.setAvatar(holder.profileImage, mIdentities.get(position).getUsers().get(0)
                     .getPictureUrlMedium());
             holder.displayName.setText(
-                    ((User) mIdentities.get(position).getUsers().get(0)).getName()
+                    mIdentities.get(position).getUsers().get(0).getName()
             );
 
             holder.emailAddress.setText(mIdentities.get(position).getEmail());

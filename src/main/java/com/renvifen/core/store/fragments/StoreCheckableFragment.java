@@ -49,7 +49,7 @@ public class StoreCheckableFragment extends StoreFragment {
         ModelDrivenBaseAdapter rootAdapter = commoditiesAdapter;
 
         if (AdManager.offerWallAvailable()) {
-            SingleViewAdapter offerwallAdapter = new SingleViewAdapter((View) getOfferwallView(root.getContext(), adapterView));
+            SingleViewAdapter offerwallAdapter = new SingleViewAdapter(getOfferwallView(root.getContext(), adapterView));
             rootAdapter = new RecursiveAdapter(commoditiesAdapter, offerwallAdapter);
         }
 

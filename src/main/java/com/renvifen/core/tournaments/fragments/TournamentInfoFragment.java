@@ -116,7 +116,7 @@ public class TournamentInfoFragment extends BaseFragment {
 
     private void setOnClickListeners() {
         if (tournamentInfoImageButton != null) {
-            ((ImageButton) tournamentInfoImageButton).setOnClickListener(new View.OnClickListener() {
+            tournamentInfoImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intents.Builder tournamentInfoIntentBuilder = new Intents.Builder("tournamentInfo.VIEW");
