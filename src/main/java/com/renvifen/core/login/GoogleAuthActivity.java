@@ -41,7 +41,7 @@ public class GoogleAuthActivity extends Activity
 
     public GooglePlayAuthHelper getSharedGooglePlayAuthHelper() {
         if (sharedGooglePlayAuthHelper == null) {
-            sharedGooglePlayAuthHelper = new GooglePlayAuthHelper(this, 3);
+            sharedGooglePlayAuthHelper = new GooglePlayAuthHelper(this, GooglePlayAuthHelper.CLIENT_GAMES | GooglePlayAuthHelper.CLIENT_PLUS);
             sharedGooglePlayAuthHelper.setup(new GooglePlayAuthHelper.GameHelperListener() {
 
                 @Override
@@ -89,7 +89,7 @@ public class GoogleAuthActivity extends Activity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == 9001){
+        if(Settings.getMutableBoolean(R.bool.google_play_game_services_enabled) && requestCode == GooglePlayAuthHelper.RC_RESOLVE){
             getSharedGooglePlayAuthHelper().onActivityResult(requestCode, resultCode, data);
         }
         else if (requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR) {

@@ -381,7 +381,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnActivit
         // A new helper is made on each start while the setting is on; connecting automatically
         // happens only if the user was signed in before, as stored in Preferences.
         if (Settings.getMutableBoolean(R.bool.google_play_game_services_enabled)) {
-            googlePlayAuthHelper = new GooglePlayAuthHelper(this, 3);
+            googlePlayAuthHelper = new GooglePlayAuthHelper(this, GooglePlayAuthHelper.CLIENT_GAMES | GooglePlayAuthHelper.CLIENT_PLUS);
             googlePlayAuthHelper.setup(gameHelperListener);
             if (Preferences.getInstance().isSignedIntoGooglePlayGames()) {
                 googlePlayAuthHelper.setConnectOnStart(true);
