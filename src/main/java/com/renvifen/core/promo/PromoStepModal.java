@@ -229,7 +229,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // if it's a back button
-                    if (keyCode == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         // if close buttons is enabled, run the step complete handler
                         if (closeButtonEnabledFinalValue) {
                             if (event.getAction() == KeyEvent.ACTION_UP) {
