@@ -106,7 +106,7 @@ public class GooglePurchasing implements IVendorPurchasing {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         // Above API 19 the bind intent is pinned to the Play Store package; older levels bind by
         // action alone.
-        if (Build.VERSION.SDK_INT > 19)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             serviceIntent.setPackage("com.android.vending");
         // Binding completes later on the main thread, so a purchase() call made right after
         // initialize still sees a null billingService.

@@ -120,7 +120,7 @@ public class AchievementsCurrencyParticleSystemSurfaceView extends OpenGLES20Par
         Point size = new Point();
         // Display.getSize exists from API 13. Older devices use the deprecated width and height
         // getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.x = display.getWidth();

@@ -113,7 +113,7 @@ public class AchievementsStarParticleSystemSurfaceView extends OpenGLES20Particl
         Display display = activity.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // Display.getSize exists from API 13. Older versions use getWidth and getHeight.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             int width = display.getWidth();

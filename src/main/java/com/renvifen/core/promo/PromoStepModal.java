@@ -129,7 +129,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
 
             Display display = activity.getWindowManager().getDefaultDisplay();
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 display.getSize(size);
             } else {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -150,7 +150,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
             windowParams.height = (int)(backgroundDimensions.y * scale);
 
             AbsoluteLayout layout = new AbsoluteLayout(activity);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackground(backgroundDrawable);
             } else {
                 //noinspection deprecation
@@ -171,7 +171,7 @@ public class PromoStepModal extends PromoStep implements View.OnTouchListener {
                     imageButton.setImageDrawable(button.normal);
                     imageButton.setOnTouchListener(this);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageButton.setBackground(null);
                 } else {
                     //noinspection deprecation

@@ -56,7 +56,7 @@ public class VanityItemGridCell extends ImageView implements Checkable {
 		this.newDrawable = new CornerTabDrawable().withText(Res.capsString(R.string.new_str, 1)).withRadius(radius);
 		this.limitedTimeDrawable = new BottomTabDrawable().withText(Res.capsString(R.string.time_limited, 1)).withRadius(0, 0, radius, radius);
 
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}

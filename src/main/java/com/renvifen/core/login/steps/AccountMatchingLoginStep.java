@@ -94,7 +94,7 @@ public class AccountMatchingLoginStep extends LoginStep {
         if (identifiedIdentities != null && identifiedIdentities.size() >= 1) {
             AlertDialog.Builder accountPickerDialogBuilder;
             // API 11 and later get the bare dialog theme, and older versions use the default one.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 accountPickerDialogBuilder = new AlertDialogBuilder(mLoginFlow.getActivity(),
                         R.style.Theme_Dialog_Bare);
             else accountPickerDialogBuilder = new AlertDialogBuilder(mLoginFlow.getActivity());

@@ -102,7 +102,7 @@ public class EmailAccountCreationLoginStep extends LoginStep {
             return;
         }
         // isDestroyed exists only from API 17, so older versions skip this check.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             promptForEmail();
             return;
         }
