@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -246,7 +247,7 @@ public class AchievementsFragment extends BaseFragment implements OnRefreshListe
      */
     private void goToInvite(final int inviteType) {
         if (inviteType == 1 && !InviteHelper.canSendSMS()) {
-            SafeToast.show(R.string.error_sms_not_supported, 0);
+            SafeToast.show(R.string.error_sms_not_supported, Toast.LENGTH_SHORT);
             return;
         }
         final Intents.Builder intent = new Intents.Builder("invite.VIEW");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.cydero.ads.Ads;
 import com.cydero.ads.BannerListener;
@@ -262,7 +263,7 @@ public class AdManager {
 
             @Override
             public void onFailure() {
-                SafeToast.show(R.string.error_offerwall, 0);
+                SafeToast.show(R.string.error_offerwall, Toast.LENGTH_SHORT);
             }
 
             @Override

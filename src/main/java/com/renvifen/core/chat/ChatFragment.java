@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.renvifen.core.Application;
@@ -442,7 +443,7 @@ public class ChatFragment extends BaseFragment {
         @Override
         public void onFailure(APIResponse<BlockListAddResponseDto> response) {
             hideSpinner();
-            SafeToast.show(response.getErrorMessage(), 0);
+            SafeToast.show(response.getErrorMessage(), Toast.LENGTH_SHORT);
         }
 
         @Override

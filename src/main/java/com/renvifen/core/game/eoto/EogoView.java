@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cydero.adapper.animation.EmptyAnimatorListener;
 import com.renvifen.core.Intents;
@@ -393,7 +394,7 @@ public class EogoView extends RelativeLayout {
 			@Override
 			public void onFailure(FailureReason reason) {
 				SpinnerHelper.hideSpinner();
-				SafeToast.show(R.string.error_game_load, 1);
+				SafeToast.show(R.string.error_game_load, Toast.LENGTH_LONG);
 			}
 		});
 	}
