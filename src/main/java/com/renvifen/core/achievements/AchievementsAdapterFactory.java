@@ -30,9 +30,7 @@ public class AchievementsAdapterFactory {
                                                      AchievementsItemView.OnItemUpdateListener onItemUpdateListener) {
         final ModelDrivenViewProvider<? super AchievementWithProgressDto, ? extends AchievementsItemView> viewProvider =
                 new AchievementListViewProvider(onItemUpdateListener);
-        ModelDrivenBaseAdapter retVal = new GroupableAdapter<>(context, content, viewProvider, getGroupComparator(), getGroupProvider());
-
-        return retVal;
+        return new GroupableAdapter<>(context, content, viewProvider, getGroupComparator(), getGroupProvider());
     }
 
     /**

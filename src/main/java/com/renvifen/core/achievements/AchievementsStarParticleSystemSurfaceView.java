@@ -127,8 +127,7 @@ public class AchievementsStarParticleSystemSurfaceView extends OpenGLES20Particl
         int openGLCoordinateX = viewCenterX - this.getWidth() / 2;
         int openGLCoordinateY = activityBottom + this.getHeight() / 2 - viewCenterY;
 
-        float[] result = new float[] { openGLCoordinateX, openGLCoordinateY };
-        return result;
+        return new float[] { openGLCoordinateX, openGLCoordinateY };
     }
 
     public void setEndView(View view) {

@@ -113,7 +113,6 @@ public class GameCreatePrompt
                 }
             }
         };
-        GameCreatePrompt prompt = new GameCreatePrompt(c, name, startContext, userId, onCreateNoDuplicate);
-        return prompt;
+        return new GameCreatePrompt(c, name, startContext, userId, onCreateNoDuplicate);
     }
 }

@@ -103,9 +103,8 @@ public class LoginDialogs {
 							if (dialogListener != null) {
 								dialogListener.showSpinner();
 							}
-							String emailAddress = email;
 							Preferences.set("Password", value);
-							Preferences.set("Email", emailAddress);
+							Preferences.set("Email", email);
 							SpinnerHelper.showSpinner(activity);
 							UserController.login(new UserController.LoginListener() {
 								@Override

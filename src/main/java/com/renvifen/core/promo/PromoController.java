@@ -793,8 +793,7 @@ public class PromoController {
         boolean haveOpens = PromoMessageAppEntry.class.isInstance(m) &&
                 m.getMinimumWaitOpens() <= LimitedEvent.getCount("EVENT_OPENS_SINCE_PROMO");
         boolean haveTime = LimitedEvent.sinceInterval("EVENT_PROMO_SHOWN", m.getMinimumWaitHours(), TimeUnit.HOURS);
-        boolean rtn = isForDisplayPoint && isNotExpired && isNotScheduled && (haveTurns || haveOpens || haveTime);
-        return rtn;
+        return isForDisplayPoint && isNotExpired && isNotScheduled && (haveTurns || haveOpens || haveTime);
     }
 
     /**
@@ -812,8 +811,7 @@ public class PromoController {
     }
 
     private static Date getNow() {
-        Date rtn = PromoController.debugNow != null ? PromoController.debugNow : new Date();
-        return rtn;
+        return PromoController.debugNow != null ? PromoController.debugNow : new Date();
     }
 
     /**

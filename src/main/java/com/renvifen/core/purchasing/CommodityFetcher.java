@@ -163,8 +163,7 @@ public class CommodityFetcher
     private List<StoreCommodity> applyPredicates(List<StoreCommodity> items)
     {
         Predicate<StoreCommodity> predicate = getConjunctionPredicate();
-        List<StoreCommodity> result = FP.filter(predicate, items);
-        return result;
+        return FP.filter(predicate, items);
     }
 
     /**

@@ -112,8 +112,7 @@ public class ScratcherDialog extends DialogFragment implements ScratcherImpl.OnC
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_scratcher, null);
-        return view;
+        return inflater.inflate(R.layout.dialog_scratcher, null);
     }
 
     @Override

@@ -117,12 +117,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void goHome() {
-        Intent i = new Intents.Builder("home.VIEW").toIntent();
+        final Intent intent = new Intents.Builder("home.VIEW").toIntent();
         // The deep link extra is forwarded so home can act on it.
         if(getIntent().hasExtra(EntryActivity.KEY_DEEP_LINK)) {
-            i.putExtra(EntryActivity.KEY_DEEP_LINK, getIntent().getStringExtra(EntryActivity.KEY_DEEP_LINK));
+            intent.putExtra(EntryActivity.KEY_DEEP_LINK, getIntent().getStringExtra(EntryActivity.KEY_DEEP_LINK));
         }
-        final Intent intent = i;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

@@ -94,8 +94,7 @@ public class SpinnerHelper {
     private static Drawable getDrawable() {
         // The cast requires R.drawable.loading to be an AnimationDrawable; any other drawable type
         // throws ClassCastException.
-        AnimationDrawable indeterminateDrawable = (AnimationDrawable) dialogActivity.getResources().getDrawable(R.drawable.loading);
-        return indeterminateDrawable;
+        return (AnimationDrawable) dialogActivity.getResources().getDrawable(R.drawable.loading);
 
     }
 

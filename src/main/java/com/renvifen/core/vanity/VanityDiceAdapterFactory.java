@@ -69,8 +69,7 @@ public class VanityDiceAdapterFactory {
      */
     public static ModelDrivenBaseAdapter newInstance(BaseActivity context, List<VanityDiceRowData> models) {
         VanityDiceViewProvider vanityDiceViewProvider = new VanityDiceViewProvider();
-        ModelDrivenBaseAdapter listAdapter = new GroupableAdapter<>(context, models, vanityDiceViewProvider, getGroupComparator(), getGroupProvider());
-        return listAdapter;
+        return new GroupableAdapter<>(context, models, vanityDiceViewProvider, getGroupComparator(), getGroupProvider());
     }
 
 

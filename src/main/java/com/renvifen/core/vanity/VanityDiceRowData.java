@@ -29,9 +29,7 @@ public class VanityDiceRowData implements Comparable<VanityDiceRowData>
     @Override
     public int compareTo(VanityDiceRowData another)
     {
-      int result = 0;
-
-      return result;
+      return 0;
     }
 
     /**

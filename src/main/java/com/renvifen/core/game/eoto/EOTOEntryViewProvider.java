@@ -52,8 +52,7 @@ public class EOTOEntryViewProvider extends ModelDrivenPopulatableProvider<GameLi
 	 * setRematch.
 	 */
 	public EOTOEntryView createRematchView(final LayoutInflater inflater, final ViewGroup viewGroup) {
-		EOTOEntryView eotoEntryView = inflate(inflater, viewGroup, null);
-		return eotoEntryView;
+		return inflate(inflater, viewGroup, null);
 	}
 
 }

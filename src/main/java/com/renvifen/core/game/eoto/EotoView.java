@@ -488,11 +488,10 @@ public class EotoView extends ShadowedLinearLayoutTop {
     }
 
     private void toggleDrawer(boolean collapse) {
-        View list = entryContainer;
         // Toggles only when the current state differs from the requested one; maximize() asks for
         // the expanded state.
-        if (list.getVisibility() == View.VISIBLE && collapse || list.getVisibility() != View.VISIBLE && !collapse) {
-            toggle(list);
+        if (entryContainer.getVisibility() == View.VISIBLE && collapse || entryContainer.getVisibility() != View.VISIBLE && !collapse) {
+            toggle(entryContainer);
         }
     }
 

@@ -127,8 +127,6 @@ public class AchievementCircleDrawable extends BitmapDrawable {
         center.x += xRatio;
         center.y += heightRatio;
 
-        RectF unit = new RectF(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
-
-        return unit;
+        return new RectF(center.x - radius, center.y - radius, center.x + radius, center.y + radius);
     }
 }

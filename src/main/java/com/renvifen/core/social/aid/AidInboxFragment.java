@@ -210,8 +210,7 @@ public class AidInboxFragment extends BaseFragment {
         });
 
         // Argument order sets display order: accepted rows come before requested rows.
-        RecursiveAdapter<AidInboxView> adapter = new RecursiveAdapter<AidInboxView>(acceptedAdapter, requestedAdapter);
-        return adapter;
+        return new RecursiveAdapter<AidInboxView>(acceptedAdapter, requestedAdapter);
     }
 
     @Override

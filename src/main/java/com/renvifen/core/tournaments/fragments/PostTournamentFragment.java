@@ -92,11 +92,10 @@ public class PostTournamentFragment extends BaseFragment{
     @Override
     protected void onBundle(Bundle bundle, boolean fromLaunch, String action){
         cachedGameId = bundle.getString("game.id");
-        final String gameId = cachedGameId;
         // Every summary whose id matches starts a load. If none matches, summary stays null and
         // nothing loads.
         for(final DiceGameSummary s : GameManager.getSummaries()){
-            if(s.getGameId().equals(gameId)){
+            if(s.getGameId().equals(cachedGameId)){
                 summary = s;
                 loadTournament();
             }

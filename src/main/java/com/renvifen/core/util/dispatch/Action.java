@@ -65,8 +65,7 @@ public enum Action   {
         Class<? extends LinkAction> clazz = getClazz();
 
         final Constructor<? extends LinkAction> constructor = clazz.getConstructor(Action.class, Map.class);
-        LinkAction linkAction = constructor.newInstance(this, getParams(uri));
-        return linkAction;
+        return constructor.newInstance(this, getParams(uri));
     }
 
     private Map<String,String> getParams(Uri uri) {

@@ -62,7 +62,6 @@ public class V3PurchaseCreateRequest extends APIRequestWrapper {
     public APIRequest toAPIRequest() {
         // The request object itself is the payload, so its @Expose fields travel in the POST body.
         // Locale.US keeps the path the same on every device locale.
-        APIRequest r = new APIRequest(HttpMethod.POST, String.format(Locale.US, "/v3/iap/%s/", Config.GAME.toLowerString()),   this);
-        return r;
+        return new APIRequest(HttpMethod.POST, String.format(Locale.US, "/v3/iap/%s/", Config.GAME.toLowerString()),   this);
     }
 }
