@@ -412,13 +412,13 @@ public class PromoController {
                 // that one promo and keeps the rest.
                 case LOAD_AND_VERIFY:
                     synchronized (lock) {
-                    if (state != State.LOAD_STARTED) {
-                        logUnexpectedProposedState(proposedState);
-                        proposedState = null;
-                        break;
-                    }
-                    loggedStateTransition(State.LOAD_AND_VERIFY);
-                    inventory = promoMessages;
+                        if (state != State.LOAD_STARTED) {
+                            logUnexpectedProposedState(proposedState);
+                            proposedState = null;
+                            break;
+                        }
+                        loggedStateTransition(State.LOAD_AND_VERIFY);
+                        inventory = promoMessages;
                     }
                     // Loads run outside the lock; a clean meanwhile (resync, debug clear) makes a
                     // new inventory, and then this load's result is dropped.
@@ -433,14 +433,14 @@ public class PromoController {
                         }
                     }
                     synchronized (lock) {
-                    if (promoMessages != inventory) {
-                        logUnexpectedProposedState(proposedState);
-                        proposedState = null;
-                        break;
-                    }
-                    promoMessages.clear();
-                    promoMessages.addAll(promoMessagesNext);
-                    proposedState = State.READY;
+                        if (promoMessages != inventory) {
+                            logUnexpectedProposedState(proposedState);
+                            proposedState = null;
+                            break;
+                        }
+                        promoMessages.clear();
+                        promoMessages.addAll(promoMessagesNext);
+                        proposedState = State.READY;
                     }
                     break;
                 // Reached after loading, after a failed follow-up step, or after a report.
