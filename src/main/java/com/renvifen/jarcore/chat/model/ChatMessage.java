@@ -159,13 +159,6 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
 
     @Override
     public int hashCode() {
-        int result = createdDate != null ? createdDate.hashCode() : 0;
-        // Folds the 64-bit id into 32 bits by XORing its high and low halves.
-        result = 31 * result + (int) (fromPlayerId ^ (fromPlayerId >>> 32));
-        result = 31 * result + (isSystem ? 1 : 0);
-        result = 31 * result + (messageId != null ? messageId.hashCode() : 0);
-        result = 31 * result + (text != null ? text.hashCode() : 0);
-        result = 31 * result + (isDelimiter ? 1 : 0);
         return messageId != null ? messageId.hashCode() : 0;
     }
 }
