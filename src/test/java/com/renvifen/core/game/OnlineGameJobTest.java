@@ -206,21 +206,8 @@ public class OnlineGameJobTest {
         await(() -> activity.findViewById(R.id.previous_move) != null && move.equals(((TextView) activity.findViewById(R.id.previous_move)).getText().toString()));
         assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
-        Online.dialogAfter(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        View eogo = activity.findViewById(R.id.eogoView);
-        await(eogo::isShown);
-        assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
-        assertEquals(GameManager.getGame(gameId).getOpponentId(), GameManager.getGame(gameId).getWinningPlayerId());
-    }
-
-    @Test
-    public void resigningIsOfferedAgainAfterItsPromptIsBackedOutOf() throws Exception {
-        GameActivity activity = openRandomGame();
-        playTurn(activity, false);
-        await(() -> optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
         AlertDialog prompt = Online.dialogAfter(null);
-        // Back closes the prompt without a button.
+        // Back closes the prompt without a button, and resigning is offered again.
         prompt.onBackPressed();
         ShadowLooper.idleMainLooper();
         shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
@@ -228,5 +215,6 @@ public class OnlineGameJobTest {
         View eogo = activity.findViewById(R.id.eogoView);
         await(eogo::isShown);
         assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
+        assertEquals(GameManager.getGame(gameId).getOpponentId(), GameManager.getGame(gameId).getWinningPlayerId());
     }
 }
