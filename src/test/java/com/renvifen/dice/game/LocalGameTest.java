@@ -45,9 +45,8 @@ public class LocalGameTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void localGameIsPlayedToTheEndFromTheNewGameMenu() {
-        // A signed-in user "Ann" plays both seats
+    /** A signed-in user "Ann" starts a local game, playing both seats, from the new game menu. */
+    private static GameActivity startLocalGame() {
         Bundle user = new Bundle();
         user.putString(Preferences.USER_ID, "7");
         user.putString(Preferences.USERNAME, "Ann");
@@ -58,7 +57,13 @@ public class LocalGameTest {
         Intent intent = Shadows.shadowOf(menu).getNextStartedActivity();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         idle();
-        String gameId = intent.getStringExtra("game.id");
+        return activity;
+    }
+
+    @Test
+    public void localGameIsPlayedToTheEndFromTheNewGameMenu() {
+        GameActivity activity = startLocalGame();
+        String gameId = activity.getIntent().getStringExtra("game.id");
         ScoreBoard scoreBoard = ((GameBoard) activity.findViewById(R.id.gameboardLayout)).getScoreBoard();
         DiceButton held = (DiceButton) activity.findViewById(R.id.dice1);
 
@@ -114,14 +119,7 @@ public class LocalGameTest {
 
     @Test
     public void aRowPickedAndThenChangedForAnotherGoesBackToGrey() {
-        Bundle user = new Bundle();
-        user.putString(Preferences.USER_ID, "7");
-        user.putString(Preferences.USERNAME, "Ann");
-        Preferences.set(RuntimeEnvironment.getApplication(), user);
-        Activity menu = Robolectric.buildActivity(NewGameMenuActivity.class).setup().get();
-        menu.findViewById(R.id.localPlay).performClick();
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
-        idle();
+        GameActivity activity = startLocalGame();
         ScoreBoard scoreBoard = ((GameBoard) activity.findViewById(R.id.gameboardLayout)).getScoreBoard();
         activity.findViewById(R.id.rollButton).performClick();
         idle();
