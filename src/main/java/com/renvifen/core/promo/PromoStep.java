@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.renvifen.core.Application;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -18,6 +17,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.zip.ZipFile;
+
+import org.apache.commons.io.IOUtils;
 
 import timber.log.Timber;
 
@@ -176,25 +177,14 @@ public abstract class PromoStep {
 			} catch (IOException e) {
 				Timber.e("IOException caching %s : %s", contentUrl, e.getLocalizedMessage(), e);
 				if (output != null) {
-					closeQuietly(output);
+					IOUtils.closeQuietly(output);
 					contentUrlFile.delete();
 				}
 				throw new ExceptionPromo(contentUrl + " : " + e.getLocalizedMessage());
 			} finally {
-				closeQuietly(output);
-				closeQuietly(input);
+				IOUtils.closeQuietly(output);
+				IOUtils.closeQuietly(input);
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			Timber.w(e, "close failed");
 		}
 	}
 
