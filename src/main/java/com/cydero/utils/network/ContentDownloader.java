@@ -179,6 +179,20 @@ public class ContentDownloader {
     }
 
     /**
+     * Creates the download file and opens it for writing. If that fails, the already opened
+     * source is closed before the error is passed on.
+     */
+    private static FileOutputStream createDownloadedFile(File downloadedFile, InputStream in) throws IOException {
+        try {
+            downloadedFile.createNewFile();
+            return new FileOutputStream(downloadedFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
+    }
+
+    /**
      * Remote downloads pass getContentLength to the copy, and that is -1 when the server sends no
      * length.
      */
@@ -187,14 +201,7 @@ public class ContentDownloader {
             AssetManager assetManager = context.getAssets();
             InputStream in = assetManager.open(contentUrl);
 
-            FileOutputStream out;
-            try {
-                downloadedFile.createNewFile();
-                out = new FileOutputStream(downloadedFile);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
+            FileOutputStream out = createDownloadedFile(downloadedFile, in);
 
             CopyUtils.copy(in, out, handler);
         } else {
@@ -214,14 +221,7 @@ public class ContentDownloader {
             int totalSize = connection.getContentLength();
             InputStream in = connection.getInputStream();
 
-            OutputStream out;
-            try {
-                downloadedFile.createNewFile();
-                out = new FileOutputStream(downloadedFile);
-            } catch (IOException e) {
-                in.close();
-                throw e;
-            }
+            OutputStream out = createDownloadedFile(downloadedFile, in);
 
             CopyUtils.copy(in, out, progressListener, handler, totalSize);
         }
