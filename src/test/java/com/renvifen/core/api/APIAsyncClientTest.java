@@ -186,29 +186,15 @@ public class APIAsyncClientTest {
         replyStatus = 200;
         replyBody = "{\"Data\":{\"Value\":1}}";
         Thing thing = new Thing();
-        thing.name = "ab";
-
-        APIAsyncClient.run(new APIRequest(HttpMethod.GET, "/v2/things", thing), handler());
-        awaitResult();
-
-        assertEquals("GET", method);
-        assertTrue(uri, uri.endsWith("&Name=ab&"));
-        assertEquals("", body);
-        assertEquals(sha256Hex("token-1" + uri), signature);
-        assertEquals(1, success.getData().value);
-    }
-
-    @Test
-    public void getEscapesParamValuesInQuery() throws Exception {
-        replyStatus = 200;
-        replyBody = "{\"Data\":{\"Value\":1}}";
-        Thing thing = new Thing();
         thing.name = "a b&c=d";
 
         APIAsyncClient.run(new APIRequest(HttpMethod.GET, "/v2/things", thing), handler());
         awaitResult();
 
+        assertEquals("GET", method);
+        // The value is escaped, a space as %20.
         assertTrue(uri, uri.endsWith("&Name=a%20b%26c%3Dd&"));
+        assertEquals("", body);
         assertEquals(sha256Hex("token-1" + uri), signature);
         assertEquals(1, success.getData().value);
     }
