@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.renvifen.core.Online;
+import com.renvifen.core.game.eoto.EotoView;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.game.manager.events.GameUpdatedEvent;
 import com.renvifen.core.home.HomeActivity;
@@ -40,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import gameserver.GameServer;
@@ -205,6 +208,10 @@ public class OnlineGameJobTest {
                 + DiceGame.ScoreTypes.values()[0].toPrettyString();
         await(() -> activity.findViewById(R.id.previous_move) != null && move.equals(((TextView) activity.findViewById(R.id.previous_move)).getText().toString()));
         assertTrue(optionsMenu(activity).findItem(R.id.menu_forfeit).isVisible());
+        // A game that can be nudged is listed over the board, before the new game entry.
+        EotoView eoto = activity.findViewById(R.id.eotoView);
+        eoto.updateList(new ArrayList<>(), new ArrayList<>(Collections.singletonList(GameManager.getSummary(gameId))), new ArrayList<>());
+        assertEquals(2, ((ViewGroup) eoto.findViewById(R.id.entryContainer)).getChildCount());
         shadowOf(activity).clickMenuItem(R.id.menu_forfeit);
         AlertDialog prompt = Online.dialogAfter(null);
         // Back closes the prompt without a button, and resigning is offered again.

@@ -357,6 +357,8 @@ public class EotoView extends ShadowedLinearLayoutTop {
             if (!game.getGameId().equals(activeGameId))
                 suggestionList.add(game);
         }
+        // Then the games that can be nudged
+        suggestionList.addAll(nudgeGames);
 
         // Only the first suggested user is listed
         Iterator<SuggestedUser> users = suggestedUsers.iterator();
