@@ -21,6 +21,7 @@ import com.renvifen.core.game.eoto.EotoView;
 import com.renvifen.core.game.manager.GameManager;
 import com.renvifen.core.game.manager.events.GameUpdatedEvent;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.home.api.v2.DiceGameSummary;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.newGameMenu.NewGameMenuActivity;
@@ -223,5 +224,13 @@ public class OnlineGameJobTest {
         await(eogo::isShown);
         assertEquals(app.getString(R.string.eogo_you_forfeited), text(eogo, R.id.resultText));
         assertEquals(GameManager.getGame(gameId).getOpponentId(), GameManager.getGame(gameId).getWinningPlayerId());
+        // The game list is still to tell of the end after another refresh.
+        DiceGameSummary ended = await(() -> {
+            DiceGameSummary summary = GameManager.getSummary(gameId);
+            return summary != null && summary.shouldShowEndOfGameOverlay() ? summary : null;
+        });
+        GameManager.updateSummaries();
+        await(() -> GameManager.getSummary(gameId) != ended);
+        assertTrue(GameManager.getSummary(gameId).shouldShowEndOfGameOverlay());
     }
 }

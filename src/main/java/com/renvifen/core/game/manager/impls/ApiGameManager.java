@@ -201,9 +201,10 @@ public class ApiGameManager extends BaseGameManager {
                     // Update game cache
 
                     DiceGameSummary oldSummary = BaseGameManager.getSummary(summary.getGameId());
-                    // Every incoming summary starts with the overlay off. It is only switched on
-                    // when the game has just ended.
-                    summary.setShowEndOfGameOverlay(false);
+                    // An incoming summary keeps the overlay flag of the one it replaces, so an
+                    // overlay not yet shown survives the next fetch. It is only switched on when
+                    // the game has just ended.
+                    summary.setShowEndOfGameOverlay(oldSummary != null && oldSummary.shouldShowEndOfGameOverlay());
                     if (oldSummary != null) {
 
 
