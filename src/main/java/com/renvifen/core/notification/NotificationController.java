@@ -7,16 +7,13 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.Target;
 import com.renvifen.core.Application;
 import com.renvifen.core.Intents;
 import com.renvifen.core.Res;
@@ -33,6 +30,7 @@ import com.renvifen.core.util.Preferences;
 import com.renvifen.core.util.analytics.events.OtherEvents;
 import com.renvifen.yahtzee.R;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -350,22 +348,15 @@ public class NotificationController {
 
 		User sender = User.get(message.getSenderId());
 		if(sender != null && sender.getPictureUrlMedium() != null) {
-			// Picasso delivers the bitmap through callbacks that set the large icon on this same
-			// builder. A failed load falls back to the launcher icon.
-			Picasso.with(Application.getContext())
-					.load(sender.getPictureUrlMedium())
-					.into(new Target() {
-						@Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-							builder.setLargeIcon(bitmap);
-						}
-
-						@Override public void onBitmapFailed(Drawable errorDrawable) {
-							builder.setLargeIcon(BitmapFactory.decodeResource(Application.getRes(), R.drawable.ic_launcher));
-						}
-
-						@Override public void onPrepareLoad(Drawable placeHolderDrawable) {
-						}
-					});
+			// Pushes are notified on a worker thread, so Picasso loads the picture here, before the
+			// notification is posted. A failed load falls back to the launcher icon.
+			try {
+				builder.setLargeIcon(Picasso.with(Application.getContext())
+						.load(sender.getPictureUrlMedium())
+						.get());
+			} catch (IOException e) {
+				builder.setLargeIcon(BitmapFactory.decodeResource(Application.getRes(), R.drawable.ic_launcher));
+			}
 		}
 		return builder;
 	}

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.renvifen.core.Application;
 import com.renvifen.core.chat.ChatFragment;
 import com.renvifen.core.home.HomeActivity;
+import com.renvifen.core.home.api.v3.User;
 import com.renvifen.core.newGameMenu.api.v2.DiceGame;
 import com.renvifen.core.newGameMenu.api.v2.DicePlayer;
 import com.renvifen.core.notification.model.ScheduledNotification;
@@ -41,9 +42,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
@@ -84,6 +89,14 @@ public class NotificationJobTest {
 
     @Test
     public void tappingAChatPushOpensTheChatLoadedFromThePush() throws Exception {
+        // The sender's picture is the notification's large icon.
+        File picture = new File(app.getCacheDir(), "sam.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        User sam = new User();
+        sam.setUserId(7);
+        sam.setDisplayName("Sam");
+        sam.setPictureUrlMedium(Uri.fromFile(picture).toString());
+        User.save(sam);
         app.sendBroadcast(new Intent(RECEIVE).addCategory(app.getPackageName()).putExtra("message",
                 "{Type:200,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Hi',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
         ShadowLooper.idleMainLooper();
@@ -97,6 +110,7 @@ public class NotificationJobTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertTrue(tap.getBooleanExtra("com.renvifen.core.chat.isloadedfrompush", false));
         assertEquals("Sam", tap.getStringExtra(ChatFragment.EXTRA_OPPONENT_DISPLAY_NAME));
+        assertNotNull(n.getLargeIcon());
     }
 
     @Test
