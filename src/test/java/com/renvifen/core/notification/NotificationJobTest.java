@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -126,7 +127,10 @@ public class NotificationJobTest {
         assertEquals(sound, n.sound);
 
         // The game list is the message's moment; a link in the message runs its action and closes it.
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Turning the device shows the message again, as it was never closed.
+        HomeActivity home = screen.recreate().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AirshipDialog dialog = (AirshipDialog) home.getFragmentManager().findFragmentByTag(AirshipDialog.class.getCanonicalName());
         WebView page = (WebView) dialog.getView().findViewById(R.id.webView);

@@ -119,10 +119,11 @@ public class Airship {
 
     /**
      * Opens one dialog for each inbox message whose show_moments lists this moment. All of them
-     * share the same fragment tag.
+     * share the same fragment tag. None opens while one is on screen (as one restored after the
+     * screen turned); the messages stay in the inbox for a later moment.
      */
     public static void onMoment(Moment moment) {
-        if (currentActivity != null) {
+        if (currentActivity != null && currentActivity.getFragmentManager().findFragmentByTag(AirshipDialog.class.getCanonicalName()) == null) {
             final Set<String> ids = getMessageIdsForMoment(moment);
             Iterator<String> it = ids.iterator();
 

@@ -97,10 +97,14 @@ public class AirshipDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Removing the message on dismiss keeps a later moment from showing it again.
-        Set<String> messageIds = new HashSet<>();
-        messageIds.add(messageId);
-        UAirship.shared().getRichPushManager().getRichPushInbox().deleteMessages(messageIds);
+        // Removing the message on dismiss keeps a later moment from showing it again. A dialog
+        // dismissed because its screen is being recreated (as on rotation) was not closed by the
+        // user, so its message stays for the recreated dialog.
+        if (getActivity() != null && !getActivity().isChangingConfigurations()) {
+            Set<String> messageIds = new HashSet<>();
+            messageIds.add(messageId);
+            UAirship.shared().getRichPushManager().getRichPushInbox().deleteMessages(messageIds);
+        }
 
         super.onDismiss(dialog);
     }
