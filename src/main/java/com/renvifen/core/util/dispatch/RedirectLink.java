@@ -20,6 +20,11 @@ public class RedirectLink extends LinkAction {
           target = params.get("url");
         }
 
+        // With neither, there is no page to open, and the link leads home.
+        if (target == null) {
+          return super.toIntent();
+        }
+
         String url = Uri.decode(target);
 
         return new Intent(Intent.ACTION_VIEW, Uri.parse(url));

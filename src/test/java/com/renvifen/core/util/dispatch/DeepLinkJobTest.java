@@ -53,6 +53,8 @@ public class DeepLinkJobTest {
         assertEquals("g7", last(open("fivedicefree://game?GameId=g7"), GameActivity.class).getIntent().getStringExtra("game.id"));
         // A link the app does not know leaves the player on the game list.
         assertEquals(HomeActivity.class, last(open("fivedice://nosuch"), Activity.class).getClass());
+        // So does a redirect link that names no page to open.
+        assertEquals(HomeActivity.class, last(open("fivedice://redirect"), Activity.class).getClass());
     }
 
     /** Opens the app with the link and follows every screen it starts; returns them in order. */
