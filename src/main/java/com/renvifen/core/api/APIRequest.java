@@ -162,7 +162,8 @@ public class APIRequest {
 
     if (HttpMethod.GET.equals(method) || HttpMethod.DELETE.equals(method)) {
       if (params != null) {
-        preparedEndpoint += "&" + params;
+        // A bare endpoint for batching has no query yet, so its params start one.
+        preparedEndpoint += (forBatching ? "?" : "&") + params;
       }
     } else {
       preparedBody = params != null ? params : "";

@@ -269,6 +269,16 @@ public class APIAsyncClientTest {
         assertTrue(body, body.contains("/v2/things\""));
         assertTrue(body, body.contains("\"Body\":\"{}\""));
         assertEquals(5, success.getData().value);
+
+        // A GET's params follow a '?' in its element's URL.
+        success = null;
+        Thing thing = new Thing();
+        thing.name = "x";
+        request = new APIRequest(HttpMethod.GET, "/v2/things", thing);
+        request.setRequestMode(RequestMode.LOW);
+        APIAsyncClient.run(request, handler());
+        awaitResult();
+        assertTrue(body, body.contains("/v2/things?Name=x&\""));
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {

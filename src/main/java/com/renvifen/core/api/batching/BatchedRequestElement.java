@@ -24,7 +24,7 @@ public class BatchedRequestElement {
 
     /**
      * Prepares the request for batching: the URL is its host and bare endpoint, with the GET or
-     * DELETE parameters after an '&', and it carries no signature.
+     * DELETE parameters after a '?', and it carries no signature.
      */
     public static BatchedRequestElement fromAPIRequest(APIRequest request) {
         request.prepare(true);
