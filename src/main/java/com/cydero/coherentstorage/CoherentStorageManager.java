@@ -134,6 +134,20 @@ public class CoherentStorageManager {
     }
 
     public synchronized <T> List<T> getAll(Class<T> classType) {
+        List<T> result = new ArrayList<T>();
+        for (String id : getIds(classType)) {
+            T object = get(id, classType);
+            if (object != null) {
+                result.add(object);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The ids stored for this class, in memory or on disk.
+     */
+    public synchronized <T> List<String> getIds(Class<T> classType) {
         Set<String> ids = new LinkedHashSet<String>(cache(classType.getName()).keySet());
         String[] files = new File(root, classType.getName()).list();
         if (files != null) {
@@ -145,14 +159,7 @@ public class CoherentStorageManager {
                 }
             }
         }
-        List<T> result = new ArrayList<T>();
-        for (String id : ids) {
-            T object = get(id, classType);
-            if (object != null) {
-                result.add(object);
-            }
-        }
-        return result;
+        return new ArrayList<String>(ids);
     }
 
     public synchronized <T> void delete(String id, Class<T> classType) {

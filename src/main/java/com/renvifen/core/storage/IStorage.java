@@ -36,6 +36,8 @@ public interface IStorage {
 
     public <T> java.util.List<T> getAll(Class<T> classType);
 
+    public <T> java.util.List<String> getIds(Class<T> classType);
+
     public <T> T get(String id, Class<T> classType);
 
     public <T> void delete(String id, Class<T> classType);

@@ -55,6 +55,11 @@ public class StorageProxy implements IStorage {
     }
 
     @Override
+    public <T> List<String> getIds(Class<T> classType) {
+        return manager.getIds(classType);
+    }
+
+    @Override
     public <T> T get(String id, Class<T> classType) {
         return manager.get(id, classType);
     }

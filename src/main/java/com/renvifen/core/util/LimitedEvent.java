@@ -95,7 +95,12 @@ public class LimitedEvent {
     }
 
     public static void resetStore(String store) {
-        Application.getStorage().clearData(String.class);
+        // Only this store's events go: their keys begin with the store's name.
+        for (String id : Application.getStorage().getIds(String.class)) {
+            if (id.startsWith(store)) {
+                Application.getStorage().delete(id, String.class);
+            }
+        }
     }
 
     public static void resetAll() {

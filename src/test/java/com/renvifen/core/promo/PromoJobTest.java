@@ -15,6 +15,7 @@ import com.renvifen.core.home.HomeActivity;
 import com.renvifen.core.inventory.InventoryManager;
 import com.renvifen.core.inventory.api.CommodityKey;
 import com.renvifen.core.store.StoreActivity;
+import com.renvifen.core.util.LimitedEvent;
 import com.renvifen.yahtzee.R;
 
 import org.junit.After;
@@ -76,5 +77,12 @@ public class PromoJobTest {
         Online.await(() -> log.getText().toString().contains("1 verified promos received"));
         assertFalse(PromoController.isAppEntry());
         assertFalse(PromoController.isTurnEnd());
+
+        // Clearing the events clears the promos' counts; the new user flow's, kept by default, stay.
+        LimitedEvent.occur("wb_nuf_limited_events", "tutorial");
+        LimitedEvent.occur("EVENT_TURNS_SINCE_PROMO");
+        runner.get().findViewById(R.id.removeEvents).performClick();
+        assertEquals(0, LimitedEvent.getCount("EVENT_TURNS_SINCE_PROMO"));
+        assertEquals(1, LimitedEvent.getCount("wb_nuf_limited_events", "tutorial"));
     }
 }
