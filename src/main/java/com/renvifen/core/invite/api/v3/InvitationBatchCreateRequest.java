@@ -7,6 +7,7 @@ import com.renvifen.core.api.enums.Enums;
 import com.renvifen.core.api.enums.HttpMethod;
 import com.renvifen.core.api.enums.ServerAffinity;
 import com.renvifen.core.util.Config;
+import com.renvifen.core.util.Preferences;
 
 import java.util.List;
 import java.util.Locale;
@@ -26,10 +27,11 @@ public class InvitationBatchCreateRequest extends APIRequestWrapper {
     @Expose private List<Invitee> invitees;
 
     /**
-     * Bundle and platform are fixed from Config and Android at construction. The invitee list is
-     * kept by reference.
+     * The user id is taken from Preferences, and bundle and platform are fixed from Config and
+     * Android, at construction. The invitee list is kept by reference.
      */
     public InvitationBatchCreateRequest(List<Invitee> invitees) {
+        this.userId = Preferences.getInstance().getUserId();
         this.bundle = Config.BUNDLE;
         this.platform = Enums.Platform.Android;
         this.invitees = invitees;
