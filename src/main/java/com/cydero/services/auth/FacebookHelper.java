@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
@@ -202,7 +203,12 @@ public class FacebookHelper implements Authentication {
                     FacebookHelper.this.session = session;
                     fetchUserData(onSuccess, onFailure);
                 } else if (state == SessionState.CLOSED_LOGIN_FAILED){
-                    onFailure.onAuthenticationFailure(sContext.getString(R.string.login_failed));
+                    // The SDK reports a login the user cancelled as a failure with this exception.
+                    if (exception instanceof FacebookOperationCanceledException) {
+                        onCancel.onAuthenticationCancelled();
+                    } else {
+                        onFailure.onAuthenticationFailure(sContext.getString(R.string.login_failed));
+                    }
                 }
             }
         });
