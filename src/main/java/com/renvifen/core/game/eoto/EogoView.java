@@ -229,8 +229,8 @@ public class EogoView extends RelativeLayout {
 
     private void setResultText(DiceGame game, DicePlayer player, DicePlayer opponent) {
 
-        // In an unaccepted game, player 2 counts as the challenger.
-        final boolean isChallenger = !game.isGameAccepted() && player == game.getPlayer2();
+        // In an unaccepted game, player 2 is the one challenged, who is asked to accept or decline.
+        final boolean isChallenged = !game.isGameAccepted() && player == game.getPlayer2();
         // The order is win, then loss, then no winner. With no winner, an unaccepted game is a
         // decline and an accepted one is a tie.
         if (game.getWinningPlayerId() == player.getUserId()) {
@@ -247,7 +247,7 @@ public class EogoView extends RelativeLayout {
         }
         else { // no winner
             if (!game.isGameAccepted()) {
-                if (isChallenger) {
+                if (isChallenged) {
                     resultText.setText(Res.phrase(R.string.eogo_you_declined).put("name", opponent.getDisplayName()).format());
                 }
                 else {
