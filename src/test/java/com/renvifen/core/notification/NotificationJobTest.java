@@ -76,7 +76,7 @@ public class NotificationJobTest {
                 "{Type:100,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Your move with Sam',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
         ShadowLooper.idleMainLooper();
         Notification n = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; n == null && SystemClock.uptimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 5000; n == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             n = notifications.getNotification(20);
         }
         assertNotNull(n);
@@ -102,7 +102,7 @@ public class NotificationJobTest {
                 "{Type:200,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Hi',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
         ShadowLooper.idleMainLooper();
         Notification n = null;
-        for (long end = SystemClock.uptimeMillis() + 5000; n == null && SystemClock.uptimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 5000; n == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
             n = notifications.getNotification(10);
         }
         assertNotNull(n);
