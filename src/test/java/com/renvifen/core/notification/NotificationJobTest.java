@@ -75,10 +75,7 @@ public class NotificationJobTest {
         app.sendBroadcast(new Intent(RECEIVE).addCategory(app.getPackageName()).putExtra("message",
                 "{Type:100,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Your move with Sam',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
         ShadowLooper.idleMainLooper();
-        Notification n = null;
-        for (long end = System.currentTimeMillis() + 5000; n == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            n = notifications.getNotification(20);
-        }
+        Notification n = awaitNotification(20);
         assertNotNull(n);
         assertEquals(sound, n.sound);
         assertEquals("It is your turn in 3 games", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -101,10 +98,7 @@ public class NotificationJobTest {
         app.sendBroadcast(new Intent(RECEIVE).addCategory(app.getPackageName()).putExtra("message",
                 "{Type:200,RecipientId:42,SenderId:7,SenderName:'Sam',GameId:'g0',Text:'Hi',Timestamp:'/Date(" + System.currentTimeMillis() + ")/'}"));
         ShadowLooper.idleMainLooper();
-        Notification n = null;
-        for (long end = System.currentTimeMillis() + 5000; n == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            n = notifications.getNotification(10);
-        }
+        Notification n = awaitNotification(10);
         assertNotNull(n);
         // The chat-back action is a pending intent of its own, so its extras don't replace the tap's.
         assertNotEquals(n.contentIntent, n.actions[0].actionIntent);
@@ -194,6 +188,15 @@ public class NotificationJobTest {
         repeat.operation.send();
         ShadowLooper.idleMainLooper();
         assertEquals(booked.size(), alarms.getScheduledAlarms().size());
+    }
+
+    /** The notification with this id, waited for up to 5 s, as pushes are notified on a thread of their own. */
+    private Notification awaitNotification(int id) throws InterruptedException {
+        Notification n = null;
+        for (long end = System.currentTimeMillis() + 5000; n == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            n = notifications.getNotification(id);
+        }
+        return n;
     }
 
     private static DiceGame game(String id, long opponent) {
